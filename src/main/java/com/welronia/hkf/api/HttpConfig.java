@@ -5,7 +5,7 @@ package com.welronia.hkf.api;
  */
 public class HttpConfig {
 	// 接口主机名
-	public static final String DOMAIN_NAME = "http://api.housing.example";
+	public static final String DOMAIN_NAME = System.getProperty("hkf.api", "http://api.housing.example");
 
 	// 通用:检查版本
 	public static final String COMMON_CHECKVERSION = DOMAIN_NAME

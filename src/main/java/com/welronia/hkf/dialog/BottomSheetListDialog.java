@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.welronia.codebase.adapters.BaseRecyclerViewAdapter;
+import com.welronia.codebase.adapters.BaseRecyclerViewAdapter.OnRecyclerItemClickListener;
 import com.welronia.hkf.R;
 import com.welronia.hkf.module.adapter.DialogBottomSheetAdapter;
 

@@ -1,0 +1,6 @@
+// Stand-in for android.arch.lifecycle.Observer (lifecycle livedata 1.x, not served).
+package android.arch.lifecycle;
+
+public interface Observer<T> {
+    void onChanged(T t);
+}
