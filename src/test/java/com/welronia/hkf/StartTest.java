@@ -1,0 +1,40 @@
+package com.welronia.hkf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.welronia.hkf.module.MainActivity;
+import com.welronia.hkf.module.WelcomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest extends AppTestSupport {
+
+    @Test
+    public void launcherShowsUpdateThenEntersMainWithListings() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.welronia.hkf");
+        assertEquals(WelcomeActivity.class.getName(), launch.getComponent().getClassName());
+        final WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
+
+        waitFor(() -> latestDialog() instanceof AlertDialog && latestDialog().isShowing());
+        AlertDialog update = (AlertDialog) latestDialog();
+        update.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+
+        waitFor(() -> welcome.isFinishing());
+        MainActivity main = follow(welcome, MainActivity.class);
+        final ListView list = main.findViewById(R.id.main_find_listview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertTrue(texts(list).toString(), texts(list).size() > 3);
+    }
+}
