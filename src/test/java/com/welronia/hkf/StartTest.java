@@ -13,7 +13,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.Seed;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,5 +39,27 @@ public class StartTest extends AppTestSupport {
         final ListView list = main.findViewById(R.id.main_find_listview);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         assertTrue(texts(list).toString(), texts(list).size() > 3);
+    }
+
+    @Test
+    public void forcedUpdateDeclinedQuitsAndFailedCheckStillEnters() {
+        Seed.AppVersion version = SERVER.db.appVersion;
+        try {
+            version.enforcement = true;
+            final WelcomeActivity forced = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+            waitFor(() -> latestDialog() instanceof AlertDialog && latestDialog().isShowing());
+            ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            waitFor(forced::isFinishing);
+            assertNull(shadowOf(forced).getNextStartedActivity());
+
+            // The server fails on the check (its version has no osType): the toast shows and the app is entered.
+            version.osType = null;
+            final WelcomeActivity failed = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+            waitFor(failed::isFinishing);
+            assertEquals(MainActivity.class.getName(), shadowOf(failed).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            version.enforcement = false;
+            version.osType = "ANDROID";
+        }
     }
 }
