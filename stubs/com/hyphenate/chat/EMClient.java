@@ -3,6 +3,10 @@
 // local conversations, listeners) starts afresh on init, as in a new process. login and createAccount run
 // on the caller's thread and login calls its EMCallBack there before returning. Incoming messages: see
 // EMChatManager.deliverIncoming.
+//
+// Losing the connection: nothing on a JVM drops it, so tests call
+//     EMClient.getInstance().disconnect(int error)
+// which tells the connection listeners onDisconnected(error) on the caller's thread.
 package com.hyphenate.chat;
 
 import android.content.Context;
@@ -81,6 +85,13 @@ public class EMClient {
     /** The logged-in account, or null. */
     public String getCurrentUser() {
         return currentUser;
+    }
+
+    /** Test hook: the connection is lost with this EMError code; see the file header. */
+    public void disconnect(int error) {
+        for (EMConnectionListener listener : connectionListeners) {
+            listener.onDisconnected(error);
+        }
     }
 
     public void addConnectionListener(EMConnectionListener listener) {

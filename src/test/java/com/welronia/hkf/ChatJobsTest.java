@@ -1,0 +1,293 @@
+package com.welronia.hkf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.hyphenate.EMError;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMTextMessageBody;
+import com.welronia.codebase.utils.KeyStoreUtil;
+import com.welronia.hkf.app.AppConfig;
+import com.welronia.hkf.app.KFTApp;
+import com.welronia.hkf.module.MainActivity;
+import com.welronia.hkf.module.chat.ChatActivity;
+import com.welronia.hkf.module.chat.ChatListActivity;
+import com.welronia.hkf.module.mycenter.LoginActivity;
+import com.welronia.hkf.module.mycenter.SettingActivity;
+import com.welronia.hkf.module.project.SeePicActivity;
+import com.welronia.hkf.module.service.AgentServiceDetailActivity;
+import com.welronia.hkf.util.ChatUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import me.nereo.multi_image_selector.MultiImageSelectorActivity;
+import standin.Seed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Chat with agents (J17), its notifications and re-locating when the network returns (J1). */
+@RunWith(RobolectricTestRunner.class)
+public class ChatJobsTest extends AppTestSupport {
+
+    static final Application APP = RuntimeEnvironment.getApplication();
+
+    @After
+    public void reset() {
+        KFTApp.saveUser(null);
+        KeyStoreUtil.getInstance(APP).put(AppConfig.KEYSTORE_MSG_SWITCH, true);
+    }
+
+    /** Waits for the device's chat login that KFTApp starts, and returns the account. */
+    static String chatLogin() {
+        waitFor(() -> ChatUtil.isLogged(APP) && EMClient.getInstance().getCurrentUser() != null);
+        return EMClient.getInstance().getCurrentUser();
+    }
+
+    /** A text from peer, delivered as the chat server would. */
+    static EMMessage receive(String peer, String id, String name, String text) {
+        EMMessage m = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+        m.setFrom(peer);
+        m.addBody(new EMTextMessageBody(text));
+        m.setAttribute("ID", id);
+        m.setAttribute("NAME", name);
+        m.setAttribute("IMG", "");
+        EMClient.getInstance().chatManager().deliverIncoming(m);
+        return m;
+    }
+
+    static String title(android.app.Activity a) {
+        return ((TextView) a.findViewById(R.id.layout_titlebar_base_2_title)).getText().toString();
+    }
+
+    static void touch(View v, int action, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** A finger drag on v from (x0,y0) to (x1,y1) in ten steps. */
+    static void drag(View v, float x0, float y0, float x1, float y1) {
+        touch(v, MotionEvent.ACTION_DOWN, x0, y0);
+        for (int i = 1; i <= 10; i++) {
+            touch(v, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10);
+        }
+        touch(v, MotionEvent.ACTION_UP, x1, y1);
+        waitFor(() -> true);
+    }
+
+    static ShadowNotificationManager notifications() {
+        return shadowOf((NotificationManager) APP.getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    @Test
+    public void guestChatAccountAtStartSwitchesOnLoginAndBackOnLogout() throws Exception {
+        String guest = chatLogin();
+        assertEquals(ChatUtil.getChatAccount(APP), guest);
+
+        Seed.User user = new Seed.User();
+        user.id = 9000 + SERVER.db.users.size();
+        user.mobile = "136" + (10000000 + System.nanoTime() % 90000000);
+        user.password = "abc123";
+        user.name = "聊天用户";
+        user.chatAccount = "chat" + user.mobile;
+        SERVER.db.users.add(user);
+        EMClient.getInstance().createAccount(user.chatAccount, ChatUtil.EASEMOB_PASSWORD);
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_phone)).setText(user.mobile);
+        ((EditText) login.findViewById(R.id.login_prassword)).setText(user.password);
+        login.findViewById(R.id.login_submit).performClick();
+        waitFor(() -> user.chatAccount.equals(EMClient.getInstance().getCurrentUser()));
+
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        setting.findViewById(R.id.setting_logout_layout).performClick();
+        waitFor(() -> !KFTApp.isLogged() && ChatUtil.isLogged(APP) && EMClient.getInstance().getCurrentUser() != null);
+        String tourist = EMClient.getInstance().getCurrentUser();
+        assertNotEquals(guest, tourist);
+        assertNotEquals(user.chatAccount, tourist);
+        assertEquals(ChatUtil.getChatAccount(APP), tourist);
+    }
+
+    @Test
+    public void chatWithAgentFromProfile() throws Exception {
+        chatLogin();
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(pictures, "room.png"))) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(APP).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        AgentServiceDetailActivity profile = Robolectric.buildActivity(AgentServiceDetailActivity.class,
+                new Intent(APP, AgentServiceDetailActivity.class).putExtra("ID", "1")).setup().get();
+        waitFor(() -> "李四".equals(((TextView) profile.findViewById(R.id.agent_service_detail_name)).getText().toString()));
+        profile.findViewById(R.id.agent_service_detail_chat).performClick();
+        ChatActivity chat = follow(profile, ChatActivity.class);
+        assertEquals("李四", title(chat));
+
+        ((EditText) chat.findViewById(R.id.activity_chat_msg)).setText("请问还有三房吗");
+        chat.findViewById(R.id.activity_chat_send).performClick();
+        ListView list = chat.findViewById(R.id.activity_chat_listview);
+        waitFor(() -> true);
+        assertTrue(texts(list).contains("请问还有三房吗"));
+        EMMessage sent = EMClient.getInstance().chatManager().getConversation("agent001").getLastMessage();
+        assertEquals("游客", sent.getStringAttribute("NAME", null));
+        assertEquals("", sent.getStringAttribute("ID", null));
+
+        chat.findViewById(R.id.activity_chat_img).performClick();
+        Intent pick = shadowOf(chat).peekNextStartedActivityForResult().intent;
+        MultiImageSelectorActivity selector = follow(chat, MultiImageSelectorActivity.class);
+        ListView images = selector.findViewById(android.R.id.list);
+        images.performItemClick(images.getChildAt(0), 0, 0);
+        shadowOf(chat).receiveResult(pick, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        View image = list.getChildAt(2).findViewById(R.id.item_chat_message_right_img);
+        assertEquals(View.VISIBLE, image.getVisibility());
+        assertEquals(EMMessage.Type.IMAGE, EMClient.getInstance().chatManager().getConversation("agent001").getLastMessage().getType());
+        image.performClick();
+        follow(chat, SeePicActivity.class);
+
+        chat.findViewById(R.id.layout_titlebar_base_2_right).performClick();
+        assertTrue(chat.isFinishing());
+    }
+
+    @Test
+    public void chatListFromMainOpensClearsAndSwipeDeletes() {
+        chatLogin();
+        receive("agent002", "2", "王芳", "在吗");
+        receive("agent002", "2", "王芳", "房子还在");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_title_msg).performClick();
+        ActivityController<ChatListActivity> controller = Robolectric.buildActivity(ChatListActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        ChatListActivity chats = controller.get();
+        ListView list = chats.findViewById(R.id.activity_chat_listview);
+        waitFor(() -> true);
+        List<String> row = texts(list.getChildAt(0));
+        assertTrue(row.toString(), row.containsAll(java.util.Arrays.asList("王芳", "房子还在", "2")));
+        assertEquals("消息(2)", title(chats));
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        controller.pause();
+        ChatActivity chat = follow(chats, ChatActivity.class);
+        assertEquals("王芳", title(chat));
+        ((EditText) chat.findViewById(R.id.activity_chat_msg)).setText("还在就好");
+        chat.findViewById(R.id.activity_chat_send).performClick();
+        chat.findViewById(R.id.layout_titlebar_base_2_left).performClick();
+        controller.resume();
+        waitFor(() -> true);
+        row = texts(list.getChildAt(0));
+        assertTrue(row.toString(), row.contains("我：还在就好") && !row.contains("2"));
+        assertEquals("消息", title(chats));
+
+        drag(list, list.getWidth() - 10, list.getChildAt(0).getHeight() / 2, 10, list.getChildAt(0).getHeight() / 2);
+        viewWithText(list, "删除").performClick();
+        waitFor(() -> true);
+        assertEquals(0, list.getAdapter().getCount());
+        assertNull(EMClient.getInstance().chatManager().getConversation("agent002"));
+        assertEquals("暂无消息", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void incomingMessagesPostNotifications() {
+        chatLogin();
+        receive("agent003", "3", "陈刚", "新盘开了");
+        waitFor(() -> notifications().getNotification("agent003".hashCode()) != null);
+        Notification n = notifications().getNotification("agent003".hashCode());
+        assertEquals("陈刚: [1条]新盘开了", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Intent open = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(ChatListActivity.class.getName(), open.getComponent().getClassName());
+
+        ChatListActivity chats = Robolectric.buildActivity(ChatListActivity.class, open).setup().get();
+        ListView list = chats.findViewById(R.id.activity_chat_listview);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        follow(chats, ChatActivity.class);
+        receive("agent003", "3", "陈刚", "您看看");
+        waitFor(() -> notifications().getNotification("agent003".hashCode()) == null);
+
+        EMMessage deal = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+        deal.setFrom("system");
+        deal.addBody(new EMTextMessageBody("有客户咨询"));
+        deal.setAttribute("TYPE", "1");
+        deal.setAttribute("ID", "3");
+        int before = notifications().size();
+        EMClient.getInstance().chatManager().deliverIncoming(deal);
+        waitFor(() -> notifications().size() > before);
+        List<Intent> opened = new ArrayList<>();
+        for (Notification each : notifications().getAllNotifications()) {
+            opened.add(shadowOf(each.contentIntent).getSavedIntent());
+        }
+        Intent agent = opened.stream().filter(i -> i.getComponent().getClassName()
+                .equals(AgentServiceDetailActivity.class.getName())).findFirst().get();
+        assertEquals("3", agent.getStringExtra("ID"));
+    }
+
+    @Test
+    public void connectionLossShowsToasts() {
+        chatLogin();
+        EMClient.getInstance().disconnect(EMError.USER_REMOVED);
+        waitFor(() -> "聊天账号被移除".equals(ShadowToast.getTextOfLatestToast()));
+        EMClient.getInstance().disconnect(EMError.USER_LOGIN_ANOTHER_DEVICE);
+        waitFor(() -> "聊天账号在其他设备登录".equals(ShadowToast.getTextOfLatestToast()));
+        EMClient.getInstance().disconnect(2); // a network error while the network is there: no toast
+        waitFor(() -> true);
+        assertEquals(2, ShadowToast.shownToastCount());
+        shadowOf((ConnectivityManager) APP.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        EMClient.getInstance().disconnect(2); // a network error
+        waitFor(() -> "当前网络不可用".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void networkBackLocatesAgain() {
+        String before = System.getProperty("hkf.location");
+        System.setProperty("hkf.location", "22.81,108.37");
+        try {
+            waitFor(() -> KFTApp.instance().isLocation);
+            List<Intent> fixes = new ArrayList<>();
+            APP.registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    fixes.add(intent);
+                }
+            }, new IntentFilter(AppConfig.ACTION_LOC_SUCCEED), Context.RECEIVER_NOT_EXPORTED);
+            APP.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            waitFor(() -> fixes.size() == 1);
+            assertEquals(22.81, KFTApp.instance().CUR_LATLNG.latitude, 1e-9);
+        } finally {
+            if (before == null) System.clearProperty("hkf.location"); else System.setProperty("hkf.location", before);
+        }
+    }
+}
