@@ -1,0 +1,140 @@
+package com.welronia.codebase.activities;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.welronia.codebase.R;
+import com.welronia.codebase.adapters.BaseListAdapter;
+import com.welronia.codebase.adapters.BaseRecyclerViewAdapter;
+import com.welronia.codebase.widget.pulltorefresh.RefreshLayout;
+import com.welronia.hkf.AppTestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class BaseListActivitiesTest extends AppTestSupport {
+
+    public static class ListScreen extends BaseListActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            initView();
+            BaseListAdapter<String> adapter = new BaseListAdapter<String>(this) {
+                @Override
+                public ViewHolder<String> initViewHolder() {
+                    return new ViewHolder<String>(new TextView(context)) {
+                        public void showDataAll() {
+                            ((TextView) itemView).setText(data);
+                        }
+
+                        public void showDataNoImg() {
+                        }
+
+                        public void showImg() {
+                        }
+                    };
+                }
+            };
+            adapter.setData(Arrays.asList("r1", "r2", "r3"));
+            listView.setAdapter(adapter);
+        }
+    }
+
+    public static class GridScreen extends BaseWaterfallsActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            initView();
+            BaseRecyclerViewAdapter<String> adapter = new BaseRecyclerViewAdapter<String>(this) {
+                @Override
+                public MasonryView<String> initMasonryView() {
+                    TextView cell = new TextView(context);
+                    cell.setHeight(100);
+                    return new MasonryView<String>(cell) {
+                        public void showDataAll() {
+                            ((TextView) itemView).setText(data);
+                        }
+
+                        public void showDataNoImg() {
+                        }
+
+                        public void showImg() {
+                        }
+                    };
+                }
+            };
+            List<String> cells = new ArrayList<>();
+            for (int i = 0; i < 12; i++) cells.add("c" + i);
+            adapter.setData(cells);
+            recyclerView.setAdapter(adapter);
+        }
+    }
+
+    /** A finger drag on the layout from y0 to y1. */
+    private static void drag(View layout, float y0, float y1) {
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, y0, 0));
+        for (int i = 1; i <= 20; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(0, 10 * i, MotionEvent.ACTION_MOVE, 50, y0 + (y1 - y0) * i / 20, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 300, MotionEvent.ACTION_UP, 50, y1, 0));
+    }
+
+    /** The state text of the head (1) or the foot (2). */
+    private static String state(RefreshLayout layout, int child) {
+        return ((TextView) layout.getChildAt(child).findViewById(R.id.pulltorefresh_state_tv)).getText().toString();
+    }
+
+    /** Refresh by pulling down, finished by the screen's own callback. */
+    private static void refresh(final RefreshLayout layout, final View content) {
+        drag(layout, 50, 450);
+        assertEquals("正在刷新…", state(layout, 1));
+        waitFor(() -> state(layout, 1).equals("刷新成功"));
+        assertNotEquals(0, content.getTop());
+        waitFor(() -> state(layout, 1).equals("下拉刷新") && content.getTop() == 0);
+    }
+
+    /** Load more by pulling up at the bottom, finished by the screen's own callback. */
+    private static void load(final RefreshLayout layout, final View content) {
+        drag(layout, 420, 20);
+        assertEquals("正在加载…", state(layout, 2));
+        waitFor(() -> state(layout, 2).equals("加载成功"));
+        waitFor(() -> state(layout, 2).equals("拉动加载更多") && content.getTop() == 0);
+    }
+
+    @Test
+    public void listRefreshesAndLoadsMore() {
+        ListScreen screen = Robolectric.buildActivity(ListScreen.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("r1", "r2", "r3"), texts(screen.listView));
+        refresh(screen.refreshLayout, screen.listView);
+        load(screen.refreshLayout, screen.listView);
+    }
+
+    @Test
+    public void waterfallIsATwoColumnGridThatRefreshesAndLoadsMore() {
+        GridScreen screen = Robolectric.buildActivity(GridScreen.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView.LayoutManager grid = screen.recyclerView.getLayoutManager();
+        assertEquals(grid.findViewByPosition(0).getTop(), grid.findViewByPosition(1).getTop());
+        assertNotEquals(grid.findViewByPosition(0).getLeft(), grid.findViewByPosition(1).getLeft());
+        refresh(screen.refreshLayout, screen.recyclerView);
+        screen.recyclerView.scrollToPosition(11);
+        shadowOf(Looper.getMainLooper()).idle();
+        load(screen.refreshLayout, screen.recyclerView);
+    }
+}
