@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.welronia.codebase.R;
 import com.welronia.codebase.adapters.BaseListAdapter;
 import com.welronia.codebase.adapters.BaseRecyclerViewAdapter;
+import com.welronia.codebase.utils.ThreadPoolUtil;
 import com.welronia.codebase.widget.pulltorefresh.RefreshLayout;
 import com.welronia.hkf.AppTestSupport;
 
@@ -52,6 +53,12 @@ public class BaseListActivitiesTest extends AppTestSupport {
             };
             adapter.setData(Arrays.asList("r1", "r2", "r3"));
             listView.setAdapter(adapter);
+        }
+
+        /** Loading more fails here. */
+        @Override
+        public void onLoadMore(final RefreshLayout layout) {
+            ThreadPoolUtil.executeDelay(500, (method, result) -> layout.loadmoreFinish(1));
         }
     }
 
@@ -108,11 +115,11 @@ public class BaseListActivitiesTest extends AppTestSupport {
         waitFor(() -> state(layout, 1).equals("下拉刷新") && content.getTop() == 0);
     }
 
-    /** Load more by pulling up at the bottom, finished by the screen's own callback. */
-    private static void load(final RefreshLayout layout, final View content) {
+    /** Load more by pulling up at the bottom, finished by the screen's own callback with the given result. */
+    private static void load(final RefreshLayout layout, final View content, String result) {
         drag(layout, 420, 20);
         assertEquals("正在加载…", state(layout, 2));
-        waitFor(() -> state(layout, 2).equals("加载成功"));
+        waitFor(() -> state(layout, 2).equals(result));
         waitFor(() -> state(layout, 2).equals("拉动加载更多") && content.getTop() == 0);
     }
 
@@ -122,7 +129,7 @@ public class BaseListActivitiesTest extends AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("r1", "r2", "r3"), texts(screen.listView));
         refresh(screen.refreshLayout, screen.listView);
-        load(screen.refreshLayout, screen.listView);
+        load(screen.refreshLayout, screen.listView, "加载失败");
     }
 
     @Test
@@ -135,6 +142,6 @@ public class BaseListActivitiesTest extends AppTestSupport {
         refresh(screen.refreshLayout, screen.recyclerView);
         screen.recyclerView.scrollToPosition(11);
         shadowOf(Looper.getMainLooper()).idle();
-        load(screen.refreshLayout, screen.recyclerView);
+        load(screen.refreshLayout, screen.recyclerView, "加载成功");
     }
 }

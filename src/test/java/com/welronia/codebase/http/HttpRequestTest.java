@@ -116,7 +116,7 @@ public class HttpRequestTest extends AppTestSupport {
     }
 
     @Test
-    public void failsOnNoAnswerAndOnABodyThatIsNoEnvelope() throws Exception {
+    public void failsOnNoAnswerAnErrorStatusAndABodyThatIsNoEnvelope() throws Exception {
         int closed;
         try (ServerSocket s = new ServerSocket(0)) {
             closed = s.getLocalPort();
@@ -124,6 +124,8 @@ public class HttpRequestTest extends AppTestSupport {
         HttpResponse<Echo>[] none = run(new HttpRequest("http://127.0.0.1:" + closed + "/echo", "{}"));
         assertNull(none[0]);
         assertEquals(HttpBaseConfig.ERROR_CODE_REQUEST, none[1].getRequestCode());
+
+        assertEquals(404, run(new HttpRequest(SERVER.url() + "/no/such/endpoint", "{}"))[1].getRequestCode());
 
         HttpResponse<Echo>[] bad = run(new HttpRequest(url("/busy"), "{}"));
         assertNull(bad[0]);
