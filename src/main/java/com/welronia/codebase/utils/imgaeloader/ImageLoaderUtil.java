@@ -80,8 +80,7 @@ public class ImageLoaderUtil {
 		downUrls = new HashSet<String>();
 
 		// 初始化缓存内存
-		// Capped at Integer.MAX_VALUE: a heap limit of 2 GB or more would overflow the int.
-		int memMax = (int) Math.min(Runtime.getRuntime().maxMemory(), Integer.MAX_VALUE);
+		int memMax = (int) Runtime.getRuntime().maxMemory();
 		// A fifth of the VM heap limit, measured in bytes because sizeOf returns bytes. Example: a
 		// 256 MB heap gives about 51 MB.
 		final int mCacheSize = memMax / 5;
