@@ -1,6 +1,7 @@
 package com.welronia.hkf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -55,14 +56,20 @@ public class HouseListTest extends HousesSupport {
         waitFor(() -> "柳州".contentEquals(city.getText()) && names(list).contains("柳江湾"));
         assertEquals("0772", KFTApp.current_city.getKey());
         assertEquals("[柳江湾, 鱼峰名苑]", names(list).toString());
+        ViewGroup tabs = main.findViewById(R.id.main_find_tab_layout);
+        tap(tabs.getChildAt(0));
+        pick(bottomSheet(), "柳南区");
+        waitFor(() -> names(list).size() == 1);
 
+        // another city clears the filters
         city.performClick();
         waitFor(() -> latestDialog() != null && latestDialog().isShowing()
                 && latestDialog().findViewById(com.welronia.codebase.R.id.choose_listview) != null);
         ListView cities = latestDialog().findViewById(com.welronia.codebase.R.id.choose_listview);
         assertEquals("南宁", cities.getAdapter().getItem(0));
         shadowOf(cities).performItemClick(0);
-        waitFor(() -> names(list).contains("江南华府"));
+        waitFor(() -> names(list).size() == 10);
+        assertEquals("区域", texts(tabs.getChildAt(0)).get(0));
         assertEquals("南宁", city.getText().toString());
         assertEquals("0771", KFTApp.current_city.getKey());
     }
@@ -149,9 +156,13 @@ public class HouseListTest extends HousesSupport {
             drag(refresh, -600);
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
             assertEquals(13, names(list).size());
-
+            View top = main.findViewById(R.id.main_find_back_top);
+            assertEquals(View.VISIBLE, top.getVisibility());
+            top.performClick();
+            assertEquals(View.GONE, top.getVisibility());
             list.setSelection(0);
             waitFor(() -> list.getFirstVisiblePosition() == 0);
+
             drag(refresh, 600);
             waitFor(() -> names(list).size() == 10);
         } finally {

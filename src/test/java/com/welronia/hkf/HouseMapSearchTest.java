@@ -68,6 +68,7 @@ public class HouseMapSearchTest extends HousesSupport {
         // the visible radius (about 1 km at zoom 15) around the fix holds two buildings
         MapView map = main.findViewById(R.id.main_map_bd);
         assertTrue(map.isShown());
+        assertEquals("列表", ((TextView) main.findViewById(R.id.main_title_switch)).getText().toString());
         waitFor(() -> markers(map).keySet().toString().equals("[凤岭雅苑, 青秀山庄]"));
         assertEquals(22.8178, centre(map).latitude, 1e-6);
         HouseMap.BuildingListBean b = ((Marker) markers(map).get("青秀山庄").getTag()).getExtraInfo().getParcelable("HOUSE");

@@ -202,6 +202,19 @@ public class ProjectDetailTest extends HousesSupport {
     }
 
     @Test
+    public void anUnknownBuildingShowsTheServersRefusalAndItsButtonsStayHarmless() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ProjectDetailActivity.class);
+        ProjectDetailActivity d = Robolectric.buildActivity(ProjectDetailActivity.class, i).setup().get();
+        waitFor(() -> "楼盘不存在".equals(toast()));
+        d.findViewById(R.id.layout_titlebar_base_2_right).performClick();
+        d.findViewById(R.id.project_detail_bottom_btn).performClick();
+        assertEquals("暂无经纪人提供服务", toast());
+        d.findViewById(R.id.project_detail_btn1).performClick();
+        assertEquals("没有该楼盘", toast());
+        assertEquals(null, shadowOf(d).getNextStartedActivity());
+    }
+
+    @Test
     public void theAddressShowsTheBuildingOnAMap() {
         ProjectDetailActivity d = fromList("青秀山庄");
         d.findViewById(R.id.project_detail_addr).performClick();
