@@ -56,15 +56,15 @@ public abstract class AgentTestSupport extends AppTestSupport {
         KFTApp.saveUser(user[0]);
     }
 
-    /** A fresh user with a deal with this agent (no endpoint makes deals), logged in. */
-    static Seed.User dealUser(int agentId) {
+    /** A fresh user, logged in, with deals with these agents (no endpoint makes deals). */
+    static Seed.User newUser(Integer... dealAgentIds) {
         Seed.User u = new Seed.User();
         synchronized (SERVER) {
             u.id = SERVER.db.users.stream().mapToInt(x -> x.id).max().getAsInt() + 1;
             u.name = "赵六";
             u.mobile = "1370" + (7000000 + u.id);
             u.password = "abc123";
-            u.dealAgentIds.add(agentId);
+            u.dealAgentIds.addAll(java.util.Arrays.asList(dealAgentIds));
             SERVER.db.users.add(u);
         }
         login(u.mobile, u.password);
@@ -77,6 +77,13 @@ public abstract class AgentTestSupport extends AppTestSupport {
         View row = rowWith(list, text);
         int pos = list.getPositionForView(row);
         list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+    }
+
+    static ListView listOf(View v) {
+        while (!(v instanceof ListView)) {
+            v = (View) v.getParent();
+        }
+        return (ListView) v;
     }
 
     static View rowWith(ListView list, String text) {
