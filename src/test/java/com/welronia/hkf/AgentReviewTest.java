@@ -1,0 +1,142 @@
+package com.welronia.hkf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Parcel;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.welronia.hkf.module.mycenter.LoginActivity;
+import com.welronia.hkf.module.project.SeePicActivity;
+import com.welronia.hkf.module.service.AgentServiceDetailActivity;
+import com.welronia.hkf.module.service.EvaluationListActivity;
+import com.welronia.hkf.module.service.WriteEvaluationActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import me.nereo.multi_image_selector.MultiImageSelectorActivity;
+import standin.Seed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h2400dp")
+public class AgentReviewTest extends AgentTestSupport {
+
+    /** An agent in no city (so in no list), with n reviews, newest first; the newest has six photos. */
+    static Seed.Agent agentWithReviews(int n) {
+        Seed.Agent a = new Seed.Agent();
+        synchronized (SERVER) {
+            a.id = SERVER.db.agents.stream().mapToInt(x -> x.id).max().getAsInt() + 1;
+            a.city = "none";
+            a.name = "测试" + a.id;
+            a.headImg = "";
+            SERVER.db.agents.add(a);
+            for (int i = 0; i < n; i++) {
+                Seed.Evaluation e = new Seed.Evaluation();
+                e.id = 10000 + a.id * 100 + i;
+                e.agentId = a.id;
+                e.name = "用户" + i;
+                e.content = "第" + i + "条评价，服务很周到。";
+                e.images = i > 0 ? "" : "[\"/img/c/000001.png\",\"/img/c/000002.png\",\"/img/c/000003.png\","
+                        + "\"/img/c/000004.png\",\"/img/c/000005.png\",\"/img/c/000006.png\"]";
+                e.createDate = 1719800000000L - i * 86400000L;
+                e.starCredit = e.starExpertise = e.starService = 8;
+                SERVER.db.evaluations.add(e);
+            }
+        }
+        return a;
+    }
+
+    static AgentServiceDetailActivity profile(int agentId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AgentServiceDetailActivity.class);
+        AgentServiceDetailActivity detail = Robolectric.buildActivity(AgentServiceDetailActivity.class,
+                intent.putExtra("ID", agentId + "")).setup().get();
+        AgentListsTest.agentOf(detail);
+        return detail;
+    }
+
+    static Intent parceled(Intent intent) {
+        Parcel p = Parcel.obtain();
+        intent.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        return Intent.CREATOR.createFromParcel(p);
+    }
+
+    static View screen(android.app.Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    @Test
+    public void writeReviewWithPhotosReloadsProfile() throws Exception {
+        Seed.User me = newUser(2);
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        for (String name : new String[]{"p1.png", "p2.png", "p3.png"}) {
+            try (FileOutputStream out = new FileOutputStream(new File(pictures, name))) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        AgentServiceDetailActivity detail = AgentProfileTest.profileFromStart("王芳");
+        tapText(screen(detail), "写评价");
+        WriteEvaluationActivity write = follow(detail, WriteEvaluationActivity.class);
+        ((EditText) write.findViewById(R.id.write_evaluation_edit)).setText("王经理讲解清楚，带看很准时");
+        assertTrue(texts(screen(write)).contains("13/200"));
+        for (int id : new int[]{R.id.write_evaluation_score_service_4, R.id.write_evaluation_score_major_5,
+                R.id.write_evaluation_score_sincerity_3}) {
+            tap(write.findViewById(id));
+        }
+
+        tap(write.findViewById(R.id.write_evaluation_img_1));
+        // extras cross processes as copies on a device; Robolectric would share the writer's list
+        MultiImageSelectorActivity picker = Robolectric.buildActivity(MultiImageSelectorActivity.class,
+                parceled(shadowOf(write).getNextStartedActivity())).setup().get();
+        for (String name : new String[]{"p1.png", "p2.png", "p3.png"}) {
+            clickRow(picker.findViewById(android.R.id.list), name);
+        }
+        tap(picker.findViewById(android.R.id.button1));
+        shadowOf(write).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(),
+                parceled(shadowOf(picker).getResultIntent()));
+        View delete3 = write.findViewById(R.id.write_evaluation_img_3_delete);
+        waitFor(() -> delete3.getVisibility() == View.VISIBLE);
+        tap(write.findViewById(R.id.write_evaluation_img_2_delete));
+        assertEquals(View.GONE, delete3.getVisibility());
+        tap(write.findViewById(R.id.write_evaluation_img_2));
+        ArrayList<String> shown = follow(write, SeePicActivity.class).getIntent().getStringArrayListExtra("SIMPLE_PICTURE");
+        assertEquals(2, shown.size());
+
+        int before = SERVER.db.evaluations.size();
+        tap(write.findViewById(R.id.layout_titlebar_base_2_right));
+        waitFor(write::isFinishing);
+        assertEquals(before + 1, SERVER.db.evaluations.size());
+        Seed.Evaluation saved = SERVER.db.evaluations.get(before);
+        assertEquals(List.of(me.id, 6, 10, 8), List.of(saved.userId, saved.starCredit, saved.starExpertise, saved.starService));
+        assertEquals(2, new Gson().fromJson(saved.images, String[].class).length);
+
+        shadowOf(detail).receiveResult(write.getIntent(), shadowOf(write).getResultCode(), null);
+        TextView count = detail.findViewById(R.id.agent_appraise_head_appraise_count);
+        waitFor(() -> "3".contentEquals(count.getText()));
+        ListView reviews = detail.findViewById(R.id.fragment_listview);
+        assertTrue(texts(reviews).containsAll(List.of("赵***", "王经理讲解清楚，带看很准时", "查看全部评价")));
+    }
+}
