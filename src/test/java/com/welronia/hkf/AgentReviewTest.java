@@ -139,4 +139,57 @@ public class AgentReviewTest extends AgentTestSupport {
         ListView reviews = detail.findViewById(R.id.fragment_listview);
         assertTrue(texts(reviews).containsAll(List.of("赵***", "王经理讲解清楚，带看很准时", "查看全部评价")));
     }
+
+    @Test
+    public void allReviewsPageMaskNamesAndOpenPhotos() {
+        Seed.Agent agent = agentWithReviews(12);
+        AgentServiceDetailActivity detail = profile(agent.id);
+        tapText(screen(detail), "查看全部评价");
+        EvaluationListActivity all = follow(detail, EvaluationListActivity.class);
+        ListView list = all.findViewById(R.id.fragment_listview);
+        waitFor(() -> texts(screen(all)).contains("全部评价（10)"));
+        assertTrue(texts(list).containsAll(List.of("用***", "07-01", "第0条评价，服务很周到。")));
+        View photos = list.getChildAt(0).findViewById(R.id.item_agent_appraise_img_6);
+        assertEquals(View.VISIBLE, photos.getVisibility());
+        tap(list.getChildAt(0).findViewById(R.id.item_agent_appraise_img_3));
+        SeePicActivity viewer = follow(all, SeePicActivity.class);
+        assertEquals(SERVER.url() + "/img/c/000003.png", viewer.getIntent().getStringArrayListExtra("SIMPLE_PICTURE").get(2));
+        assertEquals(2, viewer.getIntent().getIntExtra("SIMPLE_PICTURE_INDEX", 0));
+
+        pullUp(list);
+        waitFor(() -> texts(screen(all)).contains("全部评价（12)"));
+        assertTrue(texts(list).contains("06-21"));
+    }
+
+    /** Login, a deal with the agent, not yet reviewed: each refused with its own message, on the profile and the list. */
+    @Test
+    public void writeReviewGates() {
+        Seed.Agent agent = agentWithReviews(3);
+        AgentServiceDetailActivity detail = profile(agent.id);
+        tapText(screen(detail), "写评价");
+        assertEquals("请先登录", toast());
+        follow(detail, LoginActivity.class);
+
+        newUser();
+        tapText(screen(profile(agent.id)), "写评价");
+        assertEquals("只有购房的客户才能评价哦", toast());
+
+        Seed.User me = newUser(agent.id);
+        detail = profile(agent.id);
+        tapText(screen(detail), "查看全部评价");
+        EvaluationListActivity all = follow(detail, EvaluationListActivity.class);
+        tap(all.findViewById(R.id.layout_titlebar_base_2_right));
+        follow(all, WriteEvaluationActivity.class);
+
+        Seed.Evaluation mine = SERVER.db.evaluations.stream().filter(e -> e.agentId == agent.id).findFirst().get();
+        mine.userId = me.id;
+        detail = profile(agent.id);
+        tapText(screen(detail), "写评价");
+        assertEquals("您已评论过", toast());
+        tapText(screen(detail), "查看全部评价");
+        all = follow(detail, EvaluationListActivity.class);
+        tap(all.findViewById(R.id.layout_titlebar_base_2_right));
+        assertEquals("您已评论过", toast());
+        assertEquals(null, shadowOf(all).getNextStartedActivity());
+    }
 }

@@ -129,9 +129,7 @@ public class EvaluationListActivity extends BaseTitleBarActivity implements Refr
 	private void toWriteEvaluation() {
 		if (KFTApp.isLogged()) {
 			if (isCanEv) {
-				// The dialog opens only when hasEval is true. When it is false, the user is told
-				// they have already evaluated, so hasEval works here as "may still evaluate".
-				if (hasEval) {
+				if (!hasEval) {
 					// 23 is the request code handled in onActivityResult, which refreshes the list
 					// after a successful write.
 					WriteEvaluationActivity.openWriteEvaluation(EvaluationListActivity.this, id, 23);
