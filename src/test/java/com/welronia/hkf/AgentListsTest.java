@@ -19,7 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.List;
+
+import standin.Seed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -74,9 +77,10 @@ public class AgentListsTest extends AgentTestSupport {
         tapText(tabs, "区域");
         View areas = latestDialog().getWindow().getDecorView();
         clickRow((ListView) areas.findViewById(R.id.dialog_listview), "西乡塘区");
+        clickRow((ListView) areas.findViewById(R.id.dialog_listview), "邕宁区");
         tapText(areas, "确定");
-        waitFor(() -> names(list).size() == 1);
-        assertEquals(List.of("黄丽"), names(list));
+        waitFor(() -> names(list).size() == 2);
+        assertEquals(List.of("刘洋", "黄丽"), names(list));
 
         clickRow(list, "黄丽");
         assertEquals("4 黄丽", agentOf(follow(main, AgentServiceDetailActivity.class)));
@@ -118,5 +122,39 @@ public class AgentListsTest extends AgentTestSupport {
         assertTrue(texts(list).toString(), texts(list).containsAll(List.of("王芳", "13900000002")));
         clickRow(list, "王芳");
         assertEquals("2 王芳", agentOf(follow(search, AgentServiceDetailActivity.class)));
+    }
+
+    /** A full page of 10 lets the user load the next; a shorter page ends the list. */
+    @Test
+    public void findAgentTabLoadsNextPageAfterFullPage() {
+        List<Seed.Agent> extra = new ArrayList<>();
+        synchronized (SERVER) {
+            int id = SERVER.db.agents.stream().mapToInt(x -> x.id).max().getAsInt();
+            for (int i = 1; i <= 6; i++) {
+                Seed.Agent a = new Seed.Agent();
+                a.id = id + i;
+                a.city = "0771";
+                a.name = "临时" + i;
+                a.headImg = "f39c12";
+                a.buildingIds.add(107);
+                extra.add(a);
+            }
+            SERVER.db.agents.addAll(extra);
+        }
+        try {
+            ListView list = serviceTab(startMain()).findViewById(R.id.main_find_listview);
+            waitFor(() -> names(list).size() == 10);
+            pullUp(list);
+            waitFor(() -> list.getAdapter().getCount() == 13);
+            pullUp(list);
+            long end = System.currentTimeMillis() + 1000;
+            waitFor(() -> System.currentTimeMillis() > end);
+            assertEquals(13, list.getAdapter().getCount());
+            assertTrue(texts(list).contains("临时6"));
+        } finally {
+            synchronized (SERVER) {
+                SERVER.db.agents.removeAll(extra);
+            }
+        }
     }
 }

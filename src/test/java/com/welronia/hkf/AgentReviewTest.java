@@ -192,4 +192,29 @@ public class AgentReviewTest extends AgentTestSupport {
         assertEquals("您已评论过", toast());
         assertEquals(null, shadowOf(all).getNextStartedActivity());
     }
+
+    @Test
+    public void reviewEditorRefusesShortTextAndMissingStars() {
+        newUser(1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WriteEvaluationActivity.class).putExtra("ID", "1");
+        WriteEvaluationActivity write = Robolectric.buildActivity(WriteEvaluationActivity.class, intent).setup().get();
+        EditText text = write.findViewById(R.id.write_evaluation_edit);
+        View publish = write.findViewById(R.id.layout_titlebar_base_2_right);
+        int before = SERVER.db.evaluations.size();
+        Object[][] steps = {{"   ", 0, "请输入评价内容"}, {" 服务不错，很满意 ", 0, "评价不能少于10个字"},
+                {"服务不错，很满意，推荐给大家", 0, "请给经纪人评分"},
+                {"服务不错，很满意，推荐给大家", R.id.write_evaluation_score_service_5, "请完成经纪人评分"},
+                {"服务不错，很满意，推荐给大家", R.id.write_evaluation_score_major_2, "请完成经纪人评分"}};
+        for (Object[] step : steps) {
+            text.setText((String) step[0]);
+            if ((int) step[1] != 0) {
+                tap(write.findViewById((int) step[1]));
+            }
+            tap(publish);
+            assertEquals(step[2], toast());
+        }
+        assertTrue(texts(screen(write)).contains("14/200"));
+        assertFalse(write.isFinishing());
+        assertEquals(before, SERVER.db.evaluations.size());
+    }
 }
