@@ -3,6 +3,7 @@ package com.welronia.hkf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,7 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import standin.Seed;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Agent jobs: start the app, log in as the app does, act on lists. */
 public abstract class AgentTestSupport extends AppTestSupport {
@@ -95,10 +100,10 @@ public abstract class AgentTestSupport extends AppTestSupport {
         return null;
     }
 
-    /** Scrolls to the end and drags the content up, as a user loads the next page. */
+    /** Waits for the list to settle, scrolls to the end and drags the content up, as a user loads the next page. */
     static void pullUp(ListView list) {
         list.setSelection(list.getCount() - 1);
-        waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the last refresh's head closes
         View layout = (View) list.getParent();
         long t = SystemClock.uptimeMillis();
         float x = layout.getWidth() / 2f, y = layout.getHeight() - 10;
