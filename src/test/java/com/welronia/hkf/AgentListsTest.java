@@ -25,7 +25,6 @@ import java.util.List;
 import standin.Seed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 public class AgentListsTest extends AgentTestSupport {
 
     static View serviceTab(MainActivity main) {
-        main.findViewById(R.id.main_tab_find_service).performClick();
+        tap(main.findViewById(R.id.main_tab_find_service));
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof MainFindServiceFragment) {
                 return f.getView();
@@ -43,7 +42,7 @@ public class AgentListsTest extends AgentTestSupport {
     }
 
     static List<String> names(ListView list) {
-        List<String> out = new java.util.ArrayList<>();
+        List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View name = list.getChildAt(i).findViewById(R.id.item_find_service_agent_name);
             if (name != null) {

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import standin.Seed;
 
@@ -69,7 +70,7 @@ public abstract class AgentTestSupport extends AppTestSupport {
             u.name = "赵六";
             u.mobile = "1370" + (7000000 + u.id);
             u.password = "abc123";
-            u.dealAgentIds.addAll(java.util.Arrays.asList(dealAgentIds));
+            u.dealAgentIds.addAll(Arrays.asList(dealAgentIds));
             SERVER.db.users.add(u);
         }
         login(u.mobile, u.password);
@@ -138,7 +139,7 @@ public abstract class AgentTestSupport extends AppTestSupport {
     }
 
     static <T extends Activity> T click(Activity from, int id, Class<T> next) {
-        from.findViewById(id).performClick();
+        tap(from.findViewById(id));
         return follow(from, next);
     }
 }
