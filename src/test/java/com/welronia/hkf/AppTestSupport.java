@@ -18,6 +18,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import com.welronia.hkf.api.HttpConfig;
+
 import standin.HousingServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +40,11 @@ public abstract class AppTestSupport {
             throw new ExceptionInInitializerError(e);
         }
         System.setProperty("hkf.api", SERVER.url());
+        // Each Robolectric sandbox (one per graphics mode, say) loads the app's classes afresh: load
+        // this sandbox's HttpConfig now, while hkf.api names this sandbox's server.
+        if (!SERVER.url().equals(HttpConfig.DOMAIN_NAME)) {
+            throw new IllegalStateException("HttpConfig was loaded before the stand-in server started");
+        }
     }
 
     /** Runs the main looper, moving its clock on, until the condition holds. */
