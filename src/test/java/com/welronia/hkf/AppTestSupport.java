@@ -13,12 +13,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import com.welronia.codebase.utils.KeyStoreUtil;
 import com.welronia.hkf.api.HttpConfig;
+import com.welronia.hkf.app.KFTApp;
+import com.welronia.hkf.bean.City;
+
+import org.junit.After;
 
 import standin.HousingServer;
 
@@ -45,6 +51,19 @@ public abstract class AppTestSupport {
         if (!SERVER.url().equals(HttpConfig.DOMAIN_NAME)) {
             throw new IllegalStateException("HttpConfig was loaded before the stand-in server started");
         }
+    }
+
+    /** The next test starts as a new process would: no cached preferences, user or chosen city. */
+    @After
+    public void newProcess() throws Exception {
+        Field stores = KeyStoreUtil.class.getDeclaredField("mapKeyStores");
+        stores.setAccessible(true);
+        stores.set(null, null);
+        Field user = KFTApp.class.getDeclaredField("static_user");
+        user.setAccessible(true);
+        user.set(null, null);
+        KFTApp.current_city = City.getDefault();
+        System.clearProperty("hkf.location");
     }
 
     /** Runs the main looper, moving its clock on, until the condition holds. */

@@ -62,17 +62,19 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest extends AppTestSupport {
 
-    static final Application APP = RuntimeEnvironment.getApplication();
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
 
     @After
     public void reset() {
         KFTApp.saveUser(null);
-        KeyStoreUtil.getInstance(APP).put(AppConfig.KEYSTORE_MSG_SWITCH, true);
+        KeyStoreUtil.getInstance(app()).put(AppConfig.KEYSTORE_MSG_SWITCH, true);
     }
 
     /** Waits for the device's chat login that KFTApp starts, and returns the account. */
     static String chatLogin() {
-        waitFor(() -> ChatUtil.isLogged(APP) && EMClient.getInstance().getCurrentUser() != null);
+        waitFor(() -> ChatUtil.isLogged(app()) && EMClient.getInstance().getCurrentUser() != null);
         return EMClient.getInstance().getCurrentUser();
     }
 
@@ -109,13 +111,13 @@ public class ChatJobsTest extends AppTestSupport {
     }
 
     static ShadowNotificationManager notifications() {
-        return shadowOf((NotificationManager) APP.getSystemService(Context.NOTIFICATION_SERVICE));
+        return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
     @Test
     public void guestChatAccountAtStartSwitchesOnLoginAndBackOnLogout() throws Exception {
         String guest = chatLogin();
-        assertEquals(ChatUtil.getChatAccount(APP), guest);
+        assertEquals(ChatUtil.getChatAccount(app()), guest);
 
         Seed.User user = new Seed.User();
         user.id = 9000 + SERVER.db.users.size();
@@ -134,11 +136,11 @@ public class ChatJobsTest extends AppTestSupport {
 
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         setting.findViewById(R.id.setting_logout_layout).performClick();
-        waitFor(() -> !KFTApp.isLogged() && ChatUtil.isLogged(APP) && EMClient.getInstance().getCurrentUser() != null);
+        waitFor(() -> !KFTApp.isLogged() && ChatUtil.isLogged(app()) && EMClient.getInstance().getCurrentUser() != null);
         String tourist = EMClient.getInstance().getCurrentUser();
         assertNotEquals(guest, tourist);
         assertNotEquals(user.chatAccount, tourist);
-        assertEquals(ChatUtil.getChatAccount(APP), tourist);
+        assertEquals(ChatUtil.getChatAccount(app()), tourist);
     }
 
     @Test
@@ -149,10 +151,10 @@ public class ChatJobsTest extends AppTestSupport {
         try (FileOutputStream out = new FileOutputStream(new File(pictures, "room.png"))) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(APP).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         AgentServiceDetailActivity profile = Robolectric.buildActivity(AgentServiceDetailActivity.class,
-                new Intent(APP, AgentServiceDetailActivity.class).putExtra("ID", "1")).setup().get();
+                new Intent(app(), AgentServiceDetailActivity.class).putExtra("ID", "1")).setup().get();
         waitFor(() -> "李四".equals(((TextView) profile.findViewById(R.id.agent_service_detail_name)).getText().toString()));
         profile.findViewById(R.id.agent_service_detail_chat).performClick();
         ChatActivity chat = follow(profile, ChatActivity.class);
@@ -265,7 +267,7 @@ public class ChatJobsTest extends AppTestSupport {
         EMClient.getInstance().disconnect(2); // a network error while the network is there: no toast
         waitFor(() -> true);
         assertEquals(2, ShadowToast.shownToastCount());
-        shadowOf((ConnectivityManager) APP.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         EMClient.getInstance().disconnect(2); // a network error
         waitFor(() -> "当前网络不可用".equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -277,13 +279,13 @@ public class ChatJobsTest extends AppTestSupport {
         try {
             waitFor(() -> KFTApp.instance().isLocation);
             List<Intent> fixes = new ArrayList<>();
-            APP.registerReceiver(new BroadcastReceiver() {
+            app().registerReceiver(new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     fixes.add(intent);
                 }
             }, new IntentFilter(AppConfig.ACTION_LOC_SUCCEED), Context.RECEIVER_NOT_EXPORTED);
-            APP.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
             waitFor(() -> fixes.size() == 1);
             assertEquals(22.81, KFTApp.instance().CUR_LATLNG.latitude, 1e-9);
         } finally {

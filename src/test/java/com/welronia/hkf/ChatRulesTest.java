@@ -36,7 +36,7 @@ import java.util.List;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
-import static com.welronia.hkf.ChatJobsTest.APP;
+import static com.welronia.hkf.ChatJobsTest.app;
 import static com.welronia.hkf.ChatJobsTest.chatLogin;
 import static com.welronia.hkf.ChatJobsTest.drag;
 import static com.welronia.hkf.ChatJobsTest.notifications;
@@ -58,7 +58,7 @@ public class ChatRulesTest extends AppTestSupport {
 
     /** The chat with peer as ChatActivity.toChat opens it from a screen other than the agent profile. */
     static ChatActivity openChat(String peer, String id, String name) {
-        return Robolectric.buildActivity(ChatActivity.class, new Intent(APP, ChatActivity.class)
+        return Robolectric.buildActivity(ChatActivity.class, new Intent(app(), ChatActivity.class)
                 .putExtra("toChatUsername", peer).putExtra("ID_CHAT_USERNAME", id)
                 .putExtra("NAME_CHAT_USERNAME", name)).setup().get();
     }
@@ -149,7 +149,7 @@ public class ChatRulesTest extends AppTestSupport {
         assertEquals("您已禁止程序访问照片", ShadowToast.getTextOfLatestToast());
         shadowOf(chat).clearNextStartedActivities();
 
-        shadowOf(APP).grantPermissions(storage);
+        shadowOf(app()).grantPermissions(storage);
         chat.onRequestPermissionsResult(4, storage, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent pick = shadowOf(chat).peekNextStartedActivityForResult().intent;
         assertEquals(MultiImageSelectorActivity.class.getName(), pick.getComponent().getClassName());
@@ -183,14 +183,14 @@ public class ChatRulesTest extends AppTestSupport {
     public void connectivityBroadcastWithoutNetworkDoesNotLocate() {
         waitFor(() -> KFTApp.instance().isLocation);
         List<Intent> fixes = new ArrayList<>();
-        APP.registerReceiver(new BroadcastReceiver() {
+        app().registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 fixes.add(intent);
             }
         }, new IntentFilter(AppConfig.ACTION_LOC_SUCCEED), Context.RECEIVER_NOT_EXPORTED);
-        shadowOf((ConnectivityManager) APP.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        APP.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor(() -> true);
         assertTrue(fixes.isEmpty());
     }
