@@ -12,7 +12,6 @@ import com.welronia.hkf.module.WelcomeActivity;
 import com.welronia.hkf.module.mycenter.LoginActivity;
 import com.welronia.hkf.util.ChatUtil;
 
-import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,10 +27,6 @@ public abstract class AccountSupport extends AppTestSupport {
 
     protected MainActivity main;
 
-    @After
-    public void logOut() {
-        KFTApp.saveUser(null);
-    }
 
     /** Launcher, update prompt put off, MainActivity, My tab. */
     protected void startOnMyTab() {

@@ -18,7 +18,6 @@ import com.welronia.hkf.bean.UserResult;
 import com.welronia.hkf.module.MainActivity;
 import com.welronia.hkf.module.WelcomeActivity;
 
-import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -33,8 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Agent jobs: start the app, log in as the app does, act on lists. */
 public abstract class AgentTestSupport extends AppTestSupport {
 
-    @After
-    public void logOut() {
+    static void logOut() {
         KFTApp.saveUser(null);
     }
 

@@ -22,7 +22,6 @@ import com.hyphenate.EMError;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
-import com.welronia.codebase.utils.KeyStoreUtil;
 import com.welronia.hkf.app.AppConfig;
 import com.welronia.hkf.app.KFTApp;
 import com.welronia.hkf.module.MainActivity;
@@ -34,7 +33,6 @@ import com.welronia.hkf.module.project.SeePicActivity;
 import com.welronia.hkf.module.service.AgentServiceDetailActivity;
 import com.welronia.hkf.util.ChatUtil;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,11 +64,6 @@ public class ChatJobsTest extends AppTestSupport {
         return RuntimeEnvironment.getApplication();
     }
 
-    @After
-    public void reset() {
-        KFTApp.saveUser(null);
-        KeyStoreUtil.getInstance(app()).put(AppConfig.KEYSTORE_MSG_SWITCH, true);
-    }
 
     /** Waits for the device's chat login that KFTApp starts, and returns the account. */
     static String chatLogin() {

@@ -23,7 +23,6 @@ import com.welronia.hkf.module.mycenter.SettingActivity;
 import com.welronia.hkf.module.service.AgentServiceDetailActivity;
 import com.welronia.hkf.util.ChatUtil;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,10 +50,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ChatRulesTest extends AppTestSupport {
 
-    @After
-    public void reset() {
-        new ChatJobsTest().reset();
-    }
 
     /** The chat with peer as ChatActivity.toChat opens it from a screen other than the agent profile. */
     static ChatActivity openChat(String peer, String id, String name) {

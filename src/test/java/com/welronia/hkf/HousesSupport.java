@@ -7,12 +7,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.welronia.hkf.app.KFTApp;
-import com.welronia.hkf.bean.City;
 import com.welronia.hkf.module.MainActivity;
 import com.welronia.hkf.module.WelcomeActivity;
 
-import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -20,12 +17,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Start of the app and the gestures the house screens need; resets what these tests change. */
 public abstract class HousesSupport extends AppTestSupport {
 
-    @After
-    public void resetHouses() {
-        System.clearProperty("hkf.location");
-        KFTApp.current_city = City.getDefault();
-        KFTApp.saveUser(null);
-    }
 
     /** Launcher -> Welcome -> (declines the offered update) -> MainActivity. */
     static MainActivity startMain() {
