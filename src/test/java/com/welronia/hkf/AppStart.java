@@ -5,8 +5,11 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.welronia.hkf.module.MainActivity;
 
@@ -19,6 +22,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The start (README): the stand-in server, then the manifest's launcher activity in Robolectric,
@@ -48,7 +53,9 @@ public class AppStart extends AppTestSupport {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 
         View screen = main.getWindow().getDecorView();
-        System.out.println("On screen: " + texts(screen));
+        List<String> shown = new ArrayList<>();
+        onScreen(screen, shown);
+        System.out.println("On screen: " + shown);
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
         File png = new File("target/screen.png");
@@ -56,5 +63,20 @@ public class AppStart extends AppTestSupport {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + png.getAbsolutePath());
+    }
+
+    /** The texts of the views that show within the screen. */
+    private static void onScreen(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                onScreen(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
     }
 }
