@@ -1,6 +1,5 @@
 package com.welronia.hkf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -43,10 +42,6 @@ public class AgentProfileTest extends AgentTestSupport {
 
     static Seed.Agent agent(int id) {
         return SERVER.db.agents.stream().filter(a -> a.id == id).findFirst().get();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -99,12 +94,8 @@ public class AgentProfileTest extends AgentTestSupport {
         tap(follow);
         assertEquals("请先登录", toast());
         LoginActivity login = follow(detail, LoginActivity.class);
-        ((EditText) login.findViewById(R.id.login_phone)).setText(me.mobile);
-        ((EditText) login.findViewById(R.id.login_prassword)).setText(me.password);
-        tap(login.findViewById(R.id.login_submit));
-        waitFor(login::isFinishing);
-        shadowOf(detail).receiveResult(login.getIntent(),
-                shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        logIn(login, me.mobile, me.password);
+        back(detail, login);
         waitFor(() -> "已关注".contentEquals(follow.getText()));
     }
 

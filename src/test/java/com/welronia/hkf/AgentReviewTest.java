@@ -136,10 +136,10 @@ public class AgentReviewTest extends AgentTestSupport {
         shadowOf(detail).receiveResult(write.getIntent(), shadowOf(write).getResultCode(), null);
         TextView count = detail.findViewById(R.id.agent_appraise_head_appraise_count);
         waitFor(() -> "3".contentEquals(count.getText()));
-        assertEquals(List.of("8.0", "7.3", "8.7", "8.0"), List.of(AgentProfileTest.text(detail, R.id.agent_appraise_head_all_score),
-                AgentProfileTest.text(detail, R.id.agent_appraise_head_service_score),
-                AgentProfileTest.text(detail, R.id.agent_appraise_head_major_score),
-                AgentProfileTest.text(detail, R.id.agent_appraise_head_sincerity_score)));
+        assertEquals(List.of("8.0", "7.3", "8.7", "8.0"), List.of(text(detail, R.id.agent_appraise_head_all_score),
+                text(detail, R.id.agent_appraise_head_service_score),
+                text(detail, R.id.agent_appraise_head_major_score),
+                text(detail, R.id.agent_appraise_head_sincerity_score)));
         ListView reviews = detail.findViewById(R.id.fragment_listview);
         assertTrue(texts(reviews).containsAll(List.of("赵***", "王经理讲解清楚，带看很准时", "查看全部评价")));
     }

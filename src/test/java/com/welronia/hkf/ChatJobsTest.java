@@ -11,8 +11,6 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -84,23 +82,7 @@ public class ChatJobsTest extends AppTestSupport {
     }
 
     static String title(android.app.Activity a) {
-        return ((TextView) a.findViewById(R.id.layout_titlebar_base_2_title)).getText().toString();
-    }
-
-    static void touch(View v, int action, float x, float y) {
-        MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
-    }
-
-    /** A finger drag on v from (x0,y0) to (x1,y1) in ten steps. */
-    static void drag(View v, float x0, float y0, float x1, float y1) {
-        touch(v, MotionEvent.ACTION_DOWN, x0, y0);
-        for (int i = 1; i <= 10; i++) {
-            touch(v, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10);
-        }
-        touch(v, MotionEvent.ACTION_UP, x1, y1);
-        waitFor(() -> true);
+        return text(a, R.id.layout_titlebar_base_2_title);
     }
 
     static ShadowNotificationManager notifications() {
@@ -112,19 +94,8 @@ public class ChatJobsTest extends AppTestSupport {
         String guest = chatLogin();
         assertEquals(ChatUtil.getChatAccount(app()), guest);
 
-        Seed.User user = new Seed.User();
-        user.id = 9000 + SERVER.db.users.size();
-        user.mobile = "136" + (10000000 + System.nanoTime() % 90000000);
-        user.password = "abc123";
-        user.name = "聊天用户";
-        user.chatAccount = "chat" + user.mobile;
-        SERVER.db.users.add(user);
-        EMClient.getInstance().createAccount(user.chatAccount, ChatUtil.EASEMOB_PASSWORD);
-
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_phone)).setText(user.mobile);
-        ((EditText) login.findViewById(R.id.login_prassword)).setText(user.password);
-        login.findViewById(R.id.login_submit).performClick();
+        Seed.User user = newUser("abc123");
+        logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), user.mobile, user.password);
         waitFor(() -> user.chatAccount.equals(EMClient.getInstance().getCurrentUser()));
 
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -213,7 +184,7 @@ public class ChatJobsTest extends AppTestSupport {
         waitFor(() -> true);
         assertEquals(0, list.getAdapter().getCount());
         assertNull(EMClient.getInstance().chatManager().getConversation("agent002"));
-        assertEquals("暂无消息", ShadowToast.getTextOfLatestToast());
+        assertEquals("暂无消息", toast());
     }
 
     @Test
@@ -254,15 +225,15 @@ public class ChatJobsTest extends AppTestSupport {
     public void connectionLossShowsToasts() {
         chatLogin();
         EMClient.getInstance().disconnect(EMError.USER_REMOVED);
-        waitFor(() -> "聊天账号被移除".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "聊天账号被移除".equals(toast()));
         EMClient.getInstance().disconnect(EMError.USER_LOGIN_ANOTHER_DEVICE);
-        waitFor(() -> "聊天账号在其他设备登录".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "聊天账号在其他设备登录".equals(toast()));
         EMClient.getInstance().disconnect(2); // a network error while the network is there: no toast
         waitFor(() -> true);
         assertEquals(2, ShadowToast.shownToastCount());
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         EMClient.getInstance().disconnect(2); // a network error
-        waitFor(() -> "当前网络不可用".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "当前网络不可用".equals(toast()));
     }
 
     @Test

@@ -37,7 +37,6 @@ import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
 import static com.welronia.hkf.ChatJobsTest.app;
 import static com.welronia.hkf.ChatJobsTest.chatLogin;
-import static com.welronia.hkf.ChatJobsTest.drag;
 import static com.welronia.hkf.ChatJobsTest.notifications;
 import static com.welronia.hkf.ChatJobsTest.receive;
 import static org.junit.Assert.assertEquals;
@@ -85,7 +84,7 @@ public class ChatRulesTest extends AppTestSupport {
             drag(pull, 100, 50, 100, 900);
             waitFor(() -> rows(list) == count);
         }
-        assertEquals("已加载全部记录", ShadowToast.getTextOfLatestToast());
+        assertEquals("已加载全部记录", toast());
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("第1条", ((EMTextMessageBody) ((EMMessage) list.getItemAtPosition(1)).getBody()).getMessage());
 
@@ -132,16 +131,16 @@ public class ChatRulesTest extends AppTestSupport {
         ListView list = chat.findViewById(R.id.activity_chat_listview);
         ((EditText) chat.findViewById(R.id.activity_chat_msg)).setText("   ");
         chat.findViewById(R.id.activity_chat_send).performClick();
-        assertEquals("不能发送空消息！", ShadowToast.getTextOfLatestToast());
+        assertEquals("不能发送空消息！", toast());
         assertEquals(0, rows(list));
         assertNull(EMClient.getInstance().chatManager().getConversation("agent006"));
 
         chat.findViewById(R.id.activity_chat_img).performClick();
-        assertEquals("选择图片需要您授权访问", ShadowToast.getTextOfLatestToast());
+        assertEquals("选择图片需要您授权访问", toast());
         assertEquals(4, shadowOf(chat).getLastRequestedPermission().requestCode);
         String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
         chat.onRequestPermissionsResult(4, storage, new int[]{PackageManager.PERMISSION_DENIED});
-        assertEquals("您已禁止程序访问照片", ShadowToast.getTextOfLatestToast());
+        assertEquals("您已禁止程序访问照片", toast());
         shadowOf(chat).clearNextStartedActivities();
 
         shadowOf(app()).grantPermissions(storage);

@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J2 city and J3 listings on the find-house tab. */
 @RunWith(RobolectricTestRunner.class)
-public class HouseListTest extends HousesSupport {
+public class HouseListTest extends AppTestSupport {
 
     static List<String> names(ListView list) {
         List<String> out = new ArrayList<>();
@@ -120,6 +120,12 @@ public class HouseListTest extends HousesSupport {
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(ProjectDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(((HouseBuilding) list.getAdapter().getItem(1)).getId(), detail.getIntExtra("ID", 0));
+    }
+
+    /** Taps the row of a shown bottom sheet / recycler list that reads text. */
+    static void pick(android.support.v7.widget.RecyclerView list, String text) {
+        waitFor(() -> rowWith(list, text) != null);
+        rowWith(list, text).performClick();
     }
 
     static android.support.v7.widget.RecyclerView bottomSheet() {

@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J4 map of the find-house tab and J5 building search. */
 @RunWith(RobolectricTestRunner.class)
-public class HouseMapSearchTest extends HousesSupport {
+public class HouseMapSearchTest extends AppTestSupport {
 
     /** Marker views on the map by building name. */
     static Map<String, View> markers(MapView map) {

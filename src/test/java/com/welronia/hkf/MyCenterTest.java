@@ -9,8 +9,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -178,7 +176,7 @@ public class MyCenterTest extends AccountSupport {
         CollectHouseActivity favourites = follow(main, CollectHouseActivity.class);
         ListView list = favourites.findViewById(R.id.collect_house_listview);
         waitFor(() -> list.getCount() == 10);
-        pullUp(favourites.findViewById(R.id.collect_house_refreshlayout), list);
+        pullUp(list);
         waitFor(() -> list.getCount() == SERVER.db.buildings.size());
         Seed.Building first = SERVER.db.buildings.get(0);
         search(favourites.findViewById(R.id.collect_house_search), first.name);
@@ -207,16 +205,5 @@ public class MyCenterTest extends AccountSupport {
     private static void search(EditText box, String text) {
         box.setText(text);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-    }
-
-    /** Scrolls to the end of the list and drags the finger up over the refresh layout. */
-    private static void pullUp(View layout, ListView list) {
-        list.setSelection(list.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        long t = SystemClock.uptimeMillis();
-        for (int y = 400, action = MotionEvent.ACTION_DOWN; y >= 0; y -= 20, action = MotionEvent.ACTION_MOVE) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100, y, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 0, 0));
     }
 }

@@ -33,11 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J6 building detail and photos, J7 building on a map, J8 favourite, J9 lead forms. */
 @RunWith(RobolectricTestRunner.class)
-public class ProjectDetailTest extends HousesSupport {
-
-    static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
+public class ProjectDetailTest extends AppTestSupport {
 
     /** From the app's start, the list row of the named building opens its detail. */
     static ProjectDetailActivity fromList(String name) {
@@ -57,24 +53,6 @@ public class ProjectDetailTest extends HousesSupport {
         ViewPager pages = d.findViewById(R.id.project_detail_page);
         waitFor(() -> pages.getAdapter() != null && texts(pages).size() > 0);
         return d;
-    }
-
-    static Seed.User newUser() {
-        Seed.User u = new Seed.User();
-        u.id = SERVER.db.users.stream().mapToInt(x -> x.id).max().orElse(0) + 1;
-        u.name = "房客" + u.id;
-        u.mobile = String.format("135%08d", System.nanoTime() % 100000000L);
-        u.password = "abc123";
-        u.chatAccount = "c" + u.mobile;
-        SERVER.db.users.add(u);
-        return u;
-    }
-
-    static void logIn(LoginActivity login, Seed.User u) {
-        ((EditText) login.findViewById(R.id.login_phone)).setText(u.mobile);
-        ((EditText) login.findViewById(R.id.login_prassword)).setText(u.password);
-        login.findViewById(R.id.login_submit).performClick();
-        waitFor(login::isFinishing);
     }
 
     @Test
@@ -118,15 +96,10 @@ public class ProjectDetailTest extends HousesSupport {
                 texts(pics.findViewById(R.id.see_pic_indicator)).toString());
         ViewPager picPages = pics.findViewById(R.id.see_pic_viepager);
         assertEquals(8, picPages.getAdapter().getCount());
-        tap(pics.findViewById(R.id.see_pic_indicator), "样板间(2)");
+        tapText(pics.findViewById(R.id.see_pic_indicator), "样板间(2)");
         assertEquals(4, picPages.getCurrentItem());
-        HousesSupport.tap(page(picPages));
+        tap(page(picPages));
         waitFor(pics::isFinishing);
-    }
-
-    static void tap(View root, String text) {
-        viewWithText(root, text).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** The image of the page in view. */
@@ -249,13 +222,13 @@ public class ProjectDetailTest extends HousesSupport {
 
     @Test
     public void favouriteAsksToLogInThenAddsAndRemovesTheBuilding() {
-        Seed.User u = newUser();
+        Seed.User u = newUser("abc123");
         ProjectDetailActivity d = fromList("五象新城");
         TextView fav = d.findViewById(R.id.layout_titlebar_base_2_right);
         assertEquals(R.drawable.details_collect_nor, icon(fav));
         fav.performClick();
         waitFor(() -> "请先登录".equals(toast()));
-        logIn(started(LoginActivity.class), u);
+        logIn(started(LoginActivity.class), u.mobile, u.password);
 
         fav.performClick();
         waitFor(() -> "已收藏".equals(toast()));
@@ -269,9 +242,9 @@ public class ProjectDetailTest extends HousesSupport {
 
     @Test
     public void aLoggedInUserAsksForAPriceDropAlert() {
-        Seed.User u = newUser();
+        Seed.User u = newUser("abc123");
         LoginActivity.login(RuntimeEnvironment.getApplication());
-        logIn(started(LoginActivity.class), u);
+        logIn(started(LoginActivity.class), u.mobile, u.password);
         ProjectDetailActivity d = fromList("江南华府");
         d.findViewById(R.id.project_detail_btn1).performClick();
         DetailActionActivity form = follow(d, DetailActionActivity.class);

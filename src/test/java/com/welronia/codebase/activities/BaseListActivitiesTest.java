@@ -3,7 +3,6 @@ package com.welronia.codebase.activities;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -92,15 +91,6 @@ public class BaseListActivitiesTest extends AppTestSupport {
         }
     }
 
-    /** A finger drag on the layout from y0 to y1. */
-    private static void drag(View layout, float y0, float y1) {
-        layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, y0, 0));
-        for (int i = 1; i <= 20; i++) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(0, 10 * i, MotionEvent.ACTION_MOVE, 50, y0 + (y1 - y0) * i / 20, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(0, 300, MotionEvent.ACTION_UP, 50, y1, 0));
-    }
-
     /** The state text of the head (1) or the foot (2). */
     private static String state(RefreshLayout layout, int child) {
         return ((TextView) layout.getChildAt(child).findViewById(R.id.pulltorefresh_state_tv)).getText().toString();
@@ -108,7 +98,7 @@ public class BaseListActivitiesTest extends AppTestSupport {
 
     /** Refresh by pulling down, finished by the screen's own callback. */
     private static void refresh(final RefreshLayout layout, final View content) {
-        drag(layout, 50, 450);
+        drag(layout, 50, 50, 50, 450);
         assertEquals("正在刷新…", state(layout, 1));
         waitFor(() -> state(layout, 1).equals("刷新成功"));
         assertNotEquals(0, content.getTop());
@@ -117,7 +107,7 @@ public class BaseListActivitiesTest extends AppTestSupport {
 
     /** Load more by pulling up at the bottom, finished by the screen's own callback with the given result. */
     private static void load(final RefreshLayout layout, final View content, String result) {
-        drag(layout, 420, 20);
+        drag(layout, 50, 420, 50, 20);
         assertEquals("正在加载…", state(layout, 2));
         waitFor(() -> state(layout, 2).equals(result));
         waitFor(() -> state(layout, 2).equals("拉动加载更多") && content.getTop() == 0);
