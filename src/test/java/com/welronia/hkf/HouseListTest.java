@@ -61,7 +61,7 @@ public class HouseListTest extends AppTestSupport {
         pick(bottomSheet(), "柳南区");
         waitFor(() -> names(list).size() == 1);
 
-        // another city clears the filters
+        // another city clears the filters and offers its own districts
         city.performClick();
         waitFor(() -> latestDialog() != null && latestDialog().isShowing()
                 && latestDialog().findViewById(com.welronia.codebase.R.id.choose_listview) != null);
@@ -72,6 +72,8 @@ public class HouseListTest extends AppTestSupport {
         assertEquals("区域", texts(tabs.getChildAt(0)).get(0));
         assertEquals("南宁", city.getText().toString());
         assertEquals("0771", KFTApp.current_city.getKey());
+        tap(tabs.getChildAt(0));
+        pick(bottomSheet(), "青秀区");
     }
 
     @Test

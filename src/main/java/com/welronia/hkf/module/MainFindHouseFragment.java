@@ -113,8 +113,8 @@ public class MainFindHouseFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void refreshData(Bundle bundle) {
-        // The city is read but not used here; any bundle resets all four filters to "0" and
-        // reloads from page 1.
+        // The city is read but not used here; any bundle resets all four filters to "0", drops
+        // the old city's option lists and reloads from page 1.
         if (bundle != null) {
             City city = (City) bundle.getSerializable("city");
             if (isInit) {
@@ -123,6 +123,7 @@ public class MainFindHouseFragment extends BaseFragment implements View.OnClickL
                 // Ids, positions and tab labels are reset together so the dialogs reopen on the
                 // first option.
                 featureId = metroId = priceId = cantonId = "0";
+                cantonListStr = priceListStr = metroListStr = featureListStr = null;
                 tabSelectPosition[3] = tabSelectPosition[2] = tabSelectPosition[1] = tabSelectPosition[0] = 0;
                 setItemText(lTabViews.get(0), tabs[0]);
                 setItemText(lTabViews.get(1), tabs[1]);
