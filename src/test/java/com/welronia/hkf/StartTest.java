@@ -62,4 +62,24 @@ public class StartTest extends AppTestSupport {
             version.osType = "ANDROID";
         }
     }
+
+    @Test
+    public void failedDownloadOffersTheUpdateAgainAndLaterEnters() {
+        Seed.AppVersion version = SERVER.db.appVersion;
+        String url = version.downloadUrl;
+        try {
+            version.downloadUrl = "/img/u/gone.apk"; // answered 404
+            final WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+            waitFor(() -> latestDialog() instanceof AlertDialog && latestDialog().isShowing());
+            ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitFor(() -> welcome.getString(R.string.welcome_update_app_error).equals(toast()));
+            AlertDialog again = (AlertDialog) latestDialog();
+            assertTrue(again.isShowing());
+            again.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            waitFor(welcome::isFinishing);
+            follow(welcome, MainActivity.class);
+        } finally {
+            version.downloadUrl = url;
+        }
+    }
 }

@@ -32,7 +32,7 @@ public class VersionCheckDialog {
     public static final int WHICH_SKIP = 2;
     /** The update was not started: the user turned down a mandatory update. */
     public static final int WHICH_NOT_UPDATE = 3;
-    /** The download failed. */
+    /** The download failed; unless the listener finishes the activity, the prompt is shown again. */
     public static final int WHICH_DOWNLOAD_FAILED = 4;
     /** There is no download address, so no new version to update to. */
     public static final int WHICH_NO_VERSION = 5;
@@ -150,6 +150,7 @@ public class VersionCheckDialog {
                             callBack(progressDialog, WHICH_INSTALL);
                         } else {
                             callBack(progressDialog, WHICH_DOWNLOAD_FAILED);
+                            if (!activity.isFinishing()) show(); // again: retry, or put off if not mandatory
                         }
                     }
                 });
