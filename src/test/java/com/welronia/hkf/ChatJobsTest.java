@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
@@ -188,7 +189,7 @@ public class ChatJobsTest extends AppTestSupport {
     }
 
     @Test
-    public void incomingMessagesPostNotifications() {
+    public void incomingMessagesPostNotifications() throws InterruptedException {
         chatLogin();
         receive("agent003", "3", "陈刚", "新盘开了");
         waitFor(() -> notifications().getNotification("agent003".hashCode()) != null);
@@ -204,21 +205,27 @@ public class ChatJobsTest extends AppTestSupport {
         receive("agent003", "3", "陈刚", "您看看");
         waitFor(() -> notifications().getNotification("agent003".hashCode()) == null);
 
-        EMMessage deal = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
-        deal.setFrom("system");
-        deal.addBody(new EMTextMessageBody("有客户咨询"));
-        deal.setAttribute("TYPE", "1");
-        deal.setAttribute("ID", "3");
-        int before = notifications().size();
-        EMClient.getInstance().chatManager().deliverIncoming(deal);
-        waitFor(() -> notifications().size() > before);
-        List<Intent> opened = new ArrayList<>();
-        for (Notification each : notifications().getAllNotifications()) {
-            opened.add(shadowOf(each.contentIntent).getSavedIntent());
+        // each agent notice opens its own agent
+        for (String id : new String[]{"3", "5"}) {
+            EMMessage deal = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+            deal.setFrom("system");
+            deal.addBody(new EMTextMessageBody("有客户咨询"));
+            deal.setAttribute("TYPE", "1");
+            deal.setAttribute("ID", id);
+            int before = notifications().size();
+            EMClient.getInstance().chatManager().deliverIncoming(deal);
+            waitFor(() -> notifications().size() > before);
+            Thread.sleep(2); // the notices' ids are taken from the clock
         }
-        Intent agent = opened.stream().filter(i -> i.getComponent().getClassName()
-                .equals(AgentServiceDetailActivity.class.getName())).findFirst().get();
-        assertEquals("3", agent.getStringExtra("ID"));
+        List<String> agents = new ArrayList<>();
+        for (Notification each : notifications().getAllNotifications()) {
+            Intent tapped = shadowOf(each.contentIntent).getSavedIntent();
+            if (tapped.getComponent().getClassName().equals(AgentServiceDetailActivity.class.getName())) {
+                agents.add(tapped.getStringExtra("ID"));
+            }
+        }
+        Collections.sort(agents);
+        assertEquals("[3, 5]", agents.toString());
     }
 
     @Test

@@ -263,9 +263,10 @@ public class KFTApp extends CodeBaseApplication {
                 intent.putExtra("ID", ID);
             }
         }
-        // Request code 0 and flags 0 are used for every call, so all of these pending intents
-        // share one slot.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        // Each agent's notice has its own request code, so it keeps its own ID extra; chat notices
+        // share code 0, as they all open the chat list.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context,
+                deal ? message.getStringAttribute("ID", "").hashCode() : 0, intent, 0);
 
         String appName = context.getResources().getString(R.string.app_name);
         String MSG_NAME = message.getStringAttribute("NAME", "经纪人") + ": ";
