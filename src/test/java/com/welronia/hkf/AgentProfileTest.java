@@ -117,6 +117,8 @@ public class AgentProfileTest extends AgentTestSupport {
         waitFor(complaint::isFinishing);
         assertEquals("投诉成功", toast());
         assertEquals(before + 1, agent(5).complainTotal);
+        returnTo(detail, () -> { });
+        waitFor(() -> text(detail, R.id.agent_appraise_head_complaint).equals(before + 1 + ""));
         assertEquals("5 带看迟到一个小时还不道歉 13612345678", SERVER.db.complaints.stream()
                 .map(c -> c.get("agentId") + " " + c.get("content") + " " + c.get("phone"))
                 .reduce((a, b) -> b).get());

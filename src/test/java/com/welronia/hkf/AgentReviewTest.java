@@ -68,8 +68,7 @@ public class AgentReviewTest extends AgentTestSupport {
 
     static AgentServiceDetailActivity profile(int agentId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AgentServiceDetailActivity.class);
-        AgentServiceDetailActivity detail = Robolectric.buildActivity(AgentServiceDetailActivity.class,
-                intent.putExtra("ID", agentId + "")).setup().get();
+        AgentServiceDetailActivity detail = show(AgentServiceDetailActivity.class, intent.putExtra("ID", agentId + ""));
         AgentListsTest.agentOf(detail);
         return detail;
     }
@@ -133,7 +132,7 @@ public class AgentReviewTest extends AgentTestSupport {
         assertEquals(List.of(me.id, 6, 10, 8), List.of(saved.userId, saved.starCredit, saved.starExpertise, saved.starService));
         assertEquals(2, new Gson().fromJson(saved.images, String[].class).length);
 
-        shadowOf(detail).receiveResult(write.getIntent(), shadowOf(write).getResultCode(), null);
+        back(detail, write);
         TextView count = detail.findViewById(R.id.agent_appraise_head_appraise_count);
         waitFor(() -> "3".contentEquals(count.getText()));
         assertEquals(List.of("8.0", "7.3", "8.7", "8.0"), List.of(text(detail, R.id.agent_appraise_head_all_score),
@@ -169,17 +168,23 @@ public class AgentReviewTest extends AgentTestSupport {
     @Test
     public void writeReviewGates() {
         Seed.Agent agent = agentWithReviews(3);
-        AgentServiceDetailActivity detail = profile(agent.id);
-        tapText(screen(detail), "写评价");
-        assertEquals("请先登录", toast());
-        follow(detail, LoginActivity.class);
-
         newUser();
         tapText(screen(profile(agent.id)), "写评价");
         assertEquals("只有购房的客户才能评价哦", toast());
 
+        // logged out, it sends the user to log in; back on the profile, the buyer may write
         Seed.User me = newUser(agent.id);
-        detail = profile(agent.id);
+        me.followedAgentIds.add(agent.id);
+        logOut();
+        AgentServiceDetailActivity detail = profile(agent.id);
+        tapText(screen(detail), "写评价");
+        assertEquals("请先登录", toast());
+        logIn(follow(detail, LoginActivity.class), me.mobile, me.password);
+        returnTo(detail, () -> { });
+        waitFor(() -> "已关注".contentEquals(((TextView) detail.findViewById(R.id.agent_service_detail_attention)).getText()));
+        tapText(screen(detail), "写评价");
+        follow(detail, WriteEvaluationActivity.class);
+
         tapText(screen(detail), "查看全部评价");
         EvaluationListActivity all = follow(detail, EvaluationListActivity.class);
         tap(all.findViewById(R.id.layout_titlebar_base_2_right));
@@ -187,11 +192,11 @@ public class AgentReviewTest extends AgentTestSupport {
 
         Seed.Evaluation mine = SERVER.db.evaluations.stream().filter(e -> e.agentId == agent.id).findFirst().get();
         mine.userId = me.id;
-        detail = profile(agent.id);
-        tapText(screen(detail), "写评价");
+        AgentServiceDetailActivity again = profile(agent.id);
+        tapText(screen(again), "写评价");
         assertEquals("您已评论过", toast());
-        tapText(screen(detail), "查看全部评价");
-        all = follow(detail, EvaluationListActivity.class);
+        tapText(screen(again), "查看全部评价");
+        all = follow(again, EvaluationListActivity.class);
         tap(all.findViewById(R.id.layout_titlebar_base_2_right));
         assertEquals("您已评论过", toast());
         assertEquals(null, shadowOf(all).getNextStartedActivity());

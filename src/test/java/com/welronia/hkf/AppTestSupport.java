@@ -23,6 +23,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -109,8 +111,25 @@ public abstract class AppTestSupport {
         if (next == null || !expected.getName().equals(next.getComponent().getClassName())) {
             throw new AssertionError("expected " + expected.getName() + " to start, got " + next);
         }
-        ActivityController<T> controller = Robolectric.buildActivity(expected, next);
-        return controller.setup().get();
+        return show(expected, next);
+    }
+
+    /** Screens shown here, so returnTo can bring them back as the system would. */
+    private static final Map<Activity, ActivityController<?>> SCREENS = new WeakHashMap<>();
+
+    /** Builds and shows the activity for this intent. */
+    public static <T extends Activity> T show(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        SCREENS.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** The screen, stopped while another covered it, comes back to the front; meanwhile runs first, as a result would. */
+    public static void returnTo(Activity screen, Runnable meanwhile) {
+        ActivityController<?> controller = SCREENS.get(screen);
+        controller.pause().stop();
+        meanwhile.run();
+        controller.restart().resume();
     }
 
     /** The visible texts under a view, in order. */
@@ -239,9 +258,10 @@ public abstract class AppTestSupport {
         screen.findViewById(button).performClick();
     }
 
-    /** Hands the result of the closed screen to the one that started it. */
+    /** Hands the result of the closed screen to the one that started it, which comes back to the front. */
     public static void back(Activity starter, Activity closed) {
-        shadowOf(starter).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
+        returnTo(starter, () -> shadowOf(starter).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(),
+                shadowOf(closed).getResultIntent()));
     }
 
     /** Types mobile and password on the login screen, submits, and waits until it closes. */

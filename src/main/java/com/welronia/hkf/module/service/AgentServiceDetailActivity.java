@@ -55,6 +55,15 @@ public class AgentServiceDetailActivity extends BaseTitleBarActivity {
         setTitleBar(getString1(R.string.common_back), "经纪人详情", null,
                 getDrawable1(R.drawable.common_btn_back_nor), null);
         initView();
+    }
+
+    /**
+     * Loads the detail on entry and again whenever the user comes back (after logging in, a
+     * review, a complaint), so the head and scores show what the server holds.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
         getAgentDetail();
     }
 
@@ -199,17 +208,5 @@ public class AgentServiceDetailActivity extends BaseTitleBarActivity {
                 showToast(data.getRequestMsg());
             }
         });
-    }
-
-    /**
-     * 写评论(23)或登录后重新加载详情
-     */
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && (requestCode == WriteEvaluationActivity.WRITEEVALUATION_REQUESTCODE
-                || requestCode == LOGIN_REQUESTCODE)) {
-            getAgentDetail();
-        }
     }
 }
