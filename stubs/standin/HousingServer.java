@@ -447,7 +447,7 @@ public class HousingServer {
         if (v == null || !v.osType.equalsIgnoreCase(String.valueOf(r.header("osType"))) || v.version <= current) {
             return obj("result", false);
         }
-        return obj("result", true, "appVersion", obj("createDate", v.createDate, "downloadUrl", url + v.downloadUrl,
+        return obj("result", true, "appVersion", obj("createDate", v.createDate, "downloadUrl", v.downloadUrl == null ? "" : url + v.downloadUrl,
                 "enforcement", v.enforcement, "osType", v.osType, "popup", v.popup, "version", v.version,
                 "versionName", v.versionName));
     }

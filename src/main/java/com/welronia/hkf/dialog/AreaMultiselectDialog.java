@@ -19,8 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Dialog listing area names; taps toggle row positions in a shared selection list, and confirm
- * hands that list to the callback.
+ * Dialog listing area names; taps toggle row positions in the selection list, and confirm hands
+ * a copy of that list to the callback.
  */
 public class AreaMultiselectDialog extends Dialog implements AdapterView.OnItemClickListener, View.OnClickListener {
     private ListView listView;
@@ -139,9 +139,9 @@ public class AreaMultiselectDialog extends Dialog implements AdapterView.OnItemC
                 break;
             case R.id.dialog_bottom_confirm:
                 if (callBack != null) {
-                    // Passes the live list, not a copy; the receiver sees later changes, including
-                    // a reset the next time the dialog is used.
-                    callBack.callBackAreaMultiselect(select);
+                    // Passes a copy: the receiver keeps it and may hand it back to
+                    // setDataAndSelectPostion, which clears this list before refilling it.
+                    callBack.callBackAreaMultiselect(new ArrayList<>(select));
                 }
                 dismiss();
                 break;

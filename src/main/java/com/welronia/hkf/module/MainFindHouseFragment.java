@@ -403,6 +403,8 @@ public class MainFindHouseFragment extends BaseFragment implements View.OnClickL
                     // Stays null when the server returns no options, so the next click requests
                     // again.
                     cantonListStr = getTabStringList(cantonList);
+                }
+                if (cantonListStr != null) {
                     BottomSheetListDialog bsld = new BottomSheetListDialog(getContext());
                     bsld.setOnRecyclerItemClickListener(index, MainFindHouseFragment.this);
                     bsld.setData(title, cantonListStr, position);
@@ -514,14 +516,12 @@ public class MainFindHouseFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onRequestFailure(HttpResponse<HouseBuildingList> data) {
                 super.onRequestFailure(data);
+                // No page arrived, so the page counter stays and the next load-more asks for the
+                // same page again.
                 if (data.getRequestMark() != 0) {
                     refreshLayout.loadmoreFinish(1);
-                    // The page counter also advances when load-more fails, so the failed page is
-                    // not requested again.
-                    currentPage++;
                 } else {
                     refreshLayout.refreshFinish(1);
-                    currentPage = 1;
                 }
 
                 showToast(data.getRequestMsg());
@@ -533,7 +533,8 @@ public class MainFindHouseFragment extends BaseFragment implements View.OnClickL
      * 处理获取到的楼盘数据
      */
     private void operData(int requestMark, HouseBuildingList houseBuildingList) {
-        // A refresh replaces the list, a load-more appends.
+        // A refresh replaces the list, a load-more appends; a reply without data is an empty page.
+        if (houseBuildingList == null) houseBuildingList = new HouseBuildingList();
         if (requestMark == 0)
             adapter.setData(houseBuildingList.getBuildingList());
         else adapter.addData(houseBuildingList.getBuildingList());

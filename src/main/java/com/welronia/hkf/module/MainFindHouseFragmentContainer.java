@@ -2,6 +2,7 @@ package com.welronia.hkf.module;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,9 +67,16 @@ public class MainFindHouseFragmentContainer extends BaseFragment {
     }
 
     private void init() {
+        // Children restored with a recreated activity are taken up again, not added twice.
+        for (Fragment restored : getChildFragmentManager().getFragments()) {
+            if (restored instanceof MainFindHouseFragment) mainFindHouseFragment = (MainFindHouseFragment) restored;
+            if (restored instanceof MainMapFragment) mainMapFragment = (MainMapFragment) restored;
+        }
         fragmentTransaction = getChildFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.main_find_container,mainFindHouseFragment  = new MainFindHouseFragment());
-        fragmentTransaction.add(R.id.main_find_container,mainMapFragment = new MainMapFragment());
+        if (mainFindHouseFragment == null) {
+            fragmentTransaction.add(R.id.main_find_container,mainFindHouseFragment  = new MainFindHouseFragment());
+            fragmentTransaction.add(R.id.main_find_container,mainMapFragment = new MainMapFragment());
+        }
         // Allowing state loss lets the children be added even if state was already saved.
         fragmentTransaction.commitAllowingStateLoss();
         // Starts in list mode with the map hidden.

@@ -113,10 +113,12 @@ public class MainFindServiceFragment extends BaseFragment implements View.OnClic
                 String[] tabs = getResources().getStringArray(R.array.main_find_service_tab);
 
                 cityAreas = null;
+                select.clear();
                 sort = sortList.get(0);
-                // This runs only after initView, so tabSelectPosition and the tab views already
-                // exist. It resets both tabs to their default titles and the sort to the first
-                // value.
+                // This runs only after initView. A fragment started with a building id has no tab
+                // views yet, so they are built here. It resets both tabs to their default titles,
+                // the area choice and the sort to the first value.
+                if (lTabViews.isEmpty()) initTabs();
                 tabSelectPosition[0] = tabSelectPosition[1] = 0;
                 MainFindHouseFragment.setItemText(lTabViews.get(0), tabs[0]);
                 MainFindHouseFragment.setItemText(lTabViews.get(1), tabs[1]);
@@ -304,11 +306,11 @@ public class MainFindServiceFragment extends BaseFragment implements View.OnClic
         }
 
         // Joins the selected area names by index into a comma-separated string. With names [A, B,
-        // C] and select [0, 2] this gives "A,C". Indices past the end of the name list are
-        // skipped.
+        // C] and select [0, 2] this gives "A,C". Indices past the end of the name list, or with no
+        // names, are skipped.
         StringBuffer buffer = new StringBuffer();
         for (Integer i : select) {
-            if (i < cantonListStr.size()) {
+            if (cantonListStr != null && i < cantonListStr.size()) {
                 buffer.append(cantonListStr.get(i));
                 buffer.append(',');
             }
@@ -343,12 +345,12 @@ public class MainFindServiceFragment extends BaseFragment implements View.OnClic
             @Override
             public void onRequestFailure(HttpResponse<AgentListResult> data) {
                 super.onRequestFailure(data);
+                // No page arrived, so the page counter stays and the next load-more asks for the
+                // same page again.
                 if (data.getRequestMark() != 0) {
                     refreshLayout.loadmoreFinish(1);
-                    currentPage++;
                 } else {
                     refreshLayout.refreshFinish(1);
-                    currentPage = 1;
                 }
                 showToast(data.getRequestMsg());
             }
@@ -363,7 +365,7 @@ public class MainFindServiceFragment extends BaseFragment implements View.OnClic
             // Load-more pages never change the area choices.
             if (buildingId == null) {
                 cantonList.clear();
-                if (alist.getPageBean().getVal() != null) {
+                if (alist.getCityAreaList() != null) {
                     cantonList.addAll(alist.getCityAreaList());
                 }
                 cantonListStr = getTabStringList(cantonList);

@@ -45,6 +45,7 @@ import com.welronia.hkf.util.BaiduMapUtil;
 import com.welronia.hkf.util.PermissionUtil;
 
 import java.lang.ref.WeakReference;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -142,6 +143,7 @@ public class MainMapFragment extends BaseFragment
     public void onDestroy() {
         super.onDestroy();
         mHandler.removeMessages(MarkHandler.what);
+        mLocClient.stop();
         mLocClient.unRegisterLocationListener(this);
         mMapView.onDestroy();
     }
@@ -226,14 +228,14 @@ public class MainMapFragment extends BaseFragment
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // This assumes at least one permission and one result. An empty array would throw here.
-        OutLoggerUtil.d("MainMapFragment", requestCode + " " + grantResults[0] + " " + permissions[0]);
+        // An interrupted request delivers empty arrays, which count as not granted.
+        OutLoggerUtil.d("MainMapFragment", requestCode + " " + Arrays.toString(grantResults) + " " + Arrays.toString(permissions));
         switch (requestCode) {
             // Request code 2 matches the ACCESS_FINE_LOCATION request in startLoc, and 4 matches
             // the storage request in showHint. The value 0 equals
             // PackageManager.PERMISSION_GRANTED.
             case 2:
-                if (grantResults[0] == 0) {//PERMISSION_GRANTED
+                if (grantResults.length > 0 && grantResults[0] == 0) {//PERMISSION_GRANTED
                     OutLoggerUtil.d("MainMapFragment", "REQ_CODE_LOCATION: PERMISSION_GRANTED");
                     KFTApp.instance().startLoc();
                     startLoc();
@@ -242,7 +244,7 @@ public class MainMapFragment extends BaseFragment
                 }
                 break;
             case 4:
-                if (grantResults[0] == 0) {//PERMISSION_GRANTED
+                if (grantResults.length > 0 && grantResults[0] == 0) {//PERMISSION_GRANTED
                     OutLoggerUtil.d("MainMapFragment", "REQ_CODE_FILESYSTEMS: PERMISSION_GRANTED");
                     startLoc();
                 }
@@ -370,9 +372,9 @@ public class MainMapFragment extends BaseFragment
             public void onRequestSucceed(HttpResponse<HouseMap> data) {
                 OutLoggerUtil.d("MainMapFragment", "reqMarks: " + reqMarks + "Succeed: " + data.getRequestMark());
                 // Responses whose mark is older than the latest request are dropped, so a slow
-                // earlier response cannot overwrite newer markers. Failures are shown whatever
-                // their mark.
-                if (data.getRequestMark() >= reqMarks) {
+                // earlier response cannot overwrite newer markers, and so is one that arrives after
+                // the fragment is gone. Failures are shown whatever their mark.
+                if (data.getRequestMark() >= reqMarks && isAdded()) {
                     HouseMap map = data.getData();
                     if (map.isResult()) {
                         mHandler.sendMsg(map.getBuildingList());

@@ -105,7 +105,8 @@ public class WelcomeActivity extends BaseWelcomeActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// These button codes come from VersionCheckDialog; cases 3 to 5 close the app only
-				// when the update is mandatory.
+				// when the update is mandatory. A failed optional download (4) offers the update
+				// again, where putting it off (2) enters the app.
 				switch (which){
 					case 4:
 						showToast(getString(R.string.welcome_update_app_error));
@@ -116,6 +117,8 @@ public class WelcomeActivity extends BaseWelcomeActivity {
 					case 5:
 						if(isEnforcementUpdate){
 							finish();//强制更新，没有检查到新版本异常关闭应用
+						}else{
+							doEnterApp();//不强制更新，没有新版本可下载，进入应用
 						}
 						break;
 					case 2:

@@ -49,11 +49,12 @@ public class ChatConversationAdapter extends BaseListAdapter<ConversationBean> {
             time.setText(data.time);
             content.setText(data.content);
             time.setText(data.time);
-            // Clears the avatar when there is none, so a recycled row does not show the previous
-            // person's picture.
+            // Clears the avatar when there is none, and cancels a load still under way, so a
+            // recycled row does not show the previous person's picture.
             if (!StringUtil.isEmpty(data.head)) {
                 Picasso.with(itemView.getContext()).load(data.head).into(head);
             } else {
+                Picasso.with(itemView.getContext()).cancelRequest(head);
                 head.setImageBitmap(null);
             }
             // The unread badge is hidden at zero and capped to "..." above 99 so its width stays

@@ -112,9 +112,11 @@ public class MainFindHouseAdapter extends BaseListAdapter<HouseBuilding> {
             showData();
 
             // 因为 showImg 是异步的，可能数据变了还在加载图片，为了防止复用图片错乱，这里清空下
+            Picasso.with(getItemView().getContext()).cancelRequest(itemImage);
             itemImage.setImageBitmap(null);
             itemImage.setTag(null);
             for (int i = 0; i < Math.min(headCount, agentHeads.length); i++) {
+                Picasso.with(getItemView().getContext()).cancelRequest(agentHeads[i]);
                 agentHeads[i].setImageBitmap(null);
                 agentHeads[i].setTag(null);
             }
@@ -124,6 +126,7 @@ public class MainFindHouseAdapter extends BaseListAdapter<HouseBuilding> {
         @Override
         public void showImg() {
             if (StringUtil.isEmpty(data.getLogo())) {
+                Picasso.with(getItemView().getContext()).cancelRequest(itemImage);
                 itemImage.setImageBitmap(null);
                 itemImage.setTag(null);
             } else {
@@ -136,19 +139,24 @@ public class MainFindHouseAdapter extends BaseListAdapter<HouseBuilding> {
                             .into(itemImage);
                     itemImage.setTag(data.getLogo());
                 }
+            }
 
-                // 尝试加载头
-                headCount = data.getAgentUserCount();
-                for (int i = 0; i < Math.min(headCount, agentHeads.length); i++) {
-                    // Loads an avatar only when its URL exists and differs from the one already
-                    // shown; a count larger than the URL list leaves the extra avatars visible but
-                    // empty.
-                    if ( data.getAgentImgList() != null && // 有头
-                            i <  data.getAgentImgList().size() &&
-                            !TextUtils.equals(data.getAgentImgList().get(i), (String) agentHeads[i].getTag())) {
+            // 尝试加载头
+            headCount = data.getAgentUserCount();
+            for (int i = 0; i < Math.min(headCount, agentHeads.length); i++) {
+                // Loads an avatar only when its URL exists and differs from the one already
+                // shown; a count larger than the URL list leaves the extra avatars visible but
+                // empty.
+                if ( data.getAgentImgList() != null && // 有头
+                        i <  data.getAgentImgList().size()) {
+                    if (!TextUtils.equals(data.getAgentImgList().get(i), (String) agentHeads[i].getTag())) {
                         Picasso.with(getItemView().getContext()).load(data.getAgentImgList().get(i)).into(agentHeads[i]);
                         agentHeads[i].setTag(data.getAgentImgList().get(i));
                     }
+                } else {
+                    Picasso.with(getItemView().getContext()).cancelRequest(agentHeads[i]);
+                    agentHeads[i].setImageBitmap(null);
+                    agentHeads[i].setTag(null);
                 }
             }
         }
@@ -164,9 +172,9 @@ public class MainFindHouseAdapter extends BaseListAdapter<HouseBuilding> {
             }
             itemPrice.setText(price);
             boolean haveManagerType = data.getManagerType() != null && data.getManagerType().trim().length() > 0;
-            // The dash appears only when a manager type is present; a null canton is still printed
-            // as "null".
-            itemAreaType.setText(data.getCanton() + (haveManagerType ? "-" : "") + data.getManagerType() );
+            // The dash and manager type appear only when a manager type is present; a null canton
+            // is still printed as "null".
+            itemAreaType.setText(data.getCanton() + (haveManagerType ? "-" + data.getManagerType() : ""));
             if (data.getDiscount() == null || data.getDiscount().trim().length() == 0) {
                 itemDiscount.setVisibility(View.GONE);
                 if (isCollect)

@@ -70,7 +70,9 @@ public class MainFindServiceAdapter extends BaseListAdapter<Agent> {
         public void showDataNoImg() {
             showData();
             // Clearing the tag matters: showImg reloads only when the tag differs from the URL, so
-            // a stale tag would skip the next load.
+            // a stale tag would skip the next load. A load still under way is cancelled, or it
+            // would land the previous agent's photo here.
+            Picasso.with(getItemView().getContext()).cancelRequest(itemAgentHead);
             itemAgentHead.setImageBitmap(null);
             itemAgentHead.setTag(null);
         }
@@ -78,8 +80,9 @@ public class MainFindServiceAdapter extends BaseListAdapter<Agent> {
         @Override
         public void showImg() {
             // An empty URL clears both image and tag so a recycled row never keeps another agent's
-            // photo.
+            // photo, cancelling a load still under way.
             if (StringUtil.isEmpty(data.getHeadImg())) {
+                Picasso.with(getItemView().getContext()).cancelRequest(itemAgentHead);
                 itemAgentHead.setImageBitmap(null);
                 itemAgentHead.setTag(null);
             } else if ((itemAgentHead.getTag() == null || !(itemAgentHead.getTag() instanceof String)
