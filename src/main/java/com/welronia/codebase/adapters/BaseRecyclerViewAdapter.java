@@ -200,11 +200,12 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Ba
 
     public void refresh() {
 
-        // Repaints existing holders directly without notifying the RecyclerView, so changes in
-        // item count are not laid out again.
+        // Repaints existing holders directly, then tells the RecyclerView, so a change in item
+        // count is laid out again.
         for (MasonryView<T> masonryView : masonryViews) {
             masonryView.refresh(datas);
         }
+        notifyDataSetChanged();
     }
 
     @Override

@@ -200,9 +200,8 @@ public class CalendarViewDialog implements CalendarView.CalendarViewOnClickCallB
         calendarViewTitleRight.setImageResource(R.drawable.btn_calendar_right);
         calendarViewTitleLeft.setImageResource(R.drawable.btn_calendar_left);
 
-        // Greys out the blocked arrow only when the opening month number equals this month's
-        // number.
-        if (this.month == this.monthNow) {
+        // Greys out the blocked arrow only when the opening month is this month.
+        if (this.year == this.yearNow && this.month == this.monthNow) {
             if (operType == OPER_NEXT) {
                 calendarViewTitleLeft.setImageResource(R.drawable.btn_calendar_left_nor);
             }
@@ -281,16 +280,17 @@ public class CalendarViewDialog implements CalendarView.CalendarViewOnClickCallB
         if (calendarViewTitleLeft == null || calendarViewTitleRight == null) {
             return;
         }
-        if (month == monthNow) {
-            if (operType == OPER_NEXT) {
+        // Both arrows are restored first; the blocked one is greyed when the month on screen is
+        // this month.
+        calendarViewTitleRight.setImageResource(R.drawable.btn_calendar_right);
+        calendarViewTitleLeft.setImageResource(R.drawable.btn_calendar_left);
+        if (calendar.get(Calendar.YEAR) == yearNow && calendar.get(Calendar.MONTH) + 1 == monthNow) {
+            if (this.operType == OPER_NEXT) {
                 calendarViewTitleLeft.setImageResource(R.drawable.btn_calendar_left_nor);
             }
-            if (operType == OPER_PREV) {
+            if (this.operType == OPER_PREV) {
                 calendarViewTitleRight.setImageResource(R.drawable.btn_calendar_right_nor);
             }
-        } else {
-            calendarViewTitleRight.setImageResource(R.drawable.btn_calendar_right);
-            calendarViewTitleLeft.setImageResource(R.drawable.btn_calendar_left);
         }
     }
 

@@ -49,7 +49,7 @@ public class HttpClient extends DefaultHttpClient{
 	
 	
 	private static class NewHttpClient{
-		private static HttpClient client=new HttpClient();
+		private static HttpClient client=newHttpClient();
 	}
 	
 	/** 连接池管理 */

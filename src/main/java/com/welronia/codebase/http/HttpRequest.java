@@ -183,7 +183,7 @@ public class HttpRequest extends HttpPost implements HttpBaseConfig{
 				if(files.size()==1){
 					entityM.addPart("myfile", new FileBody(files.get(0)));
 					entityM.addPart("name", new StringBody("myfile"));
-					entityM.addPart("filename", new StringBody(files.get(0).getName()));
+					entityM.addPart("filename", new StringBody(files.get(0).getName(),Charset.forName(HTTP.UTF_8)));
 					log("file:" + files.get(0).getAbsolutePath()+"  "+ files.get(0).getName());
 				}else {
 					for(File file : files){
@@ -252,6 +252,8 @@ public class HttpRequest extends HttpPost implements HttpBaseConfig{
 			requestMsg = ERROR_MES_PARAMETERS;
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			requestCode = ERROR_CODE_REQUEST;
+			requestMsg = ERROR_MES_REQUEST;
 		} catch (IOException e) {// 请求服务器失败
 			e.printStackTrace();
 			requestCode = ERROR_CODE_REQUEST;

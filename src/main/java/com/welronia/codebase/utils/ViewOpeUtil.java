@@ -35,8 +35,11 @@ public class ViewOpeUtil {
                     int s = webContent.indexOf("http://", now);
                     if (s == -1) break;
                     // The character just before the URL, normally the opening quote, is taken as
-                    // the closing delimiter. A URL at index 0 makes s - 1 negative and substring
-                    // throws.
+                    // the closing delimiter. A URL at index 0 has none, so it is passed over.
+                    if (s == 0) {
+                        now = 1;
+                        continue;
+                    }
                     int e = webContent.indexOf(webContent.substring(s - 1, s), s);
                     now = e;
                     if (e == -1) break;

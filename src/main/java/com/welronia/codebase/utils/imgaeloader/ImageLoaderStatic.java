@@ -61,17 +61,18 @@ public class ImageLoaderStatic {
 	}
 
 	/**
-	 * 在url中,是以/连接,得到最后的一个/后面的数据。一般这个时候为文件名称。
+	 * 在url中,是以/连接,得到最后的一个/后面的数据。一般这个时候为文件名称。前面加上去掉协议和主机后的地址的哈希值，
+	 * 不同地址的同名文件不会共用一个缓存文件。
 	 * 
 	 * @param urlPath
 	 * @return
 	 */
 	public static String getFileNameForUrl(String urlPath) {
-		// Only the last segment is kept, so two URLs ending in the same name share one cache file;
-		// a URL ending in "/" throws, because split drops the trailing empty string and leaves
-		// nothing after the last slash.
+		// The host is left out of the hash, so one path served under two host names shares its
+		// file; a URL ending in "/" uses the segment before it.
 		String[] ss = urlPath.split("/");
-		return ss[ss.length - 1];
+		String path = urlPath.replaceFirst("^[a-zA-Z]+://[^/]*", "");
+		return Integer.toHexString(path.hashCode()) + "_" + ss[ss.length - 1];
 	}
 
 	/**

@@ -472,6 +472,7 @@ public class ImageLoaderUtil {
 				if (back.bitmap != null && !back.bitmap.isRecycled()) {
 					// 内存中有缓存
 					back.step = ImageLoaderCallBack.STEP_CACHE;
+					if (isWaitted) removeDownUrl(urlAndPath);
 					return back;
 				}
 			}
@@ -493,6 +494,7 @@ public class ImageLoaderUtil {
 					// 硬盘中有缓存
 					back.step = ImageLoaderCallBack.STEP_FILE;
 					mMemoryCache.put(urlAndPath, back.bitmap);
+					if (isWaitted) removeDownUrl(urlAndPath);
 					return back;
 				}
 				// This compares references, not content: it is true only for local paths, where
@@ -509,24 +511,24 @@ public class ImageLoaderUtil {
 			}
 			// 是否有其他任务正在下载该文件
 			if (!isWaitted) {
-				// The URL stays in downUrls until line 858. If getBitmapForNet threw, it would
-				// never be removed and later loads of that URL would wait forever.
+				// The URL stays in downUrls until this thread has the bitmap. A wait ends with
+				// this thread registered, so the second pass releases it when it finds the other
+				// download's result. If getBitmapForNet threw, it would never be removed and later
+				// loads of that URL would wait forever.
 				while (!addDownUrl(urlAndPath)) {
 					isWaitted = true;
 					ThreadPoolUtil.sleep(500);
 				}
 			} else {
 				// The second pass resets the flag so the loop ends. Reaching this point means the
-				// other download produced no usable file, and this thread downloads without
-				// registering itself.
+				// other download produced no usable file, and this thread, registered when its
+				// wait ended, downloads it.
 				isWaitted = false;
 			}
 		} while (isWaitted);
 		back.bitmap = ImageLoaderStatic.getBitmapForNet(context, urlAndPath,
 				image_size, imgWidth);
-		// The remove runs outside the synchronized addDownUrl, so it is not guarded by the same
-		// lock as the contains and add.
-		downUrls.remove(urlAndPath);
+		removeDownUrl(urlAndPath);
 		if (back.bitmap != null && !back.bitmap.isRecycled()) {
 			back.step = ImageLoaderCallBack.STEP_NET;
 			mMemoryCache.put(urlAndPath, back.bitmap);
@@ -535,6 +537,13 @@ public class ImageLoaderUtil {
 			back.bitmap = null;
 		}
 		return back;
+	}
+
+	/**
+	 * 移除下载地址，与 addDownUrl 同一把锁
+	 */
+	private synchronized void removeDownUrl(String url) {
+		downUrls.remove(url);
 	}
 
 	/**

@@ -2,7 +2,6 @@ package com.welronia.codebase.widget.pulltorefresh;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.util.AttributeSet;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
@@ -163,15 +162,13 @@ public class RefreshLayout extends AbsRefreshLayout implements
     }
 
     private boolean getCanPullDownRecyclerView(RecyclerView pullableView) {
-        // The cast requires a StaggeredGridLayoutManager. Any other layout manager throws
-        // ClassCastException here.
-        StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) pullableView.getLayoutManager();
+        // Any layout manager will do: findViewByPosition is common to all of them.
+        RecyclerView.LayoutManager layoutManager = pullableView.getLayoutManager();
         boolean result = false;
         if (layoutManager != null) {
             if (layoutManager.findViewByPosition(0) != null) {
-                // True only when the first item's top is exactly 16 px. Any other offset,
-                // including 0, reports that the view is not at the top.
-                if(layoutManager.findViewByPosition(0).getTop() == 16){
+                // At the top when the first item's top is not above the view's top padding.
+                if(layoutManager.findViewByPosition(0).getTop() >= pullableView.getPaddingTop()){
                     result = true;
                 }else{
                     result = false;
@@ -184,14 +181,14 @@ public class RefreshLayout extends AbsRefreshLayout implements
     }
 
     private boolean getCanPullUpRecyclerView(RecyclerView pullableView) {
-        StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) pullableView.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = pullableView.getLayoutManager();
         boolean result = false;
         if (layoutManager != null) {
             if (pullableView.getAdapter() != null
                     && layoutManager.findViewByPosition(pullableView.getAdapter().getItemCount()-1) != null) {
-                // The last item's bottom plus 16 must equal the measured height exactly. When the
-                // item is not laid out and the adapter has items, the result stays false.
-                if((layoutManager.findViewByPosition(pullableView.getAdapter().getItemCount()-1).getBottom()+16) == pullableView.getMeasuredHeight()){
+                // At the bottom when the last item's bottom is not below the view's bottom padding.
+                // When the item is not laid out and the adapter has items, the result stays false.
+                if(layoutManager.findViewByPosition(pullableView.getAdapter().getItemCount()-1).getBottom() <= pullableView.getMeasuredHeight() - pullableView.getPaddingBottom()){
                     result = true;
                 }else{
                     result = false;
