@@ -288,7 +288,10 @@ public class CoverHeadView extends RelativeLayout {
                 }
             }
             // Final message pins the margin exactly at the end, since the loop breaks before
-            // sending it.
+            // sending it; a slide stopped by a touch leaves the margin to the user's drag.
+            if (isStop) {
+                return;
+            }
             if (sign == -1) {
                 CoverHeadView.this.handler.sendEmptyMessage(0);
             } else {

@@ -159,14 +159,15 @@ public class TitlesIndicator extends LinearLayout {
 			// 333.
 			float splitW = (getWidth() - lw - getPaddingRight()) / count;
 			float splitH = getHeight() - getPaddingBottom() - getPaddingTop();
-			float left = mCurrentOffset;
+			// Before the first slide the offset is 0, while the first title starts at the left
+			// padding.
+			float left = Math.max(mCurrentOffset, lw);
 			float right = left + splitW;
 			float bottom = getHeight() - getPaddingBottom();
-			// indicatorW is used as a margin fraction on each side, so the bar width is (2 *
-			// indicatorW - 1) * splitW. With the default 0.8 this is 0.6 of one slot, and any
-			// value at or below 0.5 leaves a zero or inverted rect.
-			canvas.drawRect(left + (1 - indicatorW) * splitW, bottom - indicatorH * splitH, right - (1 - indicatorW)
-					* splitW, bottom, mPaint);
+			// indicatorW is the bar's share of one slot, centred in it: with the default 0.8 each
+			// side keeps 0.1 of the slot.
+			canvas.drawRect(left + (1 - indicatorW) / 2 * splitW, bottom - indicatorH * splitH, right - (1 - indicatorW)
+					/ 2 * splitW, bottom, mPaint);
 		}
 	}
 
@@ -253,6 +254,10 @@ public class TitlesIndicator extends LinearLayout {
 
 	private void addTitles() {
 		if (titles != null) {
+			// Built in code, the indicator had no onFinishInflate to add its cursor.
+			if (mCursor == null) {
+				addCursor();
+			}
 			// More than one child means titles were bound before. The view is rebuilt so the
 			// cursor stays at index 0 and mTitles matches the new array.
 			if (this.getChildCount() > 1) {

@@ -144,14 +144,11 @@ public class AttentionBrokerActivity extends BaseTitleBarActivity implements
 			@Override
 			public void onRequestFailure(HttpResponse<MyAgentList> data) {
 				super.onRequestFailure(data);
+				// No page arrived, so the page counter stays and a retry asks for the same page.
 				if (data.getRequestMark() != 0) {
 					refreshLayout.loadmoreFinish(1);
-					// The page counter advances even when load-more fails, so a retry asks for the
-					// page after the failed one.
-					currentPage++;
 				}else{
 					refreshLayout.refreshFinish(1);
-					currentPage = 1;
 				}
 				showToast(data.getRequestMsg());
 			}

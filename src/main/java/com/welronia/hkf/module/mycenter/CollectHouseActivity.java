@@ -131,13 +131,11 @@ public class CollectHouseActivity extends BaseTitleBarActivity implements
 			@Override
 			public void onRequestFailure(HttpResponse<HouseBuildingList> data) {
 				super.onRequestFailure(data);
+				// No page arrived, so currentPage stays and a retry asks for the same page.
 				if (data.getRequestMark() != 0) {
 					refreshLayout.loadmoreFinish(1);
-					// As with success, a failed load-more still advances currentPage.
-					currentPage++;
 				}else{
 					refreshLayout.refreshFinish(1);
-					currentPage = 1;
 				}
 				showToast(data.getRequestMsg());
 			}
@@ -145,10 +143,9 @@ public class CollectHouseActivity extends BaseTitleBarActivity implements
 	}
 	private void operData(int requestMark, HouseBuildingList hblist) {
 		// 填充界面
-		
+		// A response with null data is an empty page.
+		if (hblist == null) hblist = new HouseBuildingList();
 		if (requestMark == 0) {
-			// hblist is dereferenced without a null check, so a response with null data throws
-			// here.
 			adapter.setData(hblist.getBuildingList());
 		} else {
 			adapter.addData(hblist.getBuildingList());

@@ -157,6 +157,10 @@ public class DetailActionActivity extends BaseTitleBarActivity {
             public void onRequestSucceed(HttpResponse<Root> data) {
                 waitingdialog.dismiss();
                 mSubmit.setEnabled(true);
+                if (data.getData() == null) {
+                    showToast(data.getRequestMsg());
+                    return;
+                }
                 showToast(data.getData().getMsg());
                 if (data.getData().isResult()) {
                     mHandler.postDelayed(new Runnable() {

@@ -65,17 +65,16 @@ public class DetailTabFragment3 extends BaseFragment {
         // 描述
         if (!StringUtil.isBlank(house.getDescription())) {
             tvAttr7.setText(house.getDescription());
+            tvAttr7.setVisibility(View.VISIBLE);
         } else {
             tvAttr7.setVisibility(View.GONE);
         }
         // Checked after all generate calls, because slots fill in order: with three values, slots
-        // 0-2 are visible and only wrapper2 and wrapper3 could be considered.
-        if (isGone(tvs[0], tvs[1]))
-            wrapper1.setVisibility(View.GONE);
-        if (isGone(tvs[2], tvs[3]))
-            wrapper2.setVisibility(View.GONE);
-        if (isGone(tvs[4], tvs[5]))
-            wrapper3.setVisibility(View.GONE);
+        // 0-2 are visible and only wrapper2 and wrapper3 could be considered. A wrapper hidden for
+        // an earlier broadcast shows again once its slots hold values.
+        wrapper1.setVisibility(isGone(tvs[0], tvs[1]) ? View.GONE : View.VISIBLE);
+        wrapper2.setVisibility(isGone(tvs[2], tvs[3]) ? View.GONE : View.VISIBLE);
+        wrapper3.setVisibility(isGone(tvs[4], tvs[5]) ? View.GONE : View.VISIBLE);
     }
 
     /**

@@ -316,6 +316,11 @@ public class ProjectDetailActivity extends BaseTitleBarActivity implements Refre
             public void onRequestSucceed(HttpResponse<HouseDetailBean> data) {
                 // Code 0 ends the pull-to-refresh as success and 1 as failure.
                 mRefresh.refreshFinish(0);
+                // A reply without the detail goes straight to initData's own handling of null.
+                if (data.getData() == null) {
+                    initData(null);
+                    return;
+                }
                 // Both coordinates must be non-blank before parsing; LatLng takes latitude first,
                 // so GPS Y is passed before GPS X.
                 if (!StringUtil.isBlank(data.getData().getGpsX()) && !StringUtil.isBlank(data.getData().getGpsY())) {

@@ -118,6 +118,7 @@ public class ProjectSearchActivity extends BaseActivity implements View.OnClickL
             rlSearchRefresh.autoRefresh(); // 刷新词条
         }else{
             rlSearchRefresh.setAllowPullDown(false); // 下拉刷新
+            rlSearchRefresh.setAllowPullUp(false);
             adapter.setData(null); // 清空数据
             noDataBgUtil.setNoData(false);
         }
@@ -164,9 +165,8 @@ public class ProjectSearchActivity extends BaseActivity implements View.OnClickL
                 if(pMark != 0){
                     refreshLayout.loadmoreFinish(1);
                 }else{
+                    // A failed refresh leaves paging alone, since the rows shown are unchanged.
                     refreshLayout.refreshFinish(1);
-                    // A failed refresh still resets paging to the first page.
-                    currentPage = 1;
                 }
                 showToast(data.getRequestMsg());
             }
@@ -174,7 +174,8 @@ public class ProjectSearchActivity extends BaseActivity implements View.OnClickL
     }
 
     private void operData(int requestMark, HouseBuildingList hblist){
-        // A refresh replaces the list and a load-more appends to it.
+        // A refresh replaces the list and a load-more appends to it; null data is an empty page.
+        if(hblist == null) hblist = new HouseBuildingList();
         if(requestMark == 0)
             adapter.setData(hblist.getBuildingList());
         else

@@ -235,57 +235,57 @@ public class SeePicActivity extends BaseActivity implements ViewPager.OnPageChan
         urls.clear();
         mapSelectImageToTab.clear();
         mapSelectTabToImage.clear();
-        if (buildingPicture.getEffectPicList().size() > 0) {
+        if (buildingPicture.getEffectPicList() != null && buildingPicture.getEffectPicList().size() > 0) {
             // Registered before the loop, so mapSelectImageToTab.size() is the index of this
             // category's first page.
             mapSelectTabToImage.put(mapSelectTabToImage.size(), mapSelectImageToTab.size());
+            for (HouseDetailBean.BuildingPictureBean.EffectPicListBean effectPic : buildingPicture.getEffectPicList()) {
+                urls.add(effectPic.getPath());
+                // mapSelectTabToImage.size() - 1 is the tab just opened for this category.
+                mapSelectImageToTab.put(mapSelectImageToTab.size(), mapSelectTabToImage.size() - 1);
+            }
         }
-        for (HouseDetailBean.BuildingPictureBean.EffectPicListBean effectPic : buildingPicture.getEffectPicList()) {
-            urls.add(effectPic.getPath());
-            // mapSelectTabToImage.size() - 1 is the tab just opened for this category.
-            mapSelectImageToTab.put(mapSelectImageToTab.size(), mapSelectTabToImage.size() - 1);
-        }
-        if (buildingPicture.getOutdoorScenePicList().size() > 0) {
+        if (buildingPicture.getOutdoorScenePicList() != null && buildingPicture.getOutdoorScenePicList().size() > 0) {
             mapSelectTabToImage.put(mapSelectTabToImage.size(), mapSelectImageToTab.size());
+            for (HouseDetailBean.BuildingPictureBean.OutdoorScenePicListBean outdoorScenePic : buildingPicture.getOutdoorScenePicList()) {
+                urls.add(outdoorScenePic.getPath());
+                mapSelectImageToTab.put(mapSelectImageToTab.size(), mapSelectTabToImage.size() - 1);
+            }
         }
-        for (HouseDetailBean.BuildingPictureBean.OutdoorScenePicListBean outdoorScenePic : buildingPicture.getOutdoorScenePicList()) {
-            urls.add(outdoorScenePic.getPath());
-            mapSelectImageToTab.put(mapSelectImageToTab.size(), mapSelectTabToImage.size() - 1);
-        }
-        if (buildingPicture.getProjectPicList().size() > 0) {
+        if (buildingPicture.getProjectPicList() != null && buildingPicture.getProjectPicList().size() > 0) {
             mapSelectTabToImage.put(mapSelectTabToImage.size(), mapSelectImageToTab.size());
+            for (HouseDetailBean.BuildingPictureBean.ProjectPicListBean projectPic : buildingPicture.getProjectPicList()) {
+                urls.add(projectPic.getPath());
+                mapSelectImageToTab.put(mapSelectImageToTab.size(), mapSelectTabToImage.size() - 1);
+            }
         }
-        for (HouseDetailBean.BuildingPictureBean.ProjectPicListBean projectPic : buildingPicture.getProjectPicList()) {
-            urls.add(projectPic.getPath());
-            mapSelectImageToTab.put(mapSelectImageToTab.size(), mapSelectTabToImage.size() - 1);
-        }
-        if (buildingPicture.getRealMapPicList().size() > 0) {
+        if (buildingPicture.getRealMapPicList() != null && buildingPicture.getRealMapPicList().size() > 0) {
             mapSelectTabToImage.put(mapSelectTabToImage.size(), mapSelectImageToTab.size());
+            for (HouseDetailBean.BuildingPictureBean.RealMapPicListBean realMapPic : buildingPicture.getRealMapPicList()) {
+                urls.add(realMapPic.getPath());
+                mapSelectImageToTab.put(mapSelectImageToTab.size(), mapSelectTabToImage.size() - 1);
+            }
         }
-        for (HouseDetailBean.BuildingPictureBean.RealMapPicListBean realMapPic : buildingPicture.getRealMapPicList()) {
-            urls.add(realMapPic.getPath());
-            mapSelectImageToTab.put(mapSelectImageToTab.size(), mapSelectTabToImage.size() - 1);
-        }
-        if (buildingPicture.getSampleRoomPicList().size() > 0) {
+        if (buildingPicture.getSampleRoomPicList() != null && buildingPicture.getSampleRoomPicList().size() > 0) {
             mapSelectTabToImage.put(mapSelectTabToImage.size(), mapSelectImageToTab.size());
+            for (HouseDetailBean.BuildingPictureBean.SampleRoomPicListBean sampleRoomPic : buildingPicture.getSampleRoomPicList()) {
+                urls.add(sampleRoomPic.getPath());
+                mapSelectImageToTab.put(mapSelectImageToTab.size(), mapSelectTabToImage.size() - 1);
+            }
         }
-        for (HouseDetailBean.BuildingPictureBean.SampleRoomPicListBean sampleRoomPic : buildingPicture.getSampleRoomPicList()) {
-            urls.add(sampleRoomPic.getPath());
-            mapSelectImageToTab.put(mapSelectImageToTab.size(), mapSelectTabToImage.size() - 1);
-        }
-        if (buildingPicture.getSurroundFacilityPicList().size() > 0) {
+        if (buildingPicture.getSurroundFacilityPicList() != null && buildingPicture.getSurroundFacilityPicList().size() > 0) {
             mapSelectTabToImage.put(mapSelectTabToImage.size(), mapSelectImageToTab.size());
+            for (HouseDetailBean.BuildingPictureBean.SurroundFacilityPicListBean surroundFacilityPic : buildingPicture.getSurroundFacilityPicList()) {
+                urls.add(surroundFacilityPic.getPath());
+                mapSelectImageToTab.put(mapSelectImageToTab.size(), mapSelectTabToImage.size() - 1);
+            }
         }
-        for (HouseDetailBean.BuildingPictureBean.SurroundFacilityPicListBean surroundFacilityPic : buildingPicture.getSurroundFacilityPicList()) {
-            urls.add(surroundFacilityPic.getPath());
-            mapSelectImageToTab.put(mapSelectImageToTab.size(), mapSelectTabToImage.size() - 1);
-        }
-        if (buildingPicture.getTrafficPicList().size() > 0) {
+        if (buildingPicture.getTrafficPicList() != null && buildingPicture.getTrafficPicList().size() > 0) {
             mapSelectTabToImage.put(mapSelectTabToImage.size(), mapSelectImageToTab.size());
-        }
-        for (HouseDetailBean.BuildingPictureBean.TrafficPicListBean trafficPic : buildingPicture.getTrafficPicList()) {
-            urls.add(trafficPic.getPath());
-            mapSelectImageToTab.put(mapSelectImageToTab.size(), mapSelectTabToImage.size() - 1);
+            for (HouseDetailBean.BuildingPictureBean.TrafficPicListBean trafficPic : buildingPicture.getTrafficPicList()) {
+                urls.add(trafficPic.getPath());
+                mapSelectImageToTab.put(mapSelectImageToTab.size(), mapSelectTabToImage.size() - 1);
+            }
         }
     }
 

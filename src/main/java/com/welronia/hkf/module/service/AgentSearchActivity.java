@@ -183,7 +183,6 @@ public class AgentSearchActivity extends BaseActivity implements View.OnClickLis
                     refreshLayout.loadmoreFinish(1);
                 } else {
                     refreshLayout.refreshFinish(1);
-                    currentPage = 1;
                 }
                 showToast(data.getRequestMsg());
 

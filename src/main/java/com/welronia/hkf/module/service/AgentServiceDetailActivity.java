@@ -3,6 +3,7 @@ package com.welronia.hkf.module.service;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.ImageView;
@@ -83,8 +84,13 @@ public class AgentServiceDetailActivity extends BaseTitleBarActivity {
         setOnRippleClickListener(tabAppraise);
         setOnRippleClickListener(tabProject);
 
-        appraiseFragment = new AgentServiceDetailAppraiseFragment(mCoverHeadView, agentId);
-        projectFragment = new AgentServiceDetailProjectFragment(mCoverHeadView, agentId);
+        // A recreated screen takes up its restored tabs instead of stacking new ones on them.
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            if (restored instanceof AgentServiceDetailAppraiseFragment) appraiseFragment = (AgentServiceDetailAppraiseFragment) restored;
+            if (restored instanceof AgentServiceDetailProjectFragment) projectFragment = (AgentServiceDetailProjectFragment) restored;
+        }
+        if (appraiseFragment == null) appraiseFragment = new AgentServiceDetailAppraiseFragment(mCoverHeadView, agentId);
+        if (projectFragment == null) projectFragment = new AgentServiceDetailProjectFragment(mCoverHeadView, agentId);
         showTab(0);
     }
 

@@ -28,14 +28,13 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Static copies of the agent id and cover head let the no-arg constructor, which the system uses
- * when it recreates the fragment, pick up the values from the last constructor call. This is why
- * the ValidFragment lint check is suppressed.
+ * The agent id travels in the arguments, so the no-arg constructor, which the system uses when it
+ * recreates the fragment, gets it back in onCreateView together with the host's cover head. The
+ * ValidFragment lint check is suppressed for the constructor that takes them directly.
  */
 @SuppressLint("ValidFragment")
 public class AgentServiceDetailAppraiseFragment extends BaseFragment implements View.OnClickListener {
     private String agentId;
-    public static String agentIdS;
     protected NoDataBgUtil noDataBgUtil;
     // 刷新控件
     protected RefreshLayout mRefreshLayout;
@@ -60,31 +59,29 @@ public class AgentServiceDetailAppraiseFragment extends BaseFragment implements 
     private FiveStarProgressBar agentSincerityScoreStar;
     private TextView agentAppraiseBtn;
     protected CoverHeadView mCoverHeadView;
-    public static CoverHeadView mCoverHeadViewS;
     private View viewTop;
 
     /**
-     * Used on recreation. It reads the static fields, so it gets whatever agent was set most
-     * recently, not necessarily this fragment's own.
+     * Used on recreation; onCreateView reads the agent id and cover head back.
      */
     public AgentServiceDetailAppraiseFragment() {
-        this.agentId = agentIdS;
-        mCoverHeadView = mCoverHeadViewS;
     }
 
     /**
-     * Writes the static copies as well, so a later no-arg construction of this class or of the
-     * project fragment sees this agent id and head view.
+     * Keeps the agent id in the arguments as well, for the fragment the system recreates.
      */
     public AgentServiceDetailAppraiseFragment(CoverHeadView mCoverHeadView, String agentId) {
         this.agentId = agentId;
-        AgentServiceDetailAppraiseFragment.agentIdS = agentId;
         this.mCoverHeadView = mCoverHeadView;
-        AgentServiceDetailAppraiseFragment.mCoverHeadViewS = mCoverHeadView;
+        Bundle args = new Bundle();
+        args.putString("agentId", agentId);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(final ViewGroup container, final Bundle savedInstanceState, final View root) {
+        agentId = getArguments().getString("agentId");
+        mCoverHeadView = (CoverHeadView) getActivity().findViewById(R.id.agent_service_detail_cover);
         initView();
         return root;
     }

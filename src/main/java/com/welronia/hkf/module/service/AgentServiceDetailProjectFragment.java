@@ -24,7 +24,6 @@ import com.welronia.hkf.widget.CoverHeadView;
 @SuppressLint("ValidFragment")
 public class AgentServiceDetailProjectFragment extends BaseFragment implements RefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener {
     private String agentId;
-    public static String agentIdS;
     protected NoDataBgUtil noDataBgUtil;
     // 刷新控件
     protected RefreshLayout mRefreshLayout;
@@ -33,25 +32,27 @@ public class AgentServiceDetailProjectFragment extends BaseFragment implements R
     protected MainFindHouseAdapter adapter;
     private boolean isFirstShow = true;
     protected CoverHeadView mCoverHeadView;
-    public static CoverHeadView mCoverHeadViewS;
     private View viewTop;
 
     /**
-     * On recreation this reads the statics of the appraise fragment, because this class's own
-     * statics are never written.
+     * Used on recreation; onCreateView reads the agent id (from the arguments) and the host's
+     * cover head back.
      */
     public AgentServiceDetailProjectFragment() {
-        this.agentId = AgentServiceDetailAppraiseFragment.agentIdS;
-        this.mCoverHeadView = AgentServiceDetailAppraiseFragment.mCoverHeadViewS;
     }
 
     public AgentServiceDetailProjectFragment(CoverHeadView mCoverHeadView, String agentId) {
         this.agentId = agentId;
         this.mCoverHeadView = mCoverHeadView;
+        Bundle args = new Bundle();
+        args.putString("agentId", agentId);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(final ViewGroup container, final Bundle savedInstanceState, final View root) {
+        agentId = getArguments().getString("agentId");
+        mCoverHeadView = (CoverHeadView) getActivity().findViewById(R.id.agent_service_detail_cover);
         initView();
         return root;
     }

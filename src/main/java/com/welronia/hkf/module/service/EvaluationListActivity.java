@@ -183,14 +183,12 @@ public class EvaluationListActivity extends BaseTitleBarActivity implements Refr
 					@Override
 					public void onRequestFailure(HttpResponse<AgentEvaluateList> data) {
 						super.onRequestFailure(data);
+						// No page arrived, so currentPage stays and the next load-more asks
+						// for the same page again.
 						if (data.getRequestMark() == 0) {
 							refreshLayout.refreshFinish(1);
-							currentPage = 1;
 						} else {
 							refreshLayout.loadmoreFinish(1);
-							// currentPage also advances when a load-more fails, so the next
-							// load-more skips the page that failed.
-							currentPage = currentPage + 1;
 						}
 						showToast(data.getRequestMsg());
 					}

@@ -46,8 +46,12 @@ public class ProjectFindServiceActivity extends BaseTitleBarActivity {
 		getFragmentManager();
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-		mfsFragment = new MainFindServiceFragment();
-		transaction.add(R.id.activity_fragment, mfsFragment);
+		// A recreated activity takes up its restored fragment instead of stacking a new one on it.
+		mfsFragment = (MainFindServiceFragment) getSupportFragmentManager().findFragmentById(R.id.activity_fragment);
+		if (mfsFragment == null) {
+			mfsFragment = new MainFindServiceFragment();
+			transaction.add(R.id.activity_fragment, mfsFragment);
+		}
 		// commitAllowingStateLoss does not run the transaction immediately. initData therefore
 		// calls refreshData on the fragment object before it is attached.
 		transaction.commitAllowingStateLoss();

@@ -484,10 +484,10 @@ public class WriteEvaluationActivity extends BaseTitleBarActivity {
 
 
         // Request code 4 must match the one used in canSelectImg. Only the first result is read,
-        // because only one permission is requested.
+        // because only one permission is requested; an interrupted request has none.
         if (requestCode == 4) {
 
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                 toSelectImage();
             } else {
