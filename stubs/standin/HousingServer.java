@@ -47,6 +47,8 @@ public class HousingServer {
 
     /** The store; requests change it under this server's lock. */
     public final Seed db;
+    /** While set, the service is out: every request is answered 503 (tests set it to stand for an outage). */
+    public volatile boolean down;
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final String url;
@@ -149,6 +151,11 @@ public class HousingServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
+            if (down) {
+                readAll(ex.getRequestBody());
+                send(ex, 503, "text/plain", new byte[0]);
+                return;
+            }
             String path = ex.getRequestURI().getPath();
             if (path.startsWith("/img/") || path.startsWith("/download/")) {
                 serveFile(ex, path);

@@ -26,6 +26,7 @@ import standin.Seed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2400dp")
@@ -83,6 +84,12 @@ public class AgentListsTest extends AgentTestSupport {
 
         clickRow(list, "黄丽");
         assertEquals("4 黄丽", agentOf(follow(main, AgentServiceDetailActivity.class)));
+
+        // the city picked again resets the filters: every agent of the city, whatever the areas were
+        tap(main.findViewById(R.id.main_title_city));
+        waitFor(() -> latestDialog().isShowing() && latestDialog().findViewById(com.welronia.codebase.R.id.choose_listview) != null);
+        shadowOf((ListView) latestDialog().findViewById(com.welronia.codebase.R.id.choose_listview)).performItemClick(0);
+        waitFor(() -> names(list).size() == 6);
     }
 
     @Test
@@ -101,11 +108,17 @@ public class AgentListsTest extends AgentTestSupport {
         assertEquals(View.GONE, agents.findViewById(R.id.main_find_tab_layout).getVisibility());
         assertTrue(texts(agents.getWindow().getDecorView()).contains("江南华府"));
 
+        // turned, the screen takes up its restored list instead of stacking a new one on it
+        agents = recreate(agents);
+        assertEquals(1, agents.getSupportFragmentManager().getFragments().size());
+        ListView again = agents.findViewById(R.id.main_find_listview);
+        waitFor(() -> names(again).equals(List.of("李四", "刘洋")));
+
         TextView right = agents.findViewById(R.id.layout_titlebar_base_2_right);
         tap(right);
         tapText(latestDialog().getWindow().getDecorView(), "评分最高");
         waitFor(() -> "评分".contentEquals(right.getText()));
-        clickRow(list, "刘洋");
+        clickRow(again, "刘洋");
         assertEquals("5 刘洋", agentOf(follow(agents, AgentServiceDetailActivity.class)));
     }
 
@@ -143,6 +156,8 @@ public class AgentListsTest extends AgentTestSupport {
         try {
             ListView list = serviceTab(startMain()).findViewById(R.id.main_find_listview);
             waitFor(() -> names(list).size() == 10);
+            // a failed load-more keeps its place: the retry brings page 2
+            pullUpFailing(list);
             pullUp(list);
             waitFor(() -> list.getAdapter().getCount() == 13);
             pullUp(list);

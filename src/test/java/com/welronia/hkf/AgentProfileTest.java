@@ -66,6 +66,13 @@ public class AgentProfileTest extends AgentTestSupport {
         assertEquals(108, building.getIntent().getIntExtra("ID", 0));
         waitFor(() -> viewWithText(building.getWindow().getDecorView(), "兴宁锦苑") != null);
         assertEquals(View.GONE, building.findViewById(R.id.project_detail_bottom_btn).getVisibility());
+
+        // turned, the profile takes up its restored tabs; the reviews still hand a pull to the cover head
+        AgentServiceDetailActivity turned = recreate(detail);
+        assertEquals(2, turned.getSupportFragmentManager().getFragments().size());
+        ListView again = turned.findViewById(R.id.fragment_listview);
+        waitFor(() -> texts(again).contains("刘***"));
+        drag(again, 300);
     }
 
     @Test

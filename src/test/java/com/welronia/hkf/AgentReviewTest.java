@@ -159,6 +159,8 @@ public class AgentReviewTest extends AgentTestSupport {
         assertEquals(SERVER.url() + "/img/c/000003.png", viewer.getIntent().getStringArrayListExtra("SIMPLE_PICTURE").get(2));
         assertEquals(2, viewer.getIntent().getIntExtra("SIMPLE_PICTURE_INDEX", 0));
 
+        // a failed load-more keeps its place: the retry brings page 2
+        pullUpFailing(list);
         pullUp(list);
         waitFor(() -> texts(screen(all)).contains("全部评价（12)"));
         assertTrue(texts(list).contains("06-21"));
@@ -225,5 +227,11 @@ public class AgentReviewTest extends AgentTestSupport {
         assertTrue(texts(screen(write)).contains("14/200"));
         assertFalse(write.isFinishing());
         assertEquals(before, SERVER.db.evaluations.size());
+
+        // the photo permission prompt is interrupted: no results, taken as refused
+        tap(write.findViewById(R.id.write_evaluation_img_1));
+        assertEquals(4, shadowOf(write).getLastRequestedPermission().requestCode);
+        write.onRequestPermissionsResult(4, new String[0], new int[0]);
+        assertEquals("您已禁止程序访问照片", toast());
     }
 }

@@ -80,6 +80,7 @@ public abstract class AppTestSupport {
         user.set(null, null);
         KFTApp.current_city = City.getDefault();
         System.clearProperty("hkf.location");
+        SERVER.down = false;
     }
 
     /** Runs the main looper, moving its clock on, until the condition holds. */
@@ -248,6 +249,24 @@ public abstract class AppTestSupport {
         list.setSelection(list.getCount() - 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the last refresh's head closes
         drag((View) list.getParent(), -600);
+    }
+
+    /** As pullUp while the service is out: the load fails with the server's status. */
+    public static void pullUpFailing(ListView list) {
+        ShadowToast.reset();
+        SERVER.down = true;
+        pullUp(list);
+        waitFor(() -> String.valueOf(toast()).endsWith("503"));
+        SERVER.down = false;
+    }
+
+    /** The screen is built again from its saved state, as after a rotation; returns the new one. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T recreate(T screen) {
+        ActivityController<T> controller = (ActivityController<T>) SCREENS.remove(screen);
+        controller.recreate();
+        SCREENS.put(controller.get(), controller);
+        return controller.get();
     }
 
     /** Fills the fields with the values, in order, and clicks the button. */

@@ -1,6 +1,7 @@
 package com.welronia.hkf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -10,6 +11,7 @@ import com.google.gson.Gson;
 import com.welronia.hkf.app.KFTApp;
 import com.welronia.hkf.bean.HouseBuilding;
 import com.welronia.hkf.module.MainActivity;
+import com.welronia.hkf.module.MainFindHouseFragmentContainer;
 import com.welronia.hkf.module.project.ProjectDetailActivity;
 
 import org.junit.Test;
@@ -18,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import standin.Seed;
@@ -122,6 +125,30 @@ public class HouseListTest extends AppTestSupport {
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(ProjectDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(((HouseBuilding) list.getAdapter().getItem(1)).getId(), detail.getIntExtra("ID", 0));
+
+        // turned, the tab takes up its restored list and map instead of stacking new ones on them
+        MainActivity turned = recreate(main);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (Fragment f : turned.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MainFindHouseFragmentContainer) {
+                assertEquals(2, f.getChildFragmentManager().getFragments().size());
+            }
+        }
+    }
+
+    @Test
+    public void aBuildingWithoutACoverStillShowsItsAgentsPictures() {
+        Seed.Building first = SERVER.db.buildings.get(0);
+        String logo = first.logo;
+        first.logo = "";
+        try {
+            View row = listOf(startMain()).getChildAt(1);
+            assertEquals("江南华府", ((TextView) row.findViewById(R.id.item_find_house_name)).getText().toString());
+            assertEquals(2, Arrays.stream(new int[]{R.id.item_find_house_agent_h1, R.id.item_find_house_agent_h2})
+                    .filter(id -> row.findViewById(id).getTag() instanceof String).count());
+        } finally {
+            first.logo = logo;
+        }
     }
 
     /** Taps the row of a shown bottom sheet / recycler list that reads text. */
@@ -153,9 +180,9 @@ public class HouseListTest extends AppTestSupport {
             ViewGroup refresh = main.findViewById(R.id.main_find_refreshlayout);
             assertEquals(10, names(list).size());
 
-            list.setSelection(list.getCount() - 1);
-            waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
-            drag(refresh, -600);
+            // a failed load-more keeps its place: the retry brings page 2
+            pullUpFailing(list);
+            pullUp(list);
             waitFor(() -> names(list).size() == 13);
             assertTrue(names(list).contains("加推3"));
             // a short page ends paging: another pull up asks for nothing

@@ -108,6 +108,8 @@ public class HouseMapSearchTest extends AppTestSupport {
         hint.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> shadowOf(main).getLastRequestedPermission() != null);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        // the prompt is interrupted: the system hands back no results, which grant nothing
+        main.onRequestPermissionsResult(shadowOf(main).getLastRequestedPermission().requestCode, new String[0], new int[0]);
 
         // a city picked from the list is not where the user is: the map centres on it
         main.findViewById(R.id.main_title_city).performClick();

@@ -169,6 +169,9 @@ public class MyCenterTest extends AccountSupport {
         Seed.User u = newUser("abc123");
         SERVER.db.buildings.forEach(b -> u.favBuildingIds.add(b.id));
         u.followedAgentIds.addAll(Arrays.asList(1, 2, 3));
+        for (int i = 0; i < 8; i++) {
+            u.followedAgentIds.add(AgentReviewTest.agentWithReviews(0).id);
+        }
         startOnMyTab();
         logIn(u.mobile, "abc123");
 
@@ -176,6 +179,8 @@ public class MyCenterTest extends AccountSupport {
         CollectHouseActivity favourites = follow(main, CollectHouseActivity.class);
         ListView list = favourites.findViewById(R.id.collect_house_listview);
         waitFor(() -> list.getCount() == 10);
+        // a failed load-more keeps its place: the retry brings page 2
+        pullUpFailing(list);
         pullUp(list);
         waitFor(() -> list.getCount() == SERVER.db.buildings.size());
         Seed.Building first = SERVER.db.buildings.get(0);
@@ -189,7 +194,10 @@ public class MyCenterTest extends AccountSupport {
         main.findViewById(R.id.mycenter_user_attention_broker).performClick();
         AttentionBrokerActivity agents = follow(main, AttentionBrokerActivity.class);
         ListView agentList = agents.findViewById(R.id.attention_broker_listview);
-        waitFor(() -> agentList.getCount() == 3);
+        waitFor(() -> agentList.getCount() == 10);
+        pullUpFailing(agentList);
+        pullUp(agentList);
+        waitFor(() -> agentList.getCount() == 11);
         search(agents.findViewById(R.id.attention_broker_search), "王芳");
         waitFor(() -> agentList.getCount() == 1);
         agentList.performItemClick(agentList.getChildAt(0), 0, 0);

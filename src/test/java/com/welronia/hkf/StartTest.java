@@ -78,6 +78,12 @@ public class StartTest extends AppTestSupport {
             again.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
             waitFor(welcome::isFinishing);
             follow(welcome, MainActivity.class);
+
+            // a newer version with no download address offers nothing: the app is entered
+            version.downloadUrl = null;
+            final WelcomeActivity plain = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+            waitFor(plain::isFinishing);
+            follow(plain, MainActivity.class);
         } finally {
             version.downloadUrl = url;
         }
