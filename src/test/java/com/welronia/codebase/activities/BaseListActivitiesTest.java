@@ -2,6 +2,7 @@ package com.welronia.codebase.activities;
 
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -91,6 +92,19 @@ public class BaseListActivitiesTest extends AppTestSupport {
         }
     }
 
+    /** The waterfall's content as a one-column list with no spacing. */
+    public static class PlainListScreen extends GridScreen {
+        {
+            itemSpace = 0;
+        }
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        }
+    }
+
     /** The state text of the head (1) or the foot (2). */
     private static String state(RefreshLayout layout, int child) {
         return ((TextView) layout.getChildAt(child).findViewById(R.id.pulltorefresh_state_tv)).getText().toString();
@@ -133,5 +147,13 @@ public class BaseListActivitiesTest extends AppTestSupport {
         screen.recyclerView.scrollToPosition(11);
         shadowOf(Looper.getMainLooper()).idle();
         load(screen.refreshLayout, screen.recyclerView, "加载成功");
+
+        // another layout manager and spacing pull the same way
+        PlainListScreen list = Robolectric.buildActivity(PlainListScreen.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        refresh(list.refreshLayout, list.recyclerView);
+        list.recyclerView.scrollToPosition(11);
+        shadowOf(Looper.getMainLooper()).idle();
+        load(list.refreshLayout, list.recyclerView, "加载成功");
     }
 }

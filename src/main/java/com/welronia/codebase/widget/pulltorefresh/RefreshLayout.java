@@ -167,8 +167,9 @@ public class RefreshLayout extends AbsRefreshLayout implements
         boolean result = false;
         if (layoutManager != null) {
             if (layoutManager.findViewByPosition(0) != null) {
-                // At the top when the first item's top is not above the view's top padding.
-                if(layoutManager.findViewByPosition(0).getTop() >= pullableView.getPaddingTop()){
+                // At the top when the first item's top, with its decoration (the waterfall's item
+                // spacing), is not above the view's top padding.
+                if(layoutManager.getDecoratedTop(layoutManager.findViewByPosition(0)) >= pullableView.getPaddingTop()){
                     result = true;
                 }else{
                     result = false;
@@ -186,9 +187,10 @@ public class RefreshLayout extends AbsRefreshLayout implements
         if (layoutManager != null) {
             if (pullableView.getAdapter() != null
                     && layoutManager.findViewByPosition(pullableView.getAdapter().getItemCount()-1) != null) {
-                // At the bottom when the last item's bottom is not below the view's bottom padding.
-                // When the item is not laid out and the adapter has items, the result stays false.
-                if(layoutManager.findViewByPosition(pullableView.getAdapter().getItemCount()-1).getBottom() <= pullableView.getMeasuredHeight() - pullableView.getPaddingBottom()){
+                // At the bottom when the last item's bottom, with its decoration, is not below the
+                // view's bottom padding. When the item is not laid out and the adapter has items,
+                // the result stays false.
+                if(layoutManager.getDecoratedBottom(layoutManager.findViewByPosition(pullableView.getAdapter().getItemCount()-1)) <= pullableView.getMeasuredHeight() - pullableView.getPaddingBottom()){
                     result = true;
                 }else{
                     result = false;
