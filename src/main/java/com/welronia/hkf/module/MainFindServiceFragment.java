@@ -154,7 +154,7 @@ public class MainFindServiceFragment extends BaseFragment implements View.OnClic
 
         backTop.setOnClickListener(this);
 
-        // With a building id the tabs are hidden and never built, but tabSelectPosition still
+        // With a building id the tabs are hidden and not built here, but tabSelectPosition still
         // needs two slots. The sort dialog and onItemClick index into it.
         if (buildingId != null) {
             lTabLayout.setVisibility(View.GONE);
