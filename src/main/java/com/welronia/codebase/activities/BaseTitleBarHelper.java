@@ -54,11 +54,11 @@ public class BaseTitleBarHelper {
 		// Inflating into mContentView attaches the bar and returns the container, so the finds
 		// below search the whole container.
 		View layout_titlebar_base = mInflater.inflate(R.layout.layout_titlebar_base, mContentView);
-		mTitleBar = (RelativeLayout) layout_titlebar_base.findViewById(R.id.layout_titlebar_base_2_wrapper);
-		tvLeft = (TextView) layout_titlebar_base.findViewById(R.id.layout_titlebar_base_2_left);
+		mTitleBar = layout_titlebar_base.findViewById(R.id.layout_titlebar_base_2_wrapper);
+		tvLeft = layout_titlebar_base.findViewById(R.id.layout_titlebar_base_2_left);
 
-		tvTitle = (TextView) layout_titlebar_base.findViewById(R.id.layout_titlebar_base_2_title);
-		tvRight = (TextView) layout_titlebar_base.findViewById(R.id.layout_titlebar_base_2_right);
+		tvTitle = layout_titlebar_base.findViewById(R.id.layout_titlebar_base_2_title);
+		tvRight = layout_titlebar_base.findViewById(R.id.layout_titlebar_base_2_right);
 	}
 
 	private void initUserView(int resId) {

@@ -176,13 +176,13 @@ public class CalendarViewDialog implements CalendarView.CalendarViewOnClickCallB
      */
     private void initView() {
         View mView = View.inflate(context, R.layout.layout_calendar_view, null);
-        calendarView = (CalendarView) mView.findViewById(R.id.layout_calendar_view);
-        calendarViewTitle = (TextView) mView.findViewById(R.id.layout_calendar_view_title);
-        calendarViewTitleLeft = (ImageView) mView.findViewById(R.id.layout_calendar_view_title_left);
-        calendarViewTitleRight = (ImageView) mView.findViewById(R.id.layout_calendar_view_title_right);
+        calendarView = mView.findViewById(R.id.layout_calendar_view);
+        calendarViewTitle = mView.findViewById(R.id.layout_calendar_view_title);
+        calendarViewTitleLeft = mView.findViewById(R.id.layout_calendar_view_title_left);
+        calendarViewTitleRight = mView.findViewById(R.id.layout_calendar_view_title_right);
 
-        selectAllLayout = (LinearLayout) mView.findViewById(R.id.layout_calendar_view_all_layout);
-        selectAllBtn = (TextView) mView.findViewById(R.id.layout_calendar_view_all_btn);
+        selectAllLayout = mView.findViewById(R.id.layout_calendar_view_all_layout);
+        selectAllBtn = mView.findViewById(R.id.layout_calendar_view_all_btn);
 
         calendarView.setCalendarViewOnClickCallBack(this);
         calendarViewTitleLeft.setOnClickListener(this);

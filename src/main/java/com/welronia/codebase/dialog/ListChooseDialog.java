@@ -80,9 +80,9 @@ public class ListChooseDialog {
      */
     private void initView() {
         LinearLayout listLayout = (LinearLayout) View.inflate(context, R.layout.dialog_list_choose, null);
-        tvTitle = (TextView) listLayout.findViewById(R.id.choose_title);
+        tvTitle = listLayout.findViewById(R.id.choose_title);
         vTitleLine = listLayout.findViewById(R.id.choose_title_line);
-        listView = (ListView) listLayout.findViewById(R.id.choose_listview);
+        listView = listLayout.findViewById(R.id.choose_listview);
 
         // A null title hides both the title and its divider line; an empty string still shows
         // them.

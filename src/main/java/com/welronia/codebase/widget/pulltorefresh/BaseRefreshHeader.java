@@ -61,7 +61,7 @@ public class BaseRefreshHeader extends FrameLayout {
 	public void initView() {
 		addView(View.inflate(getContext(), R.layout.pulltorefresh_refresh_head, null));
 		baseRefreshPullView = findViewById(R.id.pulltorefresh_pull_icon);
-		baseRefreshRefreshStateTextView = (TextView) findViewById(R.id.pulltorefresh_state_tv);
+		baseRefreshRefreshStateTextView = findViewById(R.id.pulltorefresh_state_tv);
 		baseRefreshRefreshingView = findViewById(R.id.pulltorefresh_refreshing_icon);
 		baseRefreshRefreshStateImageView = findViewById(R.id.pulltorefresh_state_iv);
 
