@@ -42,7 +42,7 @@ public class BaseTitleBarHelper {
 		mContentView = new LinearLayout(mContext);
 		mContentView.setOrientation(LinearLayout.VERTICAL);
 		// From API 19 on the container leaves room for the system bars.
-		if(Build.VERSION.SDK_INT >= 19){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			mContentView.setFitsSystemWindows(true);//沉浸
 		}
 		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 

@@ -3,6 +3,7 @@ package com.welronia.codebase.database;
 import com.welronia.codebase.database.litepal.crud.DataSupport;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,7 +21,7 @@ public class DataBasesSupport extends DataSupport {
         Field[] filed = getClass().getDeclaredFields();
         for (Field field : filed) {
             // 仅处理只有 private 修饰的字段
-            if (field.getModifiers() == 2) {
+            if (field.getModifiers() == Modifier.PRIVATE) {
                 field.setAccessible(true);
                 Object object = null;
                 try {

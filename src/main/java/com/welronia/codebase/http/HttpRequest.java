@@ -34,7 +34,7 @@ public class HttpRequest extends HttpPost implements HttpBaseConfig{
 	private static final int REQUEST_TYPE_PARAMETER = 0;//表示使用参数方式提交
 	private static final int REQUEST_TYPE_JSON = 1;//表示使用json方式提交
 	private static final int REQUEST_TYPE_FILE = 2;//表示使用文件+参数方式提交
-	private int requestType = 0;//请求类型
+	private int requestType = REQUEST_TYPE_PARAMETER;//请求类型
 
 	private static final int SO_TIMEOUT =  5000;// 请求超时的设置
 	private static final int CONNECTION_TIMEOUT = 5 * 1000;// 连接超时的设置
@@ -285,7 +285,7 @@ public class HttpRequest extends HttpPost implements HttpBaseConfig{
 	 * 判断是否是系统错误
 	 */
 	private boolean isServiceError() {
-		return requestCode != 200;
+		return requestCode != ERROR_NONE;
 	}
 
 	/**
@@ -313,7 +313,7 @@ public class HttpRequest extends HttpPost implements HttpBaseConfig{
 			if (!listener.onRequestIntercept(result)) {
 				// Success means requestCode is exactly 200; the server's own code field is not
 				// checked here.
-				if (result.requestCode == 200) {
+				if (result.requestCode == ERROR_NONE) {
 					listener.onRequestSucceed(result);
 				} else {
 					listener.onRequestFailure(result);

@@ -96,7 +96,7 @@ public class ViewOpeUtil {
                         public void callBackBitmap(Bitmap bitmap, int step) {
                             // Step 0 reports without a URL; a non-null bitmap reports success for
                             // urlf.
-                            if (step == 0) {
+                            if (step == ImageLoaderCallBack.STEP_ERROR) {
                                 handler.sendEmptyMessage(0);
                             }
                             if (bitmap != null) {

@@ -237,7 +237,7 @@ public class ImageLoaderStatic {
 
 			// Non-200 responses write nothing and raise no error; the caller then finds no file
 			// and gets a null bitmap.
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				is = conn.getInputStream();
 				File file = getFile(url);
 				// 目录不存在

@@ -120,7 +120,7 @@ public class ImageLoaderUtil {
 	 */
 	public void loadBitmap(Context context, String urlAndPath,
 			ImageLoaderCallBack callBack) {
-		loadBitmap(context, urlAndPath, 0, callBack);
+		loadBitmap(context, urlAndPath, IMAGE_SIZE_NONE, callBack);
 	}
 
 	/**
@@ -153,7 +153,7 @@ public class ImageLoaderUtil {
 			ImageView imageView) {
 		// isCache false deletes the cached file and refetches; position -1 leaves the view's tag
 		// untouched.
-		loadBitmapToImageViewAndDefault(urlAndPath, imageView, 0, 0, false, -1,
+		loadBitmapToImageViewAndDefault(urlAndPath, imageView, IMAGE_SIZE_NONE, 0, false, -1,
 				0, 0);
 	}
 
@@ -177,7 +177,7 @@ public class ImageLoaderUtil {
 	 */
 	public void loadBitmapToImageView(String urlAndPath, ImageView imageView,
 			int position) {
-		loadBitmapToImageViewAndDefault(urlAndPath, imageView, 0, position, 0,
+		loadBitmapToImageViewAndDefault(urlAndPath, imageView, IMAGE_SIZE_NONE, position, 0,
 				0);
 	}
 
