@@ -383,7 +383,6 @@ public class CalendarViewDialog implements CalendarView.CalendarViewOnClickCallB
      * @return 两位数的月份，如 "03"
      */
     private String getMonthString() {
-        String mString = "";
         int month = calendar.get(Calendar.MONTH);
         month = month + 1;
         StringBuffer sb = new StringBuffer();
@@ -392,8 +391,7 @@ public class CalendarViewDialog implements CalendarView.CalendarViewOnClickCallB
             sb.append("0");
         }
         sb.append(month);
-        mString = sb.toString();
-        return mString;
+        return sb.toString();
     }
 
     @Override

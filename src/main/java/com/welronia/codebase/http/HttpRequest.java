@@ -208,7 +208,7 @@ public class HttpRequest extends HttpPost implements HttpBaseConfig{
 	 */
 	protected HttpResponse<?> executeHttpRequestAsynchronous(Type t) {
 		// Each request builds a new client and pool, and overrides its 10 s read timeout with 5 s.
-		DefaultHttpClient httpClient = (DefaultHttpClient) HttpClient.newHttpClient();
+		DefaultHttpClient httpClient = HttpClient.newHttpClient();
 		httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT,CONNECTION_TIMEOUT);
 		httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT,SO_TIMEOUT);
 		// 请求结果

@@ -43,8 +43,7 @@ public class ViewOpeUtil {
                     int e = webContent.indexOf(webContent.substring(s - 1, s), s);
                     now = e;
                     if (e == -1) break;
-                    String suburl = webContent.substring(s, e);
-                    urls.add(suburl);
+                    urls.add(webContent.substring(s, e));
                 }
                 // With no URLs there is nothing to wait for, so the raw content loads right away.
                 if (urls.size() == 0) {
@@ -89,18 +88,17 @@ public class ViewOpeUtil {
                 };
 
                 for (String url : urls) {
-                    final String urlf = url;
                     ImageLoaderUtil.getInstance().loadBitmap(webView.getContext(), url, new ImageLoaderCallBack() {
 
                         @Override
                         public void callBackBitmap(Bitmap bitmap, int step) {
                             // Step 0 reports without a URL; a non-null bitmap reports success for
-                            // urlf.
+                            // url.
                             if (step == ImageLoaderCallBack.STEP_ERROR) {
                                 handler.sendEmptyMessage(0);
                             }
                             if (bitmap != null) {
-                                handler.sendMessage(handler.obtainMessage(1, urlf));
+                                handler.sendMessage(handler.obtainMessage(1, url));
                             }
                         }
                     });

@@ -211,9 +211,8 @@ public class ImageLoaderStatic {
 			int image_size, int bmpWidth) {
 		getFileForNet(url);
 		String filePath = getPathForImageUrl(url, true);
-		Bitmap bitmap = getBitmapForFile(context, filePath, image_size,
+		return getBitmapForFile(context, filePath, image_size,
 				bmpWidth);
-		return bitmap;
 	}
 
 	/**
