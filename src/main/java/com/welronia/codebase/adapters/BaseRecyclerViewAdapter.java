@@ -23,14 +23,14 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Ba
             super(itemView);
         }
 
-        public void setData(T data, int position, boolean islalling) {
+        public void setData(T data, int position, boolean isRolling) {
             this.data = data;
             this.position = position;
             // The tag carries the adapter position for the shared click listener; holders that
             // fill in later keep the tag from their last bind.
             itemView.setTag(position);
             itemView.setVisibility(View.VISIBLE);
-            if (islalling) {
+            if (isRolling) {
                 showDataNoImg();
             } else {
                 showDataAll();
@@ -131,19 +131,19 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Ba
         datas = new ArrayList<>();
     }
 
-    public void setData(List<T> appBriefs) {
+    public void setData(List<T> list) {
         // Clears first, so passing null empties the list; the refresh then hides every holder.
         datas.clear();
-        if (appBriefs != null) {
-            addData(appBriefs);
+        if (list != null) {
+            addData(list);
         } else
             refresh();
     }
 
 
-    public void addData(List<T> appBriefs) {
-        if (appBriefs != null) {
-            datas.addAll(appBriefs);
+    public void addData(List<T> list) {
+        if (list != null) {
+            datas.addAll(list);
             refresh();
         }
     }
