@@ -70,9 +70,9 @@ public class ImageLoaderStatic {
 	public static String getFileNameForUrl(String urlPath) {
 		// The host is left out of the hash, so one path served under two host names shares its
 		// file; a URL ending in "/" uses the segment before it.
-		String[] ss = urlPath.split("/");
+		String[] segments = urlPath.split("/");
 		String path = urlPath.replaceFirst("^[a-zA-Z]+://[^/]*", "");
-		return Integer.toHexString(path.hashCode()) + "_" + ss[ss.length - 1];
+		return Integer.toHexString(path.hashCode()) + "_" + segments[segments.length - 1];
 	}
 
 	/**
@@ -103,13 +103,13 @@ public class ImageLoaderStatic {
 	 */
 	public static String getPathForImageUrl(String url, boolean isForce) {
 		File file = getFile(url);
-		String string = null;
+		String path = null;
 		// With isForce the path is returned even when no file exists yet, so getBitmapForNet can
 		// read where the download would have written.
 		if (file.exists() || isForce) {
-			string = file.getPath();
+			path = file.getPath();
 		}
-		return string;
+		return path;
 	}
 
 	/**
@@ -337,15 +337,15 @@ public class ImageLoaderStatic {
 		if (bmp != null && image_size == ImageLoaderUtil.IMAGE_SIZE_APPOINT && bmpWidth > 0
 				&& bmpWidth <= inScreenWidth && bmpWidth != outWidth) {
 			// 按指定宽度等比缩放
-			Bitmap s = Bitmap.createBitmap(bmpWidth,
+			Bitmap scaled = Bitmap.createBitmap(bmpWidth,
 					(int) (1.0f * bmpWidth * outHeight / outWidth),
 					bmp.getConfig());
-			new Canvas(s).drawBitmap(bmp, null,
-					new Rect(0, 0, s.getWidth(), s.getHeight()), null);
+			new Canvas(scaled).drawBitmap(bmp, null,
+					new Rect(0, 0, scaled.getWidth(), scaled.getHeight()), null);
 			// The intermediate full bitmap is recycled at once, so only the scaled copy reaches
 			// the caller and the cache.
 			bmp.recycle();
-			bmp = s;
+			bmp = scaled;
 		}
 		return bmp;
 	}

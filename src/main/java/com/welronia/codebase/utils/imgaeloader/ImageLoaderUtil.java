@@ -220,14 +220,14 @@ public class ImageLoaderUtil {
 	 *            该ImageView在ListView或者GridView中的位置，这个位置from同步给你
 	 * @param loadAnimation
 	 *            图片加载时使用什么动画加载 图片＝0
-	 * @param defectId
+	 * @param defaultId
 	 *            默认显示图片id
 	 */
 	public void loadBitmapToImageViewAndDefault(String urlAndPath,
 			ImageView imageView, int image_size, int position,
-			int loadAnimation, int defectId) {
+			int loadAnimation, int defaultId) {
 		loadBitmapToImageViewAndDefault(urlAndPath, imageView, image_size, 0,
-				position, loadAnimation, defectId);
+				position, loadAnimation, defaultId);
 	}
 
 	/**
@@ -247,14 +247,14 @@ public class ImageLoaderUtil {
 	 *            该ImageView在ListView或者GridView中的位置，这个位置from同步给你
 	 * @param loadAnimation
 	 *            图片加载时使用什么动画加载 图片＝0
-	 * @param defectId
+	 * @param defaultId
 	 *            默认显示图片id，资源id
 	 */
 	public void loadBitmapToImageViewAndDefault(String urlAndPath,
 			ImageView imageView, int image_size, int imgWidth, int position,
-			int loadAnimation, int defectId) {
+			int loadAnimation, int defaultId) {
 		loadBitmapToImageViewAndDefault(urlAndPath, imageView, image_size,
-				imgWidth, true, position, loadAnimation, defectId);
+				imgWidth, true, position, loadAnimation, defaultId);
 	}
 
 	/**
@@ -279,12 +279,12 @@ public class ImageLoaderUtil {
 	 *            该ImageView在ListView或者GridView中的位置，这个位置from同步给你
 	 * @param loadAnimation
 	 *            图片加载时使用什么动画加载 图片＝0
-	 * @param defectId
+	 * @param defaultId
 	 *            默认显示图片id，资源id
 	 */
 	public void loadBitmapToImageViewAndDefault(String urlAndPath,
 			ImageView imageView, int image_size, int imgWidth,
-			boolean isCache, int position, int loadAnimation, int defectId) {
+			boolean isCache, int position, int loadAnimation, int defaultId) {
 		// The position is stored as the view's tag so a recycled list cell can drop results that
 		// belong to an earlier position.
 		if (position >= 0) {
@@ -329,8 +329,8 @@ public class ImageLoaderUtil {
 									((AnimationDrawable) d).stop();
 								}
 							}
-							if (defectId != 0) {
-								imageView.setBackgroundResource(defectId);
+							if (defaultId != 0) {
+								imageView.setBackgroundResource(defaultId);
 							}
 						}
 						// 获得图片
@@ -553,13 +553,13 @@ public class ImageLoaderUtil {
 	 * @return
 	 */
 	private synchronized boolean addDownUrl(String url) {
-		boolean b = false;
+		boolean added = false;
 		if (downUrls.contains(url)) {
 			// 处理稍后流程
 		} else {
-			b = true;
+			added = true;
 			downUrls.add(url);
 		}
-		return b;
+		return added;
 	}
 }
