@@ -32,18 +32,18 @@ public class ViewOpeUtil {
                 int now = 0;
                 final List<String> urls = new ArrayList<String>();
                 while (true) {
-                    int s = webContent.indexOf("http://", now);
-                    if (s == -1) break;
+                    int start = webContent.indexOf("http://", now);
+                    if (start == -1) break;
                     // The character just before the URL, normally the opening quote, is taken as
                     // the closing delimiter. A URL at index 0 has none, so it is passed over.
-                    if (s == 0) {
+                    if (start == 0) {
                         now = 1;
                         continue;
                     }
-                    int e = webContent.indexOf(webContent.substring(s - 1, s), s);
-                    now = e;
-                    if (e == -1) break;
-                    urls.add(webContent.substring(s, e));
+                    int end = webContent.indexOf(webContent.substring(start - 1, start), start);
+                    now = end;
+                    if (end == -1) break;
+                    urls.add(webContent.substring(start, end));
                 }
                 // With no URLs there is nothing to wait for, so the raw content loads right away.
                 if (urls.size() == 0) {
@@ -167,14 +167,13 @@ public class ViewOpeUtil {
      */
     private static String findVerificationCode(String str) {
         if (str == null) return null;
-        StringBuffer _str = new StringBuffer(str);
         StringBuffer code = new StringBuffer();
-        boolean is = false;
-        for (int i = 0; i < _str.length(); i++) {
-            char c = _str.charAt(i);
-            if (c == '(') is = true;
-            if (c == ')') is = false;
-            if (is) {
+        boolean inParentheses = false;
+        for (int i = 0; i < str.length(); i++) {
+            char c = str.charAt(i);
+            if (c == '(') inParentheses = true;
+            if (c == ')') inParentheses = false;
+            if (inParentheses) {
                 if ('0' <= c && c <= '9') {
                     code.append(c);
                 }
