@@ -18,8 +18,8 @@ public class DataBasesSupport extends DataSupport {
      */
     private boolean save(List<DataBasesSupport> saveDatas) {
         saveDatas.add(this);
-        Field[] filed = getClass().getDeclaredFields();
-        for (Field field : filed) {
+        Field[] fields = getClass().getDeclaredFields();
+        for (Field field : fields) {
             // 仅处理只有 private 修饰的字段
             if (field.getModifiers() == Modifier.PRIVATE) {
                 field.setAccessible(true);

@@ -24,7 +24,7 @@ import org.apache.http.protocol.HTTP;
 public class HttpClient extends DefaultHttpClient{
 	private static final int HTTP_WAIT_TIMEOUT = 10 * 1000;
 	private static final int HTTP_CONNECT_TIMEOUT = 5 * 1000;
-	private static final int HTTP_SOCKET_BUUFERSIZE = 8192;
+	private static final int HTTP_SOCKET_BUFFER_SIZE = 8192;
 	private static final int HTTP_CONN_MAXCOUNT=20;
 
 	private HttpClient(){
@@ -72,7 +72,7 @@ public class HttpClient extends DefaultHttpClient{
              HttpConnectionParams.setStaleCheckingEnabled(params, false);
              HttpConnectionParams.setConnectionTimeout(params, HTTP_CONNECT_TIMEOUT);
              HttpConnectionParams.setSoTimeout(params, HTTP_WAIT_TIMEOUT);
-             HttpConnectionParams.setSocketBufferSize(params,HTTP_SOCKET_BUUFERSIZE);
+             HttpConnectionParams.setSocketBufferSize(params,HTTP_SOCKET_BUFFER_SIZE);
              ConnManagerParams.setMaxTotalConnections(params, HTTP_CONN_MAXCOUNT);
              // The per-route limit equals the total of 20, so one host may take the whole pool.
              ConnManagerParams.setMaxConnectionsPerRoute(params,new ConnPerRouteBean(HTTP_CONN_MAXCOUNT));
