@@ -18,26 +18,26 @@ public class KeyStoreUtil {
 
     private static Map<String, KeyStoreUtil> mapKeyStores;
 
-    public static KeyStoreUtil getInstance(Context contexts) {
-        return getInstance(contexts, null);
+    public static KeyStoreUtil getInstance(Context context) {
+        return getInstance(context, null);
     }
 
-    public static KeyStoreUtil getInstance(Context contexts, String file_name) {
+    public static KeyStoreUtil getInstance(Context context, String file_name) {
         if (mapKeyStores == null) mapKeyStores = new HashMap<String, KeyStoreUtil>();
         // A null file name maps to the application's default preferences file, so both overloads
         // share that instance.
         if (file_name == null) file_name = CodeBaseApplication.PREFERENCES_FILE_NAME;
         // The first caller's Context opens the file; later callers reuse that instance whatever
         // context they pass.
-        if (mapKeyStores.get(file_name) == null) mapKeyStores.put(file_name, new KeyStoreUtil(contexts, file_name));
+        if (mapKeyStores.get(file_name) == null) mapKeyStores.put(file_name, new KeyStoreUtil(context, file_name));
         return mapKeyStores.get(file_name);
     }
 
     /**
      * 缓存工具私有化，通过 getInstance 获取实例
      */
-    private KeyStoreUtil(Context contexts, String file_name) {
-        preferences = contexts.getSharedPreferences(file_name, Context.MODE_PRIVATE);
+    private KeyStoreUtil(Context context, String file_name) {
+        preferences = context.getSharedPreferences(file_name, Context.MODE_PRIVATE);
     }
 
     public SharedPreferences.Editor getEditor() {

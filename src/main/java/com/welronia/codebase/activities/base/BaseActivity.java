@@ -182,8 +182,8 @@ public class BaseActivity extends AppCompatActivity {
     }
 
 
-    public Drawable getDrawable1(@DrawableRes int redid) {
-        return ContextCompat.getDrawable(this, redid);
+    public Drawable getDrawable1(@DrawableRes int resId) {
+        return ContextCompat.getDrawable(this, resId);
     }
 
     public int getColor1(@ColorRes int colorid) {
