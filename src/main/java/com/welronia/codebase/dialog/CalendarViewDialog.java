@@ -175,14 +175,14 @@ public class CalendarViewDialog implements CalendarView.CalendarViewOnClickCallB
      * 初始化控件
      */
     private void initView() {
-        View mView = View.inflate(context, R.layout.layout_calendar_view, null);
-        calendarView = mView.findViewById(R.id.layout_calendar_view);
-        calendarViewTitle = mView.findViewById(R.id.layout_calendar_view_title);
-        calendarViewTitleLeft = mView.findViewById(R.id.layout_calendar_view_title_left);
-        calendarViewTitleRight = mView.findViewById(R.id.layout_calendar_view_title_right);
+        View contentView = View.inflate(context, R.layout.layout_calendar_view, null);
+        calendarView = contentView.findViewById(R.id.layout_calendar_view);
+        calendarViewTitle = contentView.findViewById(R.id.layout_calendar_view_title);
+        calendarViewTitleLeft = contentView.findViewById(R.id.layout_calendar_view_title_left);
+        calendarViewTitleRight = contentView.findViewById(R.id.layout_calendar_view_title_right);
 
-        selectAllLayout = mView.findViewById(R.id.layout_calendar_view_all_layout);
-        selectAllBtn = mView.findViewById(R.id.layout_calendar_view_all_btn);
+        selectAllLayout = contentView.findViewById(R.id.layout_calendar_view_all_layout);
+        selectAllBtn = contentView.findViewById(R.id.layout_calendar_view_all_btn);
 
         calendarView.setCalendarViewOnClickCallBack(this);
         calendarViewTitleLeft.setOnClickListener(this);
@@ -216,7 +216,7 @@ public class CalendarViewDialog implements CalendarView.CalendarViewOnClickCallB
         calendarView.setMonthRed(month);
 
         // The Holo Light wrapper fixes the dialog theme regardless of the host activity theme.
-        dialog = new AlertDialog.Builder(new ContextThemeWrapper(context, android.R.style.Theme_Holo_Light)).setView(mView).create();
+        dialog = new AlertDialog.Builder(new ContextThemeWrapper(context, android.R.style.Theme_Holo_Light)).setView(contentView).create();
     }
 
     /**

@@ -73,9 +73,9 @@ public class BaseRefreshHeader extends FrameLayout {
 
 		// One interpolator instance is shared by both animations. The back animation keeps
 		// whatever interpolator its resource declares.
-		LinearInterpolator lir = new LinearInterpolator();
-		baseRefreshRotateAnimation.setInterpolator(lir);
-		baseRefreshRefreshingAnimation.setInterpolator(lir);
+		LinearInterpolator interpolator = new LinearInterpolator();
+		baseRefreshRotateAnimation.setInterpolator(interpolator);
+		baseRefreshRefreshingAnimation.setInterpolator(interpolator);
 
 		// The header starts in the idle "pull to refresh" look as soon as it is built.
 		initState();
