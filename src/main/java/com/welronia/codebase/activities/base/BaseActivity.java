@@ -178,7 +178,7 @@ public class BaseActivity extends AppCompatActivity {
      * Unchecked cast: a wrong T fails with ClassCastException at the call site, not here.
      */
     protected <T extends View> T $(int id) {
-        return (T) super.findViewById(id);
+        return super.findViewById(id);
     }
 
 
