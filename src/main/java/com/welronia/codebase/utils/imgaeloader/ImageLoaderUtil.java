@@ -83,16 +83,16 @@ public class ImageLoaderUtil {
 		int memMax = (int) Runtime.getRuntime().maxMemory();
 		// A fifth of the VM heap limit, measured in bytes because sizeOf returns bytes. Example: a
 		// 256 MB heap gives about 51 MB.
-		final int mCacheSize = memMax / 5;
-		mMemoryCache = new LruCache<String, Bitmap>(mCacheSize) {
+		final int cacheSize = memMax / 5;
+		mMemoryCache = new LruCache<String, Bitmap>(cacheSize) {
 			@Override
 			protected int sizeOf(String key, Bitmap value) {
 				// Row bytes times height is the pixel buffer size; this must match the byte unit
-				// of mCacheSize or eviction happens at the wrong size.
+				// of cacheSize or eviction happens at the wrong size.
 				return value.getRowBytes() * value.getHeight();
 			}
 		};
-		OutLoggerUtil.d(this, "ImageLoader 缓存内存占用：" + (mCacheSize / 1024 / 1024) + "  M ");
+		OutLoggerUtil.d(this, "ImageLoader 缓存内存占用：" + (cacheSize / 1024 / 1024) + "  M ");
 	}
 
 	public static ImageLoaderUtil getInstance() {
