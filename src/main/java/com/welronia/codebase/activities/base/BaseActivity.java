@@ -175,7 +175,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Unchecked cast: a wrong T fails with ClassCastException at the call site, not here.
+     * A wrong T fails with ClassCastException at the call site, not here.
      */
     protected <T extends View> T $(int id) {
         return super.findViewById(id);
