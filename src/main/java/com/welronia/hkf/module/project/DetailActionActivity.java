@@ -85,11 +85,11 @@ public class DetailActionActivity extends BaseTitleBarActivity {
                 getString1(btnTxtRes), null,
                 getDrawable1(R.drawable.common_btn_back_nor), null);
 
-        wrapper = (FrameLayout) $(R.id.detail_action_wrapper);
-        mSubmit = (Button) $(R.id.detail_action_input);
-        etName = (EditText) $(R.id.detail_action_name);
-        etMobile = (EditText) $(R.id.detail_action_mobile);
-        TextView mHint = (TextView) findViewById(R.id.detail_action_hint);
+        wrapper = $(R.id.detail_action_wrapper);
+        mSubmit = $(R.id.detail_action_input);
+        etName = $(R.id.detail_action_name);
+        etMobile = $(R.id.detail_action_mobile);
+        TextView mHint = findViewById(R.id.detail_action_hint);
         mHint.setText(hintRes);
 
         wrapper.setOnClickListener(this);

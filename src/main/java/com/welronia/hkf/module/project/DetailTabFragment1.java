@@ -171,8 +171,8 @@ public class DetailTabFragment1 extends BaseFragment{
             public Holder(View itemView) {
                 super(itemView);
                 if (itemView != null) {
-                    tv = (TextView) itemView.findViewById(R.id.detail_tab1_txt);
-                    iv = (ImageView) itemView.findViewById(R.id.detail_tab1_img);
+                    tv = itemView.findViewById(R.id.detail_tab1_txt);
+                    iv = itemView.findViewById(R.id.detail_tab1_img);
                 }
             }
         }

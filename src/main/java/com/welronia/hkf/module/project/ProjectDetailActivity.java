@@ -187,57 +187,57 @@ public class ProjectDetailActivity extends BaseTitleBarActivity implements Refre
 
 
     private void initView() {
-        scrollView = (AutoHeightScrollView) $(R.id.project_detail_scrollView);
+        scrollView = $(R.id.project_detail_scrollView);
         wrapper_discount = $(R.id.project_detail_discount_wrapper);
         wrapper_attr = $(R.id.project_detail_attr_wrapper);
         wrapper_img = $(R.id.project_detail_img_wrapper);
         wrapper_show = $(R.id.project_detail_attr_wrapper_show);
         wrapper_fold = $(R.id.project_detail_attr_wrapper_fold);
-        tvDiscount = (TextView) $(R.id.project_detail_discount);
-        tvName = (TextView) $(R.id.project_detail_name);
-        tvPrice = (TextView) $(R.id.project_detail_price);
-        tvArea = (TextView) $(R.id.project_detail_area);
-        ivPhoto = (ImageView) $(R.id.project_detail_img);
+        tvDiscount = $(R.id.project_detail_discount);
+        tvName = $(R.id.project_detail_name);
+        tvPrice = $(R.id.project_detail_price);
+        tvArea = $(R.id.project_detail_area);
+        ivPhoto = $(R.id.project_detail_img);
 
-        tvAddr = (TextView) $(R.id.project_detail_addr);
+        tvAddr = $(R.id.project_detail_addr);
 
-        tvAttr1 = (TextView) $(R.id.project_detail_attr1);
-        tvAttr2 = (TextView) $(R.id.project_detail_attr2);
-        tvAttr3 = (TextView) $(R.id.project_detail_attr3);
-        tvAttr4 = (TextView) $(R.id.project_detail_attr4);
-        tvAttr5 = (TextView) $(R.id.project_detail_attr5);
-        tvAttr6 = (TextView) $(R.id.project_detail_attr6);
-        tvAttr7 = (TextView) $(R.id.project_detail_attr7);
-        tvAttr8 = (TextView) $(R.id.project_detail_attr8);
-        tvAttr9 = (TextView) $(R.id.project_detail_attr9);
-        tvAttr10 = (TextView) $(R.id.project_detail_attr10);
-        tvAttr11 = (TextView) $(R.id.project_detail_attr11);
-        tvAttr12 = (TextView) $(R.id.project_detail_attr12);
-        tvAttr13 = (TextView) $(R.id.project_detail_attr13);
-        tvAttr14 = (TextView) $(R.id.project_detail_attr14);
-        tvAttr15 = (TextView) $(R.id.project_detail_attr15);
-        tvAttr16 = (TextView) $(R.id.project_detail_attr16);
-        tvAttr17 = (TextView) $(R.id.project_detail_attr17);
-        tvAttr18 = (TextView) $(R.id.project_detail_attr18);
-        tvAttr19 = (TextView) $(R.id.project_detail_attr19);
-        detailUnfold = (TextView) $(R.id.project_detail_unfold);
+        tvAttr1 = $(R.id.project_detail_attr1);
+        tvAttr2 = $(R.id.project_detail_attr2);
+        tvAttr3 = $(R.id.project_detail_attr3);
+        tvAttr4 = $(R.id.project_detail_attr4);
+        tvAttr5 = $(R.id.project_detail_attr5);
+        tvAttr6 = $(R.id.project_detail_attr6);
+        tvAttr7 = $(R.id.project_detail_attr7);
+        tvAttr8 = $(R.id.project_detail_attr8);
+        tvAttr9 = $(R.id.project_detail_attr9);
+        tvAttr10 = $(R.id.project_detail_attr10);
+        tvAttr11 = $(R.id.project_detail_attr11);
+        tvAttr12 = $(R.id.project_detail_attr12);
+        tvAttr13 = $(R.id.project_detail_attr13);
+        tvAttr14 = $(R.id.project_detail_attr14);
+        tvAttr15 = $(R.id.project_detail_attr15);
+        tvAttr16 = $(R.id.project_detail_attr16);
+        tvAttr17 = $(R.id.project_detail_attr17);
+        tvAttr18 = $(R.id.project_detail_attr18);
+        tvAttr19 = $(R.id.project_detail_attr19);
+        detailUnfold = $(R.id.project_detail_unfold);
 
         tvAttrs = new TextView[]{tvAttr1, tvAttr2, tvAttr3, tvAttr4, tvAttr5, tvAttr6,
                 tvAttr7, tvAttr8, tvAttr9, tvAttr10, tvAttr11, tvAttr12,
                 tvAttr13, tvAttr14, tvAttr15, tvAttr16, tvAttr17, tvAttr18, tvAttr19};
 
-        mFeature = (HouseSpecialityView) $(R.id.project_detail_feature);
-        mIndicator = (MgrViewPagerIndicator) $(R.id.project_detail_page_tab);
-        mViewPager = (AutoHeightViewPager) $(R.id.project_detail_page);
-        mRefresh = (RefreshLayout) $(R.id.project_detail_refresh);
+        mFeature = $(R.id.project_detail_feature);
+        mIndicator = $(R.id.project_detail_page_tab);
+        mViewPager = $(R.id.project_detail_page);
+        mRefresh = $(R.id.project_detail_refresh);
 
-        agentH1 = (CircleImageView) $(R.id.project_detail_agent_h1);
-        agentH2 = (CircleImageView) $(R.id.project_detail_agent_h2);
-        agentH3 = (CircleImageView) $(R.id.project_detail_agent_h3);
-        agentH4 = (CircleImageView) $(R.id.project_detail_agent_h4);
-        agentH5 = (CircleImageView) $(R.id.project_detail_agent_h5);
-        agentH6 = (CircleImageView) $(R.id.project_detail_agent_h6);
-        agentCount = (TextView) $(R.id.project_detail_agent_count);
+        agentH1 = $(R.id.project_detail_agent_h1);
+        agentH2 = $(R.id.project_detail_agent_h2);
+        agentH3 = $(R.id.project_detail_agent_h3);
+        agentH4 = $(R.id.project_detail_agent_h4);
+        agentH5 = $(R.id.project_detail_agent_h5);
+        agentH6 = $(R.id.project_detail_agent_h6);
+        agentCount = $(R.id.project_detail_agent_count);
         agentHeads = new CircleImageView[]{agentH1, agentH2, agentH3, agentH4, agentH5, agentH6};
         for (CircleImageView agentHead : agentHeads) {
             agentHead.setVisibility(View.GONE);

@@ -113,11 +113,11 @@ public class SeePicActivity extends BaseActivity implements ViewPager.OnPageChan
     }
 
     private void initView() {
-        tvSerial = (TextView) $(R.id.see_pic_serial);
-        tvContent = (TextView) $(R.id.see_pic_content);
-        mViewPager = (ViewPager) $(R.id.see_pic_viepager);
-        mIndicator = (TitlesIndicator) $(R.id.see_pic_indicator);
-        indicator_hsv = (HorizontalScrollView) $(R.id.see_pic_indicator_hsv);
+        tvSerial = $(R.id.see_pic_serial);
+        tvContent = $(R.id.see_pic_content);
+        mViewPager = $(R.id.see_pic_viepager);
+        mIndicator = $(R.id.see_pic_indicator);
+        indicator_hsv = $(R.id.see_pic_indicator_hsv);
         // Branches are not exclusive; when imgPaths is set, the last check still hides the
         // indicator.
         if (buildingSellingList != null) {

@@ -47,7 +47,7 @@ public class SeePicFragment extends Fragment implements PhotoViewAttacher.OnPhot
         Context contextThemeWrapper = new ContextThemeWrapper(getActivity(), R.style.AppDialogTheme);
         LayoutInflater localInflater = inflater.cloneInContext(contextThemeWrapper);
         View v = localInflater.inflate(R.layout.layout_project_detail_see_pic, container, false);
-        ivPic = (ImageView) v.findViewById(R.id.item_bigphoto_image);
+        ivPic = v.findViewById(R.id.item_bigphoto_image);
         mAttacher = new PhotoViewAttacher(ivPic);
         mAttacher.setOnPhotoTapListener(this);
         mAttacher.setOnViewTapListener(this);
