@@ -81,7 +81,7 @@ public class AgentServiceDetailAppraiseFragment extends BaseFragment implements 
     @Override
     public View onCreateView(final ViewGroup container, final Bundle savedInstanceState, final View root) {
         agentId = getArguments().getString("agentId");
-        mCoverHeadView = (CoverHeadView) getActivity().findViewById(R.id.agent_service_detail_cover);
+        mCoverHeadView = getActivity().findViewById(R.id.agent_service_detail_cover);
         initView();
         return root;
     }
@@ -102,8 +102,8 @@ public class AgentServiceDetailAppraiseFragment extends BaseFragment implements 
     }
 
     protected void initView() {
-        mRefreshLayout = (RefreshLayout) $(R.id.fragment_refreshlayout);
-        mListView = (ListView) $(R.id.fragment_listview);
+        mRefreshLayout = $(R.id.fragment_refreshlayout);
+        mListView = $(R.id.fragment_listview);
         mListView.setSelector(R.color.transparent);
         mListView.addHeaderView(getHeader());
         mListView.addFooterView(getFooter());
@@ -167,19 +167,19 @@ public class AgentServiceDetailAppraiseFragment extends BaseFragment implements 
         View headerView = View.inflate(getActivity(), R.layout.layout_agent_service_appraise_head, null);
         // The header is kept as the top marker for the touch listener's at-top check.
         viewTop = headerView;
-        agentVisit = (TextView) headerView.findViewById(R.id.agent_appraise_head_visit);
-        agentDeal = (TextView) headerView.findViewById(R.id.agent_appraise_head_deal);
-        agentComplaint = (TextView) headerView.findViewById(R.id.agent_appraise_head_complaint);
-        agentAllScore = (TextView) headerView.findViewById(R.id.agent_appraise_head_all_score);
-        agentServiceScore = (TextView) headerView.findViewById(R.id.agent_appraise_head_service_score);
-        agentMajorScore = (TextView) headerView.findViewById(R.id.agent_appraise_head_major_score);
-        agentSincerityScore = (TextView) headerView.findViewById(R.id.agent_appraise_head_sincerity_score);
-        agentAppraiseCount = (TextView) headerView.findViewById(R.id.agent_appraise_head_appraise_count);
-        agentAppraiseBtn = (TextView) headerView.findViewById(R.id.agent_appraise_head_write_appraise_btn);
-        agentAllScoreStar = (FiveStarProgressBar) headerView.findViewById(R.id.agent_appraise_head_all_score_star);
-        agentServiceScoreStar = (FiveStarProgressBar) headerView.findViewById(R.id.agent_appraise_head_service_score_star);
-        agentMajorScoreStar = (FiveStarProgressBar) headerView.findViewById(R.id.agent_appraise_head_major_score_star);
-        agentSincerityScoreStar = (FiveStarProgressBar) headerView.findViewById(R.id.agent_appraise_head_sincerity_score_star);
+        agentVisit = headerView.findViewById(R.id.agent_appraise_head_visit);
+        agentDeal = headerView.findViewById(R.id.agent_appraise_head_deal);
+        agentComplaint = headerView.findViewById(R.id.agent_appraise_head_complaint);
+        agentAllScore = headerView.findViewById(R.id.agent_appraise_head_all_score);
+        agentServiceScore = headerView.findViewById(R.id.agent_appraise_head_service_score);
+        agentMajorScore = headerView.findViewById(R.id.agent_appraise_head_major_score);
+        agentSincerityScore = headerView.findViewById(R.id.agent_appraise_head_sincerity_score);
+        agentAppraiseCount = headerView.findViewById(R.id.agent_appraise_head_appraise_count);
+        agentAppraiseBtn = headerView.findViewById(R.id.agent_appraise_head_write_appraise_btn);
+        agentAllScoreStar = headerView.findViewById(R.id.agent_appraise_head_all_score_star);
+        agentServiceScoreStar = headerView.findViewById(R.id.agent_appraise_head_service_score_star);
+        agentMajorScoreStar = headerView.findViewById(R.id.agent_appraise_head_major_score_star);
+        agentSincerityScoreStar = headerView.findViewById(R.id.agent_appraise_head_sincerity_score_star);
         agentAppraiseBtn.setOnClickListener(this);
         ClickRippleUtil.applyRipple(agentAppraiseBtn);
         return headerView;
@@ -190,7 +190,7 @@ public class AgentServiceDetailAppraiseFragment extends BaseFragment implements 
      */
     private View getFooter() {
         footerView = View.inflate(getActivity(), R.layout.layout_agent_service_appraise_footer, null);
-        agentFooterbtn = (TextView) footerView.findViewById(R.id.agent_appraise_footer_all_btn);
+        agentFooterbtn = footerView.findViewById(R.id.agent_appraise_footer_all_btn);
         agentFooterbtn.setOnClickListener(this);
         ClickRippleUtil.applyRipple(agentFooterbtn);
         (((View) agentFooterbtn.getParent())).setVisibility(View.GONE);
@@ -220,10 +220,10 @@ public class AgentServiceDetailAppraiseFragment extends BaseFragment implements 
                 agentSincerityScore.setText("0.0");
                 agentAppraiseCount.setText("0");
 
-                agentAllScoreStar.setProgress((float) 0);
-                agentServiceScoreStar.setProgress((float) 0);
-                agentMajorScoreStar.setProgress((float) 0);
-                agentSincerityScoreStar.setProgress((float) 0);
+                agentAllScoreStar.setProgress(0);
+                agentServiceScoreStar.setProgress(0);
+                agentMajorScoreStar.setProgress(0);
+                agentSincerityScoreStar.setProgress(0);
             } else {
                 agentVisit.setText(agentDetail.getVisitTotal() + "");
                 agentDeal.setText(agentDetail.getDealTotal() + "");
@@ -234,10 +234,10 @@ public class AgentServiceDetailAppraiseFragment extends BaseFragment implements 
                 agentSincerityScore.setText(agentDetail.getStarCredit() + "");
                 agentAppraiseCount.setText("" + agentDetail.getEvaluateCount());
 
-                agentAllScoreStar.setProgress((float) agentDetail.getStar());
-                agentServiceScoreStar.setProgress((float) agentDetail.getStarService());
-                agentMajorScoreStar.setProgress((float) agentDetail.getStarExpertise());
-                agentSincerityScoreStar.setProgress((float) agentDetail.getStarCredit());
+                agentAllScoreStar.setProgress(agentDetail.getStar());
+                agentServiceScoreStar.setProgress(agentDetail.getStarService());
+                agentMajorScoreStar.setProgress(agentDetail.getStarExpertise());
+                agentSincerityScoreStar.setProgress(agentDetail.getStarCredit());
                 // Must run after the adapter exists, which the agentSincerityScoreStar guard
                 // ensures.
                 setEvaluateData(agentDetail.getEvaluateList(), agentDetail.getImageDomain(), agentDetail.getEvaluateCount());
@@ -247,7 +247,7 @@ public class AgentServiceDetailAppraiseFragment extends BaseFragment implements 
                     agentAllScore.setText("暂无");
                     agentAllScore.setTypeface(Typeface.DEFAULT);
                 } else {
-                    agentAllScoreStar.setProgress((float) agentDetail.getStar());
+                    agentAllScoreStar.setProgress(agentDetail.getStar());
                     agentAllScore.setText(agentDetail.getStar() + "");
                     agentAllScore.setTypeface(Typeface.DEFAULT_BOLD);
                 }

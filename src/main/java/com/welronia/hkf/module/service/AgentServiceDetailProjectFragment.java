@@ -52,7 +52,7 @@ public class AgentServiceDetailProjectFragment extends BaseFragment implements R
     @Override
     public View onCreateView(final ViewGroup container, final Bundle savedInstanceState, final View root) {
         agentId = getArguments().getString("agentId");
-        mCoverHeadView = (CoverHeadView) getActivity().findViewById(R.id.agent_service_detail_cover);
+        mCoverHeadView = getActivity().findViewById(R.id.agent_service_detail_cover);
         initView();
         return root;
     }
@@ -80,8 +80,8 @@ public class AgentServiceDetailProjectFragment extends BaseFragment implements R
     }
 
     protected void initView() {
-        mRefreshLayout = (RefreshLayout) $(R.id.fragment_refreshlayout);
-        mListView = (ListView) $(R.id.fragment_listview);
+        mRefreshLayout = $(R.id.fragment_refreshlayout);
+        mListView = $(R.id.fragment_listview);
         mListView.addHeaderView(getHeader());
         mListView.setAdapter(adapter = new MainFindHouseAdapter(getActivity()));
         adapter.setIsCollect(true);

@@ -141,51 +141,51 @@ public class WriteEvaluationActivity extends BaseTitleBarActivity {
 
     private void initView() {
 
-        weEdit = (EditText) $(R.id.write_evaluation_edit);
+        weEdit = $(R.id.write_evaluation_edit);
 
-        weEditCount = (TextView) $(R.id.write_evaluation_edit_count);
+        weEditCount = $(R.id.write_evaluation_edit_count);
 
-        weImgOne = (LinearLayout) $(R.id.write_evaluation_img_one);
-        weImgTwo = (LinearLayout) $(R.id.write_evaluation_img_two);
+        weImgOne = $(R.id.write_evaluation_img_one);
+        weImgTwo = $(R.id.write_evaluation_img_two);
 
-        weImg1Layout = (FrameLayout) $(R.id.write_evaluation_img_1_layout);
-        weImg2Layout = (FrameLayout) $(R.id.write_evaluation_img_2_layout);
-        weImg3Layout = (FrameLayout) $(R.id.write_evaluation_img_3_layout);
-        weImg4Layout = (FrameLayout) $(R.id.write_evaluation_img_4_layout);
-        weImg5Layout = (FrameLayout) $(R.id.write_evaluation_img_5_layout);
-        weImg6Layout = (FrameLayout) $(R.id.write_evaluation_img_6_layout);
+        weImg1Layout = $(R.id.write_evaluation_img_1_layout);
+        weImg2Layout = $(R.id.write_evaluation_img_2_layout);
+        weImg3Layout = $(R.id.write_evaluation_img_3_layout);
+        weImg4Layout = $(R.id.write_evaluation_img_4_layout);
+        weImg5Layout = $(R.id.write_evaluation_img_5_layout);
+        weImg6Layout = $(R.id.write_evaluation_img_6_layout);
 
-        weImg1Delete = (ImageView) $(R.id.write_evaluation_img_1_delete);
-        weImg2Delete = (ImageView) $(R.id.write_evaluation_img_2_delete);
-        weImg3Delete = (ImageView) $(R.id.write_evaluation_img_3_delete);
-        weImg4Delete = (ImageView) $(R.id.write_evaluation_img_4_delete);
-        weImg5Delete = (ImageView) $(R.id.write_evaluation_img_5_delete);
-        weImg6Delete = (ImageView) $(R.id.write_evaluation_img_6_delete);
+        weImg1Delete = $(R.id.write_evaluation_img_1_delete);
+        weImg2Delete = $(R.id.write_evaluation_img_2_delete);
+        weImg3Delete = $(R.id.write_evaluation_img_3_delete);
+        weImg4Delete = $(R.id.write_evaluation_img_4_delete);
+        weImg5Delete = $(R.id.write_evaluation_img_5_delete);
+        weImg6Delete = $(R.id.write_evaluation_img_6_delete);
 
-        weImg1 = (ImageViewFixedProportion) $(R.id.write_evaluation_img_1);
-        weImg2 = (ImageViewFixedProportion) $(R.id.write_evaluation_img_2);
-        weImg3 = (ImageViewFixedProportion) $(R.id.write_evaluation_img_3);
-        weImg4 = (ImageViewFixedProportion) $(R.id.write_evaluation_img_4);
-        weImg5 = (ImageViewFixedProportion) $(R.id.write_evaluation_img_5);
-        weImg6 = (ImageViewFixedProportion) $(R.id.write_evaluation_img_6);
+        weImg1 = $(R.id.write_evaluation_img_1);
+        weImg2 = $(R.id.write_evaluation_img_2);
+        weImg3 = $(R.id.write_evaluation_img_3);
+        weImg4 = $(R.id.write_evaluation_img_4);
+        weImg5 = $(R.id.write_evaluation_img_5);
+        weImg6 = $(R.id.write_evaluation_img_6);
 
-        weScoreService1 = (ImageView) $(R.id.write_evaluation_score_service_1);
-        weScoreService2 = (ImageView) $(R.id.write_evaluation_score_service_2);
-        weScoreService3 = (ImageView) $(R.id.write_evaluation_score_service_3);
-        weScoreService4 = (ImageView) $(R.id.write_evaluation_score_service_4);
-        weScoreService5 = (ImageView) $(R.id.write_evaluation_score_service_5);
+        weScoreService1 = $(R.id.write_evaluation_score_service_1);
+        weScoreService2 = $(R.id.write_evaluation_score_service_2);
+        weScoreService3 = $(R.id.write_evaluation_score_service_3);
+        weScoreService4 = $(R.id.write_evaluation_score_service_4);
+        weScoreService5 = $(R.id.write_evaluation_score_service_5);
 
-        weScoreMajor1 = (ImageView) $(R.id.write_evaluation_score_major_1);
-        weScoreMajor2 = (ImageView) $(R.id.write_evaluation_score_major_2);
-        weScoreMajor3 = (ImageView) $(R.id.write_evaluation_score_major_3);
-        weScoreMajor4 = (ImageView) $(R.id.write_evaluation_score_major_4);
-        weScoreMajor5 = (ImageView) $(R.id.write_evaluation_score_major_5);
+        weScoreMajor1 = $(R.id.write_evaluation_score_major_1);
+        weScoreMajor2 = $(R.id.write_evaluation_score_major_2);
+        weScoreMajor3 = $(R.id.write_evaluation_score_major_3);
+        weScoreMajor4 = $(R.id.write_evaluation_score_major_4);
+        weScoreMajor5 = $(R.id.write_evaluation_score_major_5);
 
-        weScoreSincerity1 = (ImageView) $(R.id.write_evaluation_score_sincerity_1);
-        weScoreSincerity2 = (ImageView) $(R.id.write_evaluation_score_sincerity_2);
-        weScoreSincerity3 = (ImageView) $(R.id.write_evaluation_score_sincerity_3);
-        weScoreSincerity4 = (ImageView) $(R.id.write_evaluation_score_sincerity_4);
-        weScoreSincerity5 = (ImageView) $(R.id.write_evaluation_score_sincerity_5);
+        weScoreSincerity1 = $(R.id.write_evaluation_score_sincerity_1);
+        weScoreSincerity2 = $(R.id.write_evaluation_score_sincerity_2);
+        weScoreSincerity3 = $(R.id.write_evaluation_score_sincerity_3);
+        weScoreSincerity4 = $(R.id.write_evaluation_score_sincerity_4);
+        weScoreSincerity5 = $(R.id.write_evaluation_score_sincerity_5);
 
         weImg1Delete.setVisibility(View.GONE);
         weImg2Delete.setVisibility(View.GONE);
