@@ -49,11 +49,11 @@ public class ForgetPasswordActivity extends BaseTitleBarActivity {
     }
 
     private void initView() {
-        fpPhone = (EditText) $(R.id.fp_phone);
-        fpVerificationCode = (EditText) $(R.id.fp_verificationcode);
-        fpPrassword = (EditText) $(R.id.fp_prassword);
-        fpGetVerificationCode = (TextView) $(R.id.fp_get_verificationcode);
-        fpPrasswordShow = (ImageView) $(R.id.fp_prassword_show);
+        fpPhone = $(R.id.fp_phone);
+        fpVerificationCode = $(R.id.fp_verificationcode);
+        fpPrassword = $(R.id.fp_prassword);
+        fpGetVerificationCode = $(R.id.fp_get_verificationcode);
+        fpPrasswordShow = $(R.id.fp_prassword_show);
         fpSubmit = $(R.id.fp_submit);
 
         fpPrasswordShow.setOnClickListener(this);

@@ -56,8 +56,8 @@ public class LoginActivity extends BaseTitleBarActivity {
     }
 
     private void initView() {
-        loginPhone = (EditText) $(R.id.login_phone);
-        loginPrassword = (EditText) $(R.id.login_prassword);
+        loginPhone = $(R.id.login_phone);
+        loginPrassword = $(R.id.login_prassword);
         loginSubmit = $(R.id.login_submit);
         loginToRegister = $(R.id.login_to_register);
         loginToForgetPassword = $(R.id.login_to_forget_password);

@@ -30,7 +30,7 @@ public class ModifyNameActivity extends BaseTitleBarActivity {
     }
 
     private void initView() {
-        nameEdit = (EditText) $(R.id.modify_name_edit);
+        nameEdit = $(R.id.modify_name_edit);
         // Null when started without the extra, and the field then starts empty.
         name = getIntent().getStringExtra("data");
         if (name != null) {

@@ -45,11 +45,11 @@ public class ModifyPasswordActivity extends BaseTitleBarActivity {
     }
 
     private void initView() {
-        psOld = (EditText) $(R.id.modify_ps_old);
-        psNew = (EditText) $(R.id.modify_ps_new);
-        psOldShow = (ImageView) $(R.id.modify_ps_old_show);
-        psNewShow = (ImageView) $(R.id.modify_ps_new_show);
-        psSubmit = (TextView) $(R.id.modify_ps_submit);
+        psOld = $(R.id.modify_ps_old);
+        psNew = $(R.id.modify_ps_new);
+        psOldShow = $(R.id.modify_ps_old_show);
+        psNewShow = $(R.id.modify_ps_new_show);
+        psSubmit = $(R.id.modify_ps_submit);
 
         psOldShow.setOnClickListener(this);
         psNewShow.setOnClickListener(this);

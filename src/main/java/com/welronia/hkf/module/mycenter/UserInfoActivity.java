@@ -60,9 +60,9 @@ public class UserInfoActivity extends BaseTitleBarActivity {
     }
 
     private void initView() {
-        userInfoHead = (ImageView) $(R.id.userinfo_head);
-        userInfoName = (TextView) $(R.id.userinfo_name);
-        userInfoPhone = (TextView) $(R.id.userinfo_phone);
+        userInfoHead = $(R.id.userinfo_head);
+        userInfoName = $(R.id.userinfo_name);
+        userInfoPhone = $(R.id.userinfo_phone);
         userInfoHeadLayout =  $(R.id.userinfo_head_layout);
         userInfoNameLayout =  $(R.id.userinfo_name_layout);
         userInfoPhoneLayout =  $(R.id.userinfo_phone_layout);
