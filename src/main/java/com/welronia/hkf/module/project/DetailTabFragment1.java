@@ -31,7 +31,7 @@ public class DetailTabFragment1 extends BaseFragment{
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        context.registerReceiver(mReceiver, new IntentFilter("com.welronia.hkf.module.project.ProjectDetailActivity.ACTION_DETAIL"));
+        context.registerReceiver(mReceiver, new IntentFilter(ProjectDetailActivity.ACTION_DETAIL));
     }
 
     @Override

@@ -128,7 +128,7 @@ public class DetailTabFragment3 extends BaseFragment {
         // Registered on the attaching context and removed in onDetach, so broadcasts arrive only
         // while the fragment is attached.
         context.registerReceiver(mReceiver, new IntentFilter(
-                "com.welronia.hkf.module.project.ProjectDetailActivity.ACTION_DETAIL"));
+                ProjectDetailActivity.ACTION_DETAIL));
 
     }
 

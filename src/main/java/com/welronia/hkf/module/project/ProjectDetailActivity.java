@@ -113,13 +113,13 @@ public class ProjectDetailActivity extends BaseTitleBarActivity implements Refre
                 ProjectMapActicity.startAction(this, mCurLatlng, mBuildingInfo);
                 break;
             case R.id.project_detail_btn1:
-                DetailActionActivity.startAction(this,mHouseId, "REDUCE_PRICE");
+                DetailActionActivity.startAction(this,mHouseId, DetailActionActivity.REDUCE_PRICE);
                 break;
             case R.id.project_detail_btn2:
-                DetailActionActivity.startAction(this,mHouseId,"BASE_PRICE");
+                DetailActionActivity.startAction(this,mHouseId,DetailActionActivity.BASE_PRICE);
                 break;
             case R.id.project_detail_btn3:
-                DetailActionActivity.startAction(this,mHouseId,"GROUP_PURCHASE");
+                DetailActionActivity.startAction(this,mHouseId,DetailActionActivity.GROUP_PURCHASE);
                 break;
             case R.id.project_detail_unfold:
                 // Expanding and collapsing also sets the tag on the folded block, which initData
