@@ -322,8 +322,7 @@ public class AgentServiceDetailAppraiseFragment extends BaseFragment implements 
         if (KFTApp.isLogged()) {
             if (agentDetail != null && agentDetail.isCurrentUserIsDeal()) {
                 if (!agentDetail.isAgentIsEvaluate()) {
-                    // 23 is passed through to the write screen as given.
-                    WriteEvaluationActivity.openWriteEvaluation(getActivity(), agentId, 23);
+                    WriteEvaluationActivity.openWriteEvaluation(getActivity(), agentId, WriteEvaluationActivity.WRITEEVALUATION_REQUESTCODE);
                 } else {
                     showToast("您已评论过");
                 }

@@ -130,9 +130,9 @@ public class EvaluationListActivity extends BaseTitleBarActivity implements Refr
 		if (KFTApp.isLogged()) {
 			if (isCanEv) {
 				if (!hasEval) {
-					// 23 is the request code handled in onActivityResult, which refreshes the list
+					// The request code is handled in onActivityResult, which refreshes the list
 					// after a successful write.
-					WriteEvaluationActivity.openWriteEvaluation(EvaluationListActivity.this, id, 23);
+					WriteEvaluationActivity.openWriteEvaluation(EvaluationListActivity.this, id, WriteEvaluationActivity.WRITEEVALUATION_REQUESTCODE);
 				} else {
 					showToast("您已评论过");
 				}
@@ -236,7 +236,7 @@ public class EvaluationListActivity extends BaseTitleBarActivity implements Refr
 	public void onActivityResult(int requestcode, int resultcode, Intent it) {
 		super.onActivityResult(requestcode, resultcode, it);
 		switch (requestcode) {
-		case 23:
+		case WriteEvaluationActivity.WRITEEVALUATION_REQUESTCODE:
 			// 写评论返回
 			if (resultcode == Activity.RESULT_OK) {
 				mRefreshLayout.autoRefresh();
