@@ -2,6 +2,7 @@ package com.welronia.hkf.module.mycenter;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -107,7 +108,7 @@ public class UserInfoActivity extends BaseTitleBarActivity {
         if(PermissionUtil.isGranted(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
             toSelectImage();
         }else {
-            PermissionUtil.request(this,4,Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            PermissionUtil.request(this,PermissionUtil.REQ_CODE_FILESYSTEMS,Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
     }
 
@@ -119,8 +120,8 @@ public class UserInfoActivity extends BaseTitleBarActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if(requestCode==4){
-            if (grantResults.length > 0 && grantResults[0] == 0)
+        if(requestCode==PermissionUtil.REQ_CODE_FILESYSTEMS){
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 toSelectImage();
             else
                 showToast("请赋予文件系统读写权限");

@@ -460,7 +460,7 @@ public class WriteEvaluationActivity extends BaseTitleBarActivity {
     }
 
     /**
-     * When storage permission is missing, a request is made with code 4 and false is returned. The
+     * When storage permission is missing, a request is made and false is returned. The
      * picker is then opened from onRequestPermissionsResult if the permission is granted.
      */
     private boolean canSelectImg() {
@@ -469,7 +469,7 @@ public class WriteEvaluationActivity extends BaseTitleBarActivity {
         if (!PermissionUtil.isGranted(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
             showToast("选择图片需要您授权访问");
-            PermissionUtil.request(this, 4, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            PermissionUtil.request(this, PermissionUtil.REQ_CODE_FILESYSTEMS, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             return false;
         }
 
@@ -483,9 +483,9 @@ public class WriteEvaluationActivity extends BaseTitleBarActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
 
-        // Request code 4 must match the one used in canSelectImg. Only the first result is read,
+        // The request code must match the one used in canSelectImg. Only the first result is read,
         // because only one permission is requested; an interrupted request has none.
-        if (requestCode == 4) {
+        if (requestCode == PermissionUtil.REQ_CODE_FILESYSTEMS) {
 
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
