@@ -197,20 +197,20 @@ public class SettingActivity extends BaseTitleBarActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         // which 为更新弹窗回调的状态码
                         switch (which) {
-                            case 3:
+                            case VersionCheckDialog.WHICH_NOT_UPDATE:
                                 if (isEnforcementUpdate) {
                                     quit();
                                 }
                                 break;
 
-                            case 4:
+                            case VersionCheckDialog.WHICH_DOWNLOAD_FAILED:
                                 showToast(getString(R.string.welcome_update_app_error));
                                 if (isEnforcementUpdate) {
                                     quit();
                                 }
                                 break;
 
-                            case 5:
+                            case VersionCheckDialog.WHICH_NO_VERSION:
                                 if (isEnforcementUpdate) {
                                     quit();
                                 }
