@@ -775,8 +775,8 @@ public class WriteEvaluationActivity extends BaseTitleBarActivity {
         // 启动多图选择
         Intent intent = new Intent(this, MultiImageSelectorActivity.class);
         // 是否显示调用相机拍照
-        intent.putExtra("show_camera", true);
-        intent.putExtra("select_count_mode", 1);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SHOW_CAMERA, true);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, 1);
         intent.putExtra("max_select_count", 6);
         // The current selection is passed in as the default, so the picker returns the full new
         // set and that set replaces imageSelectList rather than being added to it.
@@ -792,7 +792,7 @@ public class WriteEvaluationActivity extends BaseTitleBarActivity {
             if (resultCode == RESULT_OK) {
 
                 // Get the result list of select image paths
-                final List<String> imagePaths = data.getStringArrayListExtra("select_result");
+                final List<String> imagePaths = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
                 // An empty or missing result leaves the previous selection and the compressed
                 // images unchanged.
                 if (imagePaths != null && imagePaths.size() > 0) {
