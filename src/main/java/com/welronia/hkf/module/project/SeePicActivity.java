@@ -147,32 +147,32 @@ public class SeePicActivity extends BaseActivity implements ViewPager.OnPageChan
      * "<effect>(3)".
      */
     private String[] initIndicator() {
-        ArrayList<String> titles1 = new ArrayList<String>();
+        ArrayList<String> tabTitles = new ArrayList<String>();
         if (buildingPicture != null) {
             if (buildingPicture.getEffectPicList() != null && buildingPicture.getEffectPicList().size() != 0) {
-                titles1.add(getString1(R.string._pic_see_effect) + "(" + buildingPicture.getEffectPicList().size() + ")");
+                tabTitles.add(getString1(R.string._pic_see_effect) + "(" + buildingPicture.getEffectPicList().size() + ")");
             }
             if (buildingPicture.getOutdoorScenePicList() != null && buildingPicture.getOutdoorScenePicList().size() != 0) {
-                titles1.add(getString1(R.string._pic_see_outdoorScene) + "(" + buildingPicture.getOutdoorScenePicList().size() + ")");
+                tabTitles.add(getString1(R.string._pic_see_outdoorScene) + "(" + buildingPicture.getOutdoorScenePicList().size() + ")");
             }
             if (buildingPicture.getProjectPicList() != null && buildingPicture.getProjectPicList().size() != 0) {
-                titles1.add(getString1(R.string._pic_see_project) + "(" + buildingPicture.getProjectPicList().size() + ")");
+                tabTitles.add(getString1(R.string._pic_see_project) + "(" + buildingPicture.getProjectPicList().size() + ")");
             }
             if (buildingPicture.getRealMapPicList() != null && buildingPicture.getRealMapPicList().size() != 0) {
-                titles1.add(getString1(R.string._pic_see_realMap) + "(" + buildingPicture.getRealMapPicList().size() + ")");
+                tabTitles.add(getString1(R.string._pic_see_realMap) + "(" + buildingPicture.getRealMapPicList().size() + ")");
             }
             if (buildingPicture.getSampleRoomPicList() != null && buildingPicture.getSampleRoomPicList().size() != 0) {
-                titles1.add(getString1(R.string._pic_see_sampleRoom) + "(" + buildingPicture.getSampleRoomPicList().size() + ")");
+                tabTitles.add(getString1(R.string._pic_see_sampleRoom) + "(" + buildingPicture.getSampleRoomPicList().size() + ")");
             }
             if (buildingPicture.getSurroundFacilityPicList() != null && buildingPicture.getSurroundFacilityPicList().size() != 0) {
-                titles1.add(getString1(R.string._pic_see_surroundFacility) + "(" + buildingPicture.getSurroundFacilityPicList().size() + ")");
+                tabTitles.add(getString1(R.string._pic_see_surroundFacility) + "(" + buildingPicture.getSurroundFacilityPicList().size() + ")");
             }
             if (buildingPicture.getTrafficPicList() != null && buildingPicture.getTrafficPicList().size() != 0) {
-                titles1.add(getString1(R.string._pic_see_traffic) + "(" + buildingPicture.getTrafficPicList().size() + ")");
+                tabTitles.add(getString1(R.string._pic_see_traffic) + "(" + buildingPicture.getTrafficPicList().size() + ")");
             }
         }
-        titles = titles1;
-        return titles1.toArray(new String[0]);
+        titles = tabTitles;
+        return tabTitles.toArray(new String[0]);
     }
 
     /**
