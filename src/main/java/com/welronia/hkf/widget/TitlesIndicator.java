@@ -318,11 +318,11 @@ public class TitlesIndicator extends LinearLayout {
 		mCurrentIndex = index;
 	}
 
-	public int dp2px(float pxValue) {
+	public int dp2px(float dpValue) {
 		final float scale = getContext().getResources().getDisplayMetrics().density;
 		// The + 0.5f rounds to the nearest pixel. For example, 13 dp at density 2.75 is 35.75,
 		// which becomes 36.
-		return (int) (pxValue * scale + 0.5f);
+		return (int) (dpValue * scale + 0.5f);
 	}
 
 }
