@@ -138,8 +138,8 @@ public class ProjectSearchActivity extends BaseActivity implements View.OnClickL
     private void httpRequestData(int requestMark , final RefreshLayout refreshLayout){
         // requestMark 0 means refresh, fetching page 1; any other value fetches currentPage + 1,
         // e.g. page 3 after two pages.
-        int pages = requestMark != 0 ? currentPage + 1 : 1;
-        HttpApiAction.getBuildingList(name, cantonId, priceId, metroId, featureId, pages, pageSize, requestMark, new HttpConnectListener<HouseBuildingList>() {
+        int page = requestMark != 0 ? currentPage + 1 : 1;
+        HttpApiAction.getBuildingList(name, cantonId, priceId, metroId, featureId, page, pageSize, requestMark, new HttpConnectListener<HouseBuildingList>() {
             @Override
             public void onRequestSucceed(HttpResponse<HouseBuildingList> data) {
                 super.onRequestSucceed(data);

@@ -145,14 +145,14 @@ public class AgentSearchActivity extends BaseActivity implements View.OnClickLis
 
     // requestMark 0: refresh from the first page, otherwise load the next page
     private void httpRequestData(int requestMark, final RefreshLayout refreshLayout) {
-        int p = 1;
+        int page = 1;
         if (requestMark != 0) {
-            p = currentPage + 1;
+            page = currentPage + 1;
         }
         // The request mark is passed through and read back from the response, so callbacks can
         // tell a refresh from a load-more even if both are in flight; the next page is only fixed
         // when the request starts.
-        HttpApiAction.getAgentListV110(null, null, "DEFAUL", searchText, p, pageSize, requestMark, new HttpConnectListener<AgentListResult>() {
+        HttpApiAction.getAgentListV110(null, null, "DEFAUL", searchText, page, pageSize, requestMark, new HttpConnectListener<AgentListResult>() {
             @Override
             public void onRequestSucceed(HttpResponse<AgentListResult> data) {
                 super.onRequestSucceed(data);
