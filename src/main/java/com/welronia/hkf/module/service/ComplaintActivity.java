@@ -121,8 +121,8 @@ public class ComplaintActivity extends BaseTitleBarActivity {
 			return;
 		}
 		// Dashes are removed before dialing. For example, "400-123-456" is dialed as "400123456".
-		String split = customerServicePhone.replace("-", "");
-		ViewOpeUtil.toDialCallPhone(this, split);
+		String number = customerServicePhone.replace("-", "");
+		ViewOpeUtil.toDialCallPhone(this, number);
 	}
 
 	/**
