@@ -118,12 +118,10 @@ public class AgentServiceDetailProjectFragment extends BaseFragment implements R
      * 添加头部
      */
     private View getHeader() {
-        View headerView;
         // A blank spacer of 5dp minimum height serves as the header. It also acts as the top
         // marker for the touch listener.
-        TextView headView = new TextView(getActivity());
-        headerView = headView;
-        headView.setMinimumHeight(getResources().getDimensionPixelOffset(R.dimen.dp5));
+        TextView headerView = new TextView(getActivity());
+        headerView.setMinimumHeight(getResources().getDimensionPixelOffset(R.dimen.dp5));
         viewTop = headerView;
         return headerView;
     }
