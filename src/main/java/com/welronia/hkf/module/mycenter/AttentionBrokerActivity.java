@@ -74,11 +74,6 @@ public class AttentionBrokerActivity extends BaseTitleBarActivity implements
 
 	@Override
 	public void onClick(View tv) {
-		// 获取上一个事件的绑定数据
-		if (tv.getTag() != null && tv.getTag() instanceof Agent) {
-			Agent np = (Agent) tv.getTag();
-		}
-
 		switch (tv.getId()) {
 		case R.id.layout_titlebar_base_2_left:
 			finish();

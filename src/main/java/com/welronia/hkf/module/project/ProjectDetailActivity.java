@@ -461,9 +461,6 @@ public class ProjectDetailActivity extends BaseTitleBarActivity implements Refre
                 "总户数：&nbsp;&nbsp;&nbsp;&nbsp;", "占地面积：", "建筑面积：", "物业费：&nbsp;&nbsp;&nbsp;&nbsp;", "物业公司：", "开发商：&nbsp;&nbsp;&nbsp;&nbsp;"
         };
 
-        String[] ss = {"2016-08-26", "2016-12-25", "70年", "板房", "精装修", "30%", "20%",
-                "233", "233", "2490㎡", "1600㎡", "2.4元/㎡/月", "蜀信物业", "雄飞地产有限公司"};
-
         List<String> lableList = new ArrayList<>();
         List<String> valueList = new ArrayList<>();
         if (!StringUtil.isEmpty(data.getOpenDate())) {
