@@ -228,8 +228,8 @@ public class SeePicActivity extends BaseActivity implements ViewPager.OnPageChan
     /**
      * Flattens all categories into urls and records both mappings. The first map takes a tab to
      * its first page and the second takes each page back to its tab. For example, with 2 effect
-     * and 3 project pictures, tabs {0→0, 1→2} and pages {0→0, 1→0, 2→1, 3→1, 4→1}. Unlike
-     * initIndicator, a null category list throws here.
+     * and 3 project pictures, tabs {0→0, 1→2} and pages {0→0, 1→0, 2→1, 3→1, 4→1}. As in
+     * initIndicator, a null or empty category list is skipped.
      */
     private void initUrls(String title) {
         urls.clear();
