@@ -145,10 +145,10 @@ public class DetailTabFragment3 extends BaseFragment {
     }
 
     private void initView() {
-        wrapper1 = ($(R.id.detail_tab3_attr_wrapper1));
-        wrapper2 = ($(R.id.detail_tab3_attr_wrapper2));
-        wrapper3 = ($(R.id.detail_tab3_attr_wrapper3));
-        tvAttr7 = ($(R.id.detail_tab3_attr7));
+        wrapper1 = $(R.id.detail_tab3_attr_wrapper1);
+        wrapper2 = $(R.id.detail_tab3_attr_wrapper2);
+        wrapper3 = $(R.id.detail_tab3_attr_wrapper3);
+        tvAttr7 = $(R.id.detail_tab3_attr7);
         for (int i = 0; i < tvRes.length; i++) {
             tvs[i] = $(tvRes[i]);
         }
