@@ -43,7 +43,6 @@ public class ProjectMapActicity extends BaseTitleBarActivity {
         // extra.
         LatLng latlng = getIntent().getParcelableExtra("LATLNG");
         HouseMap.BuildingListBean building = getIntent().getParcelableExtra("BUILDING");
-        findViewById(R.id.project_map_wrapper);
         // replace keeps a single map fragment in the container, even after the activity is
         // recreated.
         getSupportFragmentManager().beginTransaction().replace(R.id.project_map_wrapper,

@@ -43,7 +43,6 @@ public class ProjectFindServiceActivity extends BaseTitleBarActivity {
 	}
 
 	private void initView() {
-		getFragmentManager();
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
 		// A recreated activity takes up its restored fragment instead of stacking a new one on it.
@@ -58,7 +57,6 @@ public class ProjectFindServiceActivity extends BaseTitleBarActivity {
 	}
 
 	private void initData() {
-		getIntent();
 		Bundle bd = MainFindServiceFragment.getBundleData(buildingId, KFTApp.current_city);
 		mfsFragment.refreshData(bd);
 	}
