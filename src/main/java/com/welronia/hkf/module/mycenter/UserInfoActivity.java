@@ -2,6 +2,7 @@ package com.welronia.hkf.module.mycenter;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -60,9 +61,9 @@ public class UserInfoActivity extends BaseTitleBarActivity {
     }
 
     private void initView() {
-        userInfoHead = (ImageView) $(R.id.userinfo_head);
-        userInfoName = (TextView) $(R.id.userinfo_name);
-        userInfoPhone = (TextView) $(R.id.userinfo_phone);
+        userInfoHead = $(R.id.userinfo_head);
+        userInfoName = $(R.id.userinfo_name);
+        userInfoPhone = $(R.id.userinfo_phone);
         userInfoHeadLayout =  $(R.id.userinfo_head_layout);
         userInfoNameLayout =  $(R.id.userinfo_name_layout);
         userInfoPhoneLayout =  $(R.id.userinfo_phone_layout);
@@ -107,7 +108,7 @@ public class UserInfoActivity extends BaseTitleBarActivity {
         if(PermissionUtil.isGranted(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
             toSelectImage();
         }else {
-            PermissionUtil.request(this,4,Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            PermissionUtil.request(this,PermissionUtil.REQ_CODE_FILESYSTEMS,Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
     }
 
@@ -119,8 +120,8 @@ public class UserInfoActivity extends BaseTitleBarActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if(requestCode==4){
-            if (grantResults.length > 0 && grantResults[0] == 0)
+        if(requestCode==PermissionUtil.REQ_CODE_FILESYSTEMS){
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 toSelectImage();
             else
                 showToast("请赋予文件系统读写权限");

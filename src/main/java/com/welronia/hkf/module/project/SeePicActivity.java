@@ -113,11 +113,11 @@ public class SeePicActivity extends BaseActivity implements ViewPager.OnPageChan
     }
 
     private void initView() {
-        tvSerial = (TextView) $(R.id.see_pic_serial);
-        tvContent = (TextView) $(R.id.see_pic_content);
-        mViewPager = (ViewPager) $(R.id.see_pic_viepager);
-        mIndicator = (TitlesIndicator) $(R.id.see_pic_indicator);
-        indicator_hsv = (HorizontalScrollView) $(R.id.see_pic_indicator_hsv);
+        tvSerial = $(R.id.see_pic_serial);
+        tvContent = $(R.id.see_pic_content);
+        mViewPager = $(R.id.see_pic_viepager);
+        mIndicator = $(R.id.see_pic_indicator);
+        indicator_hsv = $(R.id.see_pic_indicator_hsv);
         // Branches are not exclusive; when imgPaths is set, the last check still hides the
         // indicator.
         if (buildingSellingList != null) {
@@ -147,32 +147,32 @@ public class SeePicActivity extends BaseActivity implements ViewPager.OnPageChan
      * "<effect>(3)".
      */
     private String[] initIndicator() {
-        ArrayList<String> titles1 = new ArrayList<String>();
+        ArrayList<String> tabTitles = new ArrayList<String>();
         if (buildingPicture != null) {
             if (buildingPicture.getEffectPicList() != null && buildingPicture.getEffectPicList().size() != 0) {
-                titles1.add(getString1(R.string._pic_see_effect) + "(" + buildingPicture.getEffectPicList().size() + ")");
+                tabTitles.add(getString1(R.string._pic_see_effect) + "(" + buildingPicture.getEffectPicList().size() + ")");
             }
             if (buildingPicture.getOutdoorScenePicList() != null && buildingPicture.getOutdoorScenePicList().size() != 0) {
-                titles1.add(getString1(R.string._pic_see_outdoorScene) + "(" + buildingPicture.getOutdoorScenePicList().size() + ")");
+                tabTitles.add(getString1(R.string._pic_see_outdoorScene) + "(" + buildingPicture.getOutdoorScenePicList().size() + ")");
             }
             if (buildingPicture.getProjectPicList() != null && buildingPicture.getProjectPicList().size() != 0) {
-                titles1.add(getString1(R.string._pic_see_project) + "(" + buildingPicture.getProjectPicList().size() + ")");
+                tabTitles.add(getString1(R.string._pic_see_project) + "(" + buildingPicture.getProjectPicList().size() + ")");
             }
             if (buildingPicture.getRealMapPicList() != null && buildingPicture.getRealMapPicList().size() != 0) {
-                titles1.add(getString1(R.string._pic_see_realMap) + "(" + buildingPicture.getRealMapPicList().size() + ")");
+                tabTitles.add(getString1(R.string._pic_see_realMap) + "(" + buildingPicture.getRealMapPicList().size() + ")");
             }
             if (buildingPicture.getSampleRoomPicList() != null && buildingPicture.getSampleRoomPicList().size() != 0) {
-                titles1.add(getString1(R.string._pic_see_sampleRoom) + "(" + buildingPicture.getSampleRoomPicList().size() + ")");
+                tabTitles.add(getString1(R.string._pic_see_sampleRoom) + "(" + buildingPicture.getSampleRoomPicList().size() + ")");
             }
             if (buildingPicture.getSurroundFacilityPicList() != null && buildingPicture.getSurroundFacilityPicList().size() != 0) {
-                titles1.add(getString1(R.string._pic_see_surroundFacility) + "(" + buildingPicture.getSurroundFacilityPicList().size() + ")");
+                tabTitles.add(getString1(R.string._pic_see_surroundFacility) + "(" + buildingPicture.getSurroundFacilityPicList().size() + ")");
             }
             if (buildingPicture.getTrafficPicList() != null && buildingPicture.getTrafficPicList().size() != 0) {
-                titles1.add(getString1(R.string._pic_see_traffic) + "(" + buildingPicture.getTrafficPicList().size() + ")");
+                tabTitles.add(getString1(R.string._pic_see_traffic) + "(" + buildingPicture.getTrafficPicList().size() + ")");
             }
         }
-        titles = titles1;
-        return titles1.toArray(new String[0]);
+        titles = tabTitles;
+        return tabTitles.toArray(new String[0]);
     }
 
     /**
@@ -228,8 +228,8 @@ public class SeePicActivity extends BaseActivity implements ViewPager.OnPageChan
     /**
      * Flattens all categories into urls and records both mappings. The first map takes a tab to
      * its first page and the second takes each page back to its tab. For example, with 2 effect
-     * and 3 project pictures, tabs {0→0, 1→2} and pages {0→0, 1→0, 2→1, 3→1, 4→1}. Unlike
-     * initIndicator, a null category list throws here.
+     * and 3 project pictures, tabs {0→0, 1→2} and pages {0→0, 1→0, 2→1, 3→1, 4→1}. As in
+     * initIndicator, a null or empty category list is skipped.
      */
     private void initUrls(String title) {
         urls.clear();
