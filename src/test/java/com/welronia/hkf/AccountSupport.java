@@ -28,7 +28,7 @@ public abstract class AccountSupport extends AppTestSupport {
         LoginActivity login = follow(main, LoginActivity.class);
         logIn(login, mobile, password);
         back(main, login);
-        waitFor(() -> KFTApp.getUser_2().getChatAccount().equals(EMClient.getInstance().getCurrentUser()));
+        waitFor(() -> KFTApp.getLoginUser().getChatAccount().equals(EMClient.getInstance().getCurrentUser()));
     }
 
     protected static Seed.User serverUser(String mobile) {

@@ -105,7 +105,7 @@ public class AccountTest extends AccountSupport {
         waitFor(() -> "账号或密码错误".equals(toast()));
         submit(login, R.id.login_submit, LOGIN, u.mobile, "new456");
         waitFor(login::isFinishing);
-        assertEquals(u.mobile, KFTApp.getUser_2().getMobile());
+        assertEquals(u.mobile, KFTApp.getLoginUser().getMobile());
     }
 
     /** A request answered -1 (a session the server does not know) says so and opens Login. */

@@ -84,7 +84,7 @@ public class MyCenterTest extends AccountSupport {
         shadowOf(info).receiveResult(crop, UserInfoActivity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(160, 160, Bitmap.Config.ARGB_8888)));
         assertTrue(new File(Environment.getExternalStorageDirectory(), "hkf/crop_img/me.png").length() > 0);
-        waitFor(() -> u.headImg.startsWith("/img/u/") && (SERVER.url() + u.headImg).equals(KFTApp.getUser_2().getHeadImg()));
+        waitFor(() -> u.headImg.startsWith("/img/u/") && (SERVER.url() + u.headImg).equals(KFTApp.getLoginUser().getHeadImg()));
 
         info.findViewById(R.id.userinfo_name_layout).performClick();
         ModifyNameActivity rename = follow(info, ModifyNameActivity.class);

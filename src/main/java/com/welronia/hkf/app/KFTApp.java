@@ -144,7 +144,7 @@ public class KFTApp extends CodeBaseApplication {
     }
 
     //获取登录用户
-    public static User getUser_2() {
+    public static User getLoginUser() {
         User user = null;
         if (static_user != null) {
             user = static_user;
@@ -158,7 +158,7 @@ public class KFTApp extends CodeBaseApplication {
     }
 
     public static String getSessionId() {
-        User user = getUser_2();
+        User user = getLoginUser();
         return user != null ? user.getSessionId() : null;
     }
 

@@ -126,7 +126,7 @@ public class MainMyCenterFragment extends BaseFragment implements View.OnClickLi
                 myCenterUserBg.setEnabled(true);
                 myCenterLogged.setVisibility(View.VISIBLE);
                 myCenterNoLogin.setVisibility(View.GONE);
-                User user = KFTApp.getUser_2();
+                User user = KFTApp.getLoginUser();
                 myCenterUserName.setText(user.getName());
                 myCenterUserPhone.setText(user.getMobile());
                 // An empty head-image URL keeps the current image. The logged-out branch clears

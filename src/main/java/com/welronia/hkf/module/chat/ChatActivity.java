@@ -185,7 +185,7 @@ public class ChatActivity extends BaseTitleBarActivity implements RefreshLayout.
         setTitleText(NAME_ChatUserName);
 
         // With no logged-in user the sender fields are empty and the name is "游客".
-        User user = KFTApp.getUser_2();
+        User user = KFTApp.getLoginUser();
         if (user != null) {
             ID = user.getId() + "";
             IMG = user.getHeadImg();

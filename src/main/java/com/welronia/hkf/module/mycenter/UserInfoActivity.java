@@ -73,7 +73,7 @@ public class UserInfoActivity extends BaseTitleBarActivity {
     }
 
     private void initData() {
-        user = KFTApp.getUser_2();
+        user = KFTApp.getLoginUser();
         if(user!=null){
             name = user.getName();
             userInfoName.setText(name);

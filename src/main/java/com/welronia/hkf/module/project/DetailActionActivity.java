@@ -108,7 +108,7 @@ public class DetailActionActivity extends BaseTitleBarActivity {
 
     private void initData() {
         if (KFTApp.isLogged()) {
-            User toUser = KFTApp.getUser_2();
+            User toUser = KFTApp.getLoginUser();
             if (toUser != null) {
                 etName.setText(toUser.getName());
                 etMobile.setText(toUser.getMobile());
