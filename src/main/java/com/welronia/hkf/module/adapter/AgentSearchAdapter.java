@@ -20,15 +20,15 @@ public class AgentSearchAdapter extends BaseListAdapter<Agent> {
 
 	@Override
 	public ViewHolder<Agent> initViewHolder() {
-		return new ProjectSearchViewHolder(View.inflate(context, R.layout.item_agent_search,null));
+		return new AgentSearchViewHolder(View.inflate(context, R.layout.item_agent_search,null));
 	}
 
-	public static class ProjectSearchViewHolder extends ViewHolder<Agent> {
+	public static class AgentSearchViewHolder extends ViewHolder<Agent> {
 
 		TextView searchName;
 		TextView searchPhone;
 		TextView searchArea;
-		public ProjectSearchViewHolder(View itemView) {
+		public AgentSearchViewHolder(View itemView) {
 			super(itemView);
 			searchName = (TextView) itemView.findViewById(R.id.item_agent_search_name);
 			searchPhone = (TextView) itemView.findViewById(R.id.item_agent_search_phone);

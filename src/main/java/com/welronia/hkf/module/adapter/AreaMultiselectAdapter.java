@@ -34,16 +34,16 @@ public class AreaMultiselectAdapter extends BaseListAdapter<String>{
 	public ViewHolder<String> initViewHolder() {
 		// Holders get the list that is current when they are built, so replacing it later does not
 		// reach holders that already exist.
-		return new ProjectSearchViewHolder(View.inflate(context, R.layout.item_dialog_area_multiselect,null),selectPostion);
+		return new AreaMultiselectViewHolder(View.inflate(context, R.layout.item_dialog_area_multiselect,null),selectPostion);
 	}
 
-	public static class ProjectSearchViewHolder extends ViewHolder<String> {
+	public static class AreaMultiselectViewHolder extends ViewHolder<String> {
 		private List<Integer> selectPostion = new ArrayList<>();
 
 		TextView itemOption;
 		ImageView itemOptionSelect;
 
-		public ProjectSearchViewHolder(View itemView,List<Integer> selectPostion) {
+		public AreaMultiselectViewHolder(View itemView,List<Integer> selectPostion) {
 			super(itemView);
 			this.selectPostion = selectPostion;
 			itemOption = (TextView) itemView.findViewById(R.id.item_option);

@@ -99,7 +99,7 @@ public class ChatAdapter extends BaseListAdapter<EMMessage> {
 
     @Override
     public ViewHolder<EMMessage> initViewHolder() {
-        return new ChatConversationViewHolder(View.inflate(context, R.layout.item_chat_message, null), this);
+        return new ChatMessageViewHolder(View.inflate(context, R.layout.item_chat_message, null), this);
     }
 
 
@@ -107,7 +107,7 @@ public class ChatAdapter extends BaseListAdapter<EMMessage> {
      * One chat row. It holds both a left (received) and a right (sent) layout and shows exactly
      * one of them per message.
      */
-    public static class ChatConversationViewHolder extends ViewHolder<EMMessage> {
+    public static class ChatMessageViewHolder extends ViewHolder<EMMessage> {
 
         TextView chatMessageTime;
         LinearLayout chatMessageLeftLayout;
@@ -126,7 +126,7 @@ public class ChatAdapter extends BaseListAdapter<EMMessage> {
          */
         private int timeGap = 60 * 1000;
 
-        public ChatConversationViewHolder(View itemView, ChatAdapter chatAdapter) {
+        public ChatMessageViewHolder(View itemView, ChatAdapter chatAdapter) {
             super(itemView);
             this.chatAdapter = chatAdapter;
             chatMessageTime = (TextView) itemView.findViewById(R.id.item_chat_message_time);

@@ -26,7 +26,7 @@ public class DialogBottomSheetAdapter extends BaseRecyclerViewAdapter<String> {
     public void setSelect(int select) {
         this.select = select;
         for (MasonryView<String> masonryView : masonryViews) {
-            ProjectSearchViewHolder hd = (ProjectSearchViewHolder) masonryView;
+            DialogBottomSheetViewHolder hd = (DialogBottomSheetViewHolder) masonryView;
             hd.setSelect(select);
         }
     }
@@ -34,15 +34,15 @@ public class DialogBottomSheetAdapter extends BaseRecyclerViewAdapter<String> {
     @Override
     public MasonryView<String> initMasonryView() {
         // New holders receive the current selection so they agree with holders that already exist.
-        return new ProjectSearchViewHolder(View.inflate(context, R.layout.item_dialog_bottom_sheet, null), select);
+        return new DialogBottomSheetViewHolder(View.inflate(context, R.layout.item_dialog_bottom_sheet, null), select);
     }
 
-    public static class ProjectSearchViewHolder extends MasonryView<String> {
+    public static class DialogBottomSheetViewHolder extends MasonryView<String> {
 
         protected TextView itemOption;
         protected ImageView itemOptionSelect;
         protected int select = -1;
-        public ProjectSearchViewHolder(View itemView, int select) {
+        public DialogBottomSheetViewHolder(View itemView, int select) {
             super(itemView);
             this.select = select;
             itemOption = (TextView) itemView.findViewById(R.id.item_option);

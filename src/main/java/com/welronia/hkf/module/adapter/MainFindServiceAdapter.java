@@ -35,10 +35,10 @@ public class MainFindServiceAdapter extends BaseListAdapter<Agent> {
     public ViewHolder<Agent> initViewHolder() {
         // The click listener is handed to every holder, but the holder constructor does not attach
         // it to any view.
-        return new MainFindHouseViewHolder((View.inflate(context, R.layout.item_find_service, null)), onClickListener);
+        return new MainFindServiceViewHolder((View.inflate(context, R.layout.item_find_service, null)), onClickListener);
     }
 
-    public static class MainFindHouseViewHolder extends ViewHolder<Agent> {
+    public static class MainFindServiceViewHolder extends ViewHolder<Agent> {
         ImageView itemAgentHead;                //经纪人头像
         TextView itemAgentName;                 //经纪人姓名
         TextView itemAgentExperience;            //经纪人从业时长
@@ -48,7 +48,7 @@ public class MainFindServiceAdapter extends BaseListAdapter<Agent> {
         TextView itemAgentRatingbarNum;          //经纪人评分数字
         FiveStarProgressBar itemStarProgressBar; //经纪人评分
 
-        public MainFindHouseViewHolder(View itemView, View.OnClickListener onClickListener) {
+        public MainFindServiceViewHolder(View itemView, View.OnClickListener onClickListener) {
             super(itemView);
             itemAgentHead = ((ImageView) itemView.findViewById(R.id.item_find_service_agent_head));
             itemAgentName = (TextView) itemView.findViewById(R.id.item_find_service_agent_name);
