@@ -25,8 +25,8 @@ public class AgentAppraiseAdapter extends BaseListAdapter<AgentEvaluate> {
 	public AgentAppraiseAdapter(Context context) {
 		super(context);
 	}
-	public void setIsAllEvaluation(boolean bo){
-		this.isAllEvaluation = bo ;
+	public void setIsAllEvaluation(boolean isAllEvaluation){
+		this.isAllEvaluation = isAllEvaluation ;
 	}
 
 	public void setImageOnClick(View.OnClickListener onClick){

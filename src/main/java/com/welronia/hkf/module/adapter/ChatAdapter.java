@@ -32,12 +32,12 @@ public class ChatAdapter extends BaseListAdapter<EMMessage> {
      * created or earlier rows keep the old listener.
      */
     public View.OnClickListener onClick;
-    public String toCharUsername = null;
+    public String toChatUsername = null;
     public ListView listView;
 
-    public ChatAdapter(Context context, String toCharUsername, ListView listView) {
+    public ChatAdapter(Context context, String toChatUsername, ListView listView) {
         super(context);
-        this.toCharUsername = toCharUsername;
+        this.toChatUsername = toChatUsername;
         this.listView = listView;
     }
 
@@ -81,7 +81,7 @@ public class ChatAdapter extends BaseListAdapter<EMMessage> {
     }
 
     /**
-     * Appends one message, scrolls to it, and then binds the conversation with toCharUsername to
+     * Appends one message, scrolls to it, and then binds the conversation with toChatUsername to
      * the given id, name and head; nothing is bound when the message is null.
      */
     public void addNewData(EMMessage data, String id, String name, String head) {
@@ -89,7 +89,7 @@ public class ChatAdapter extends BaseListAdapter<EMMessage> {
             this.data.add(data);
             notifyDataSetChanged();
             listView.setSelection(getCount() - 1);
-            ChatUtil.bindingChatUserConversation(toCharUsername, id, name, head);
+            ChatUtil.bindingChatUserConversation(toChatUsername, id, name, head);
         }
     }
 
@@ -281,7 +281,7 @@ public class ChatAdapter extends BaseListAdapter<EMMessage> {
             } else {
                 chatMessageTime.setVisibility(View.GONE);
             }
-            System.out.println("目标账户：" + chatAdapter.toCharUsername // 目标账户
+            System.out.println("目标账户：" + chatAdapter.toChatUsername // 目标账户
                     +   "；实际发送账户：" + data.getFrom() // 实际发送账户
                     +   "；  实际目标账户：" + data.getTo() // 实际目标账户
                     + ";");
