@@ -210,7 +210,7 @@ public class MainFindHouseFragment extends BaseFragment implements View.OnClickL
 
     public static View getItemTab(Context context, String name, boolean isEnd) {
         View view = View.inflate(context, R.layout.item_tab, null);
-        TextView tvName = (TextView) view.findViewById(R.id.item_name);
+        TextView tvName = view.findViewById(R.id.item_name);
         tvName.setText(name);
         if (isEnd)
             view.findViewById(R.id.item_right_line).setVisibility(View.INVISIBLE);
@@ -225,7 +225,7 @@ public class MainFindHouseFragment extends BaseFragment implements View.OnClickL
      */
     public static void setItemText(View v, String name) {
         if (v != null) {
-            TextView tvName = (TextView) v.findViewById(R.id.item_name);
+            TextView tvName = v.findViewById(R.id.item_name);
             if (tvName != null)
                 tvName.setText(name);
         }

@@ -472,9 +472,9 @@ public class MainMapFragment extends BaseFragment
         public TextView tvPrice;
 
         public PopHolder(View v) {
-            tvAddr = (TextView) v.findViewById(R.id.main_map_box_addr);
-            tvArea = (TextView) v.findViewById(R.id.main_map_box_area);
-            tvPrice = (TextView) v.findViewById(R.id.main_map_box_price);
+            tvAddr = v.findViewById(R.id.main_map_box_addr);
+            tvArea = v.findViewById(R.id.main_map_box_area);
+            tvPrice = v.findViewById(R.id.main_map_box_price);
         }
     }
 

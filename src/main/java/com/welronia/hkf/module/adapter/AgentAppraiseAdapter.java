@@ -63,19 +63,19 @@ public class AgentAppraiseAdapter extends BaseListAdapter<AgentEvaluate> {
 			super(itemView);
 
 			this.adapter = ad;
-			agentAppraiseName = (TextView) itemView.findViewById(R.id.item_agent_appraise_name);
-			agentAppraiseTime = (TextView) itemView.findViewById(R.id.item_agent_appraise_time);
-			agentAppraiseContent = (TextView) itemView.findViewById(R.id.item_agent_appraise_content);
+			agentAppraiseName = itemView.findViewById(R.id.item_agent_appraise_name);
+			agentAppraiseTime = itemView.findViewById(R.id.item_agent_appraise_time);
+			agentAppraiseContent = itemView.findViewById(R.id.item_agent_appraise_content);
 			//项目包裹
-			agentAppraiseLayout = (LinearLayout) itemView.findViewById(R.id.item_agent_appraise_layout);
-			agentAppraiseImgOne = (LinearLayout) itemView.findViewById(R.id.item_agent_appraise_img_one);
-			agentAppraiseImgTwo = (LinearLayout) itemView.findViewById(R.id.item_agent_appraise_img_two);
-			agentAppraiseImg1 = (ImageView) itemView.findViewById(R.id.item_agent_appraise_img_1);
-			agentAppraiseImg2 = (ImageView) itemView.findViewById(R.id.item_agent_appraise_img_2);
-			agentAppraiseImg3 = (ImageView) itemView.findViewById(R.id.item_agent_appraise_img_3);
-			agentAppraiseImg4 = (ImageView) itemView.findViewById(R.id.item_agent_appraise_img_4);
-			agentAppraiseImg5 = (ImageView) itemView.findViewById(R.id.item_agent_appraise_img_5);
-			agentAppraiseImg6 = (ImageView) itemView.findViewById(R.id.item_agent_appraise_img_6);
+			agentAppraiseLayout = itemView.findViewById(R.id.item_agent_appraise_layout);
+			agentAppraiseImgOne = itemView.findViewById(R.id.item_agent_appraise_img_one);
+			agentAppraiseImgTwo = itemView.findViewById(R.id.item_agent_appraise_img_two);
+			agentAppraiseImg1 = itemView.findViewById(R.id.item_agent_appraise_img_1);
+			agentAppraiseImg2 = itemView.findViewById(R.id.item_agent_appraise_img_2);
+			agentAppraiseImg3 = itemView.findViewById(R.id.item_agent_appraise_img_3);
+			agentAppraiseImg4 = itemView.findViewById(R.id.item_agent_appraise_img_4);
+			agentAppraiseImg5 = itemView.findViewById(R.id.item_agent_appraise_img_5);
+			agentAppraiseImg6 = itemView.findViewById(R.id.item_agent_appraise_img_6);
 
 			agentAppraiseImgOne.setVisibility(View.GONE);
 			agentAppraiseImgTwo.setVisibility(View.GONE);

@@ -30,9 +30,9 @@ public class AgentSearchAdapter extends BaseListAdapter<Agent> {
 		TextView searchArea;
 		public AgentSearchViewHolder(View itemView) {
 			super(itemView);
-			searchName = (TextView) itemView.findViewById(R.id.item_agent_search_name);
-			searchPhone = (TextView) itemView.findViewById(R.id.item_agent_search_phone);
-			searchArea = (TextView) itemView.findViewById(R.id.item_agent_search_area);
+			searchName = itemView.findViewById(R.id.item_agent_search_name);
+			searchPhone = itemView.findViewById(R.id.item_agent_search_phone);
+			searchArea = itemView.findViewById(R.id.item_agent_search_area);
 		}
 
 		@Override

@@ -46,8 +46,8 @@ public class AreaMultiselectAdapter extends BaseListAdapter<String>{
 		public AreaMultiselectViewHolder(View itemView,List<Integer> selectPostion) {
 			super(itemView);
 			this.selectPostion = selectPostion;
-			itemOption = (TextView) itemView.findViewById(R.id.item_option);
-			itemOptionSelect = (ImageView) itemView.findViewById(R.id.item_option_select);
+			itemOption = itemView.findViewById(R.id.item_option);
+			itemOptionSelect = itemView.findViewById(R.id.item_option_select);
 		}
 
 		@Override

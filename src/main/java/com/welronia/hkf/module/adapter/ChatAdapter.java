@@ -129,15 +129,15 @@ public class ChatAdapter extends BaseListAdapter<EMMessage> {
         public ChatMessageViewHolder(View itemView, ChatAdapter chatAdapter) {
             super(itemView);
             this.chatAdapter = chatAdapter;
-            chatMessageTime = (TextView) itemView.findViewById(R.id.item_chat_message_time);
-            chatMessageLeftLayout = (LinearLayout) itemView.findViewById(R.id.item_chat_message_left_layout);
-            chatMessageRightLayout = (LinearLayout) itemView.findViewById(R.id.item_chat_message_right_layout);
-            chatMessageLeftHead = (CircleImageView) itemView.findViewById(R.id.item_chat_message_left_head);
-            chatMessageRightHead = (CircleImageView) itemView.findViewById(R.id.item_chat_message_right_head);
-            chatMessageLeftText = (TextView) itemView.findViewById(R.id.item_chat_message_left_text);
-            chatMessageRightText = (TextView) itemView.findViewById(R.id.item_chat_message_right_text);
-            chatMessageLeftImg = (ImageView) itemView.findViewById(R.id.item_chat_message_left_img);
-            chatMessageRightImg = (ImageView) itemView.findViewById(R.id.item_chat_message_right_img);
+            chatMessageTime = itemView.findViewById(R.id.item_chat_message_time);
+            chatMessageLeftLayout = itemView.findViewById(R.id.item_chat_message_left_layout);
+            chatMessageRightLayout = itemView.findViewById(R.id.item_chat_message_right_layout);
+            chatMessageLeftHead = itemView.findViewById(R.id.item_chat_message_left_head);
+            chatMessageRightHead = itemView.findViewById(R.id.item_chat_message_right_head);
+            chatMessageLeftText = itemView.findViewById(R.id.item_chat_message_left_text);
+            chatMessageRightText = itemView.findViewById(R.id.item_chat_message_right_text);
+            chatMessageLeftImg = itemView.findViewById(R.id.item_chat_message_left_img);
+            chatMessageRightImg = itemView.findViewById(R.id.item_chat_message_right_img);
             // Hidden by default; showData decides per row whether the time header appears.
             chatMessageTime.setVisibility(View.GONE);
             chatMessageLeftImg.setOnClickListener(chatAdapter.onClick);

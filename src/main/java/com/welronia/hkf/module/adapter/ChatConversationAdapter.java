@@ -36,11 +36,11 @@ public class ChatConversationAdapter extends BaseListAdapter<ConversationBean> {
 
         public ChatConversationViewHolder(View itemView) {
             super(itemView);
-            head = (CircleImageView) itemView.findViewById(R.id.item_chat_conversation_head);
-            chatnum = (TextView) itemView.findViewById(R.id.item_chat_conversation_chatnum);
-            name = (TextView) itemView.findViewById(R.id.item_chat_conversation_name);
-            time = (TextView) itemView.findViewById(R.id.item_chat_conversation_time);
-            content = (TextView) itemView.findViewById(R.id.item_chat_conversation_content);
+            head = itemView.findViewById(R.id.item_chat_conversation_head);
+            chatnum = itemView.findViewById(R.id.item_chat_conversation_chatnum);
+            name = itemView.findViewById(R.id.item_chat_conversation_name);
+            time = itemView.findViewById(R.id.item_chat_conversation_time);
+            content = itemView.findViewById(R.id.item_chat_conversation_content);
         }
 
         @Override

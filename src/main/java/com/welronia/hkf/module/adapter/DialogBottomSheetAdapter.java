@@ -45,8 +45,8 @@ public class DialogBottomSheetAdapter extends BaseRecyclerViewAdapter<String> {
         public DialogBottomSheetViewHolder(View itemView, int select) {
             super(itemView);
             this.select = select;
-            itemOption = (TextView) itemView.findViewById(R.id.item_option);
-            itemOptionSelect = (ImageView) itemView.findViewById(R.id.item_option_select);
+            itemOption = itemView.findViewById(R.id.item_option);
+            itemOptionSelect = itemView.findViewById(R.id.item_option_select);
             itemView.setTag(this);
         }
 

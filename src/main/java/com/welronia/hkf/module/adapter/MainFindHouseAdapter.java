@@ -70,20 +70,20 @@ public class MainFindHouseAdapter extends BaseListAdapter<HouseBuilding> {
         public MainFindHouseViewHolder(View itemView, boolean isCollect) {
             super(itemView);
             this.isCollect = isCollect;
-            itemImage = (ImageViewFixedProportion) itemView.findViewById(R.id.item_find_house_image);
-            itemName = (TextView) itemView.findViewById(R.id.item_find_house_name);
-            itemPrice = (TextView) itemView.findViewById(R.id.item_find_house_price);
-            itemAreaType = (TextView) itemView.findViewById(R.id.item_find_house_area_type);
-            itemDiscount = (TextView) itemView.findViewById(R.id.item_find_house_discount);
-            itemAgentCount = (TextView) itemView.findViewById(R.id.item_find_house_agent_count);
-            agentH1 = (CircleImageView) itemView.findViewById(R.id.item_find_house_agent_h1);
-            agentH2 = (CircleImageView) itemView.findViewById(R.id.item_find_house_agent_h2);
-            agentH3 = (CircleImageView) itemView.findViewById(R.id.item_find_house_agent_h3);
-            agentH4 = (CircleImageView) itemView.findViewById(R.id.item_find_house_agent_h4);
-            agentH5 = (CircleImageView) itemView.findViewById(R.id.item_find_house_agent_h5);
-            agentH6 = (CircleImageView) itemView.findViewById(R.id.item_find_house_agent_h6);
+            itemImage = itemView.findViewById(R.id.item_find_house_image);
+            itemName = itemView.findViewById(R.id.item_find_house_name);
+            itemPrice = itemView.findViewById(R.id.item_find_house_price);
+            itemAreaType = itemView.findViewById(R.id.item_find_house_area_type);
+            itemDiscount = itemView.findViewById(R.id.item_find_house_discount);
+            itemAgentCount = itemView.findViewById(R.id.item_find_house_agent_count);
+            agentH1 = itemView.findViewById(R.id.item_find_house_agent_h1);
+            agentH2 = itemView.findViewById(R.id.item_find_house_agent_h2);
+            agentH3 = itemView.findViewById(R.id.item_find_house_agent_h3);
+            agentH4 = itemView.findViewById(R.id.item_find_house_agent_h4);
+            agentH5 = itemView.findViewById(R.id.item_find_house_agent_h5);
+            agentH6 = itemView.findViewById(R.id.item_find_house_agent_h6);
             itemDiscountLine = itemView.findViewById(R.id.item_find_house_discount_line);
-            hsHouseSpeciality = (HouseSpecialityView) itemView.findViewById(R.id.item_find_house_speciality);
+            hsHouseSpeciality = itemView.findViewById(R.id.item_find_house_speciality);
             agentHeads =  new CircleImageView[] { agentH1, agentH2, agentH3, agentH4, agentH5, agentH6 };
             for (CircleImageView agentH : agentHeads) {
                 agentH.setVisibility(View.GONE);

@@ -35,7 +35,7 @@ public class MainFindServiceAdapter extends BaseListAdapter<Agent> {
     public ViewHolder<Agent> initViewHolder() {
         // The click listener is handed to every holder, but the holder constructor does not attach
         // it to any view.
-        return new MainFindServiceViewHolder((View.inflate(context, R.layout.item_find_service, null)), onClickListener);
+        return new MainFindServiceViewHolder(View.inflate(context, R.layout.item_find_service, null), onClickListener);
     }
 
     public static class MainFindServiceViewHolder extends ViewHolder<Agent> {
@@ -50,14 +50,14 @@ public class MainFindServiceAdapter extends BaseListAdapter<Agent> {
 
         public MainFindServiceViewHolder(View itemView, View.OnClickListener onClickListener) {
             super(itemView);
-            itemAgentHead = ((ImageView) itemView.findViewById(R.id.item_find_service_agent_head));
-            itemAgentName = (TextView) itemView.findViewById(R.id.item_find_service_agent_name);
-            itemAgentExperience = (TextView) itemView.findViewById(R.id.item_find_service_agent_experience);
-            itemAgentSuccessCount = (TextView) itemView.findViewById(R.id.item_find_service_agent_success_count);
-            itemAgentServiceArea = (TextView) itemView.findViewById(R.id.item_find_service_agent_service_area);
-            itemAgentServiceBuild = (TextView) itemView.findViewById(R.id.item_find_service_agent_service_build);
-            itemAgentRatingbarNum = (TextView) itemView.findViewById(R.id.item_find_service_agent_ratingbar_num);
-            itemStarProgressBar = (FiveStarProgressBar) itemView.findViewById(R.id.item_find_service_agent_ratingbar);
+            itemAgentHead = itemView.findViewById(R.id.item_find_service_agent_head);
+            itemAgentName = itemView.findViewById(R.id.item_find_service_agent_name);
+            itemAgentExperience = itemView.findViewById(R.id.item_find_service_agent_experience);
+            itemAgentSuccessCount = itemView.findViewById(R.id.item_find_service_agent_success_count);
+            itemAgentServiceArea = itemView.findViewById(R.id.item_find_service_agent_service_area);
+            itemAgentServiceBuild = itemView.findViewById(R.id.item_find_service_agent_service_build);
+            itemAgentRatingbarNum = itemView.findViewById(R.id.item_find_service_agent_ratingbar_num);
+            itemStarProgressBar = itemView.findViewById(R.id.item_find_service_agent_ratingbar);
         }
 
         @Override

@@ -33,8 +33,8 @@ public class ProjectSearchAdapter extends BaseListAdapter<HouseBuilding> {
 		
 		public ProjectSearchViewHolder(View view) {
 			super(view);
-			this.searchName = (TextView) view.findViewById(R.id.item_search_name);
-			this.searchAddress = (TextView) view.findViewById(R.id.item_search_address);
+			this.searchName = view.findViewById(R.id.item_search_name);
+			this.searchAddress = view.findViewById(R.id.item_search_address);
 		}
 
 		@Override
