@@ -105,8 +105,8 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
         tvCity = $(R.id.main_title_city);
         tvSearch = $(R.id.main_title_search);
         tvSwitch = $(R.id.main_title_switch);
-        tabViews = new TextView[]{(TextView) $(R.id.main_tab_find_house), (TextView) $(R.id.main_tab_find_service),
-                (TextView) $(R.id.main_tab_mycenter)};
+        tabViews = new TextView[]{$(R.id.main_tab_find_house), $(R.id.main_tab_find_service),
+                $(R.id.main_tab_mycenter)};
 
         tvCity.setText(KFTApp.current_city.getValue());
         tvCity.setOnClickListener(this);

@@ -297,7 +297,7 @@ public class MainMapFragment extends BaseFragment
     private void initView() {
         mPopWrapper = View.inflate(getActivity(), R.layout.layout_main_map, null);
         mPopHolder = new PopHolder(mPopWrapper);
-        mMapView = (MapView) $(R.id.main_map_bd);
+        mMapView = $(R.id.main_map_bd);
         mBtn = root.findViewById(R.id.main_map_btn);
         mBtn.setOnClickListener(this);
     }

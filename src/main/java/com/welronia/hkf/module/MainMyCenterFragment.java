@@ -81,7 +81,7 @@ public class MainMyCenterFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void initView() {
-        myCenterUserBg = (ImageView) $(R.id.mycenter_user_info_bg);
+        myCenterUserBg = $(R.id.mycenter_user_info_bg);
         myCenterLogin = $(R.id.mycenter_user_login);
         myCenterRegister = $(R.id.mycenter_user_register);
         myCenterCollect = $(R.id.mycenter_user_collect);
@@ -89,9 +89,9 @@ public class MainMyCenterFragment extends BaseFragment implements View.OnClickLi
         myCenterSetting = $(R.id.mycenter_user_setting);
         myCenterLogged = $(R.id.mycenter_user_logged);
         myCenterNoLogin = $(R.id.mycenter_user_no_login);
-        myCenterHead = (ImageView) $(R.id.mycenter_user_head);
-        myCenterUserName = (TextView) $(R.id.mycenter_user_name);
-        myCenterUserPhone = (TextView) $(R.id.mycenter_user_phone);
+        myCenterHead = $(R.id.mycenter_user_head);
+        myCenterUserName = $(R.id.mycenter_user_name);
+        myCenterUserPhone = $(R.id.mycenter_user_phone);
 
 
         myCenterUserBg.setOnClickListener(this);

@@ -200,13 +200,13 @@ public class ChatActivity extends BaseTitleBarActivity implements RefreshLayout.
     private int pagesize = 20;
 
     private void initView() {
-        chatTarget = (TextView) $(R.id.layout_chat_message_start);
-        refreshLayout = (RefreshLayout) $(R.id.activity_chat_refreshlayout);
-        listview = (ListView) $(R.id.activity_chat_listview);
+        chatTarget = $(R.id.layout_chat_message_start);
+        refreshLayout = $(R.id.activity_chat_refreshlayout);
+        listview = $(R.id.activity_chat_listview);
 
-        chatImg = (ImageView) $(R.id.activity_chat_img);
-        chatMsg = (EditText) $(R.id.activity_chat_msg);
-        chatSend = (TextView) $(R.id.activity_chat_send);
+        chatImg = $(R.id.activity_chat_img);
+        chatMsg = $(R.id.activity_chat_msg);
+        chatSend = $(R.id.activity_chat_send);
 
         // Reverse mode makes the pull-down gesture load older history at the top of the list.
         refreshLayout.setReverse(true);
@@ -478,7 +478,7 @@ public class ChatActivity extends BaseTitleBarActivity implements RefreshLayout.
                 // Older messages are paged from the oldest shown one, at adapter position 0. This
                 // assumes the list is not empty, which holds because pull-down is disabled when no
                 // history loaded.
-                final List<EMMessage> messages = ChatUtil.getMessages(toChatUsername, ((EMMessage) adapter.getItem(0)).getMsgId(), pagesize);
+                final List<EMMessage> messages = ChatUtil.getMessages(toChatUsername, adapter.getItem(0).getMsgId(), pagesize);
                 ChatActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
