@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Handler;
@@ -231,11 +232,10 @@ public class MainMapFragment extends BaseFragment
         // An interrupted request delivers empty arrays, which count as not granted.
         OutLoggerUtil.d("MainMapFragment", requestCode + " " + Arrays.toString(grantResults) + " " + Arrays.toString(permissions));
         switch (requestCode) {
-            // Request code 2 matches the ACCESS_FINE_LOCATION request in startLoc, and 4 matches
-            // the storage request in showHint. The value 0 equals
-            // PackageManager.PERMISSION_GRANTED.
-            case 2:
-                if (grantResults.length > 0 && grantResults[0] == 0) {//PERMISSION_GRANTED
+            // The location code matches the ACCESS_FINE_LOCATION request in startLoc, and the
+            // file-systems code matches the storage request in showHint.
+            case PermissionUtil.REQ_CODE_LOCATION:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     OutLoggerUtil.d("MainMapFragment", "REQ_CODE_LOCATION: PERMISSION_GRANTED");
                     KFTApp.instance().startLoc();
                     startLoc();
@@ -243,8 +243,8 @@ public class MainMapFragment extends BaseFragment
                     showHint(1);
                 }
                 break;
-            case 4:
-                if (grantResults.length > 0 && grantResults[0] == 0) {//PERMISSION_GRANTED
+            case PermissionUtil.REQ_CODE_FILESYSTEMS:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     OutLoggerUtil.d("MainMapFragment", "REQ_CODE_FILESYSTEMS: PERMISSION_GRANTED");
                     startLoc();
                 }
@@ -391,9 +391,9 @@ public class MainMapFragment extends BaseFragment
 
     private void startLoc() {
         if (!PermissionUtil.isGranted(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
-            // Asks through the parent fragment with code 2. The result comes back to
+            // Asks through the parent fragment with the location code. The result comes back to
             // onRequestPermissionsResult, which starts location on grant.
-            PermissionUtil.request(getParentFragment(), 2, Manifest.permission.ACCESS_FINE_LOCATION);
+            PermissionUtil.request(getParentFragment(), PermissionUtil.REQ_CODE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         } else {
             if (mLocClient != null) mLocClient.start();
         }
@@ -446,14 +446,14 @@ public class MainMapFragment extends BaseFragment
 
     private void showHint(final int type) {
         // Type 1 means location permission was denied. Type 2 means storage is needed for
-        // locating, and only type 2's OK button requests a permission, with code 4.
+        // locating, and only type 2's OK button requests a permission, with the file-systems code.
         String s = type == 1 ? getString(R.string.main_map_hint1) : getString(R.string.main_map_hint2);
         AlertDialog dialog = new AlertDialog.Builder(getActivity()).setMessage(s)
                 .setPositiveButton(getString(R.string.common_ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (type == 2) {
-                            PermissionUtil.request(getParentFragment(), 4, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                            PermissionUtil.request(getParentFragment(), PermissionUtil.REQ_CODE_FILESYSTEMS, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         }
                     }
                 })

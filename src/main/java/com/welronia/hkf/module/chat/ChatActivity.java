@@ -325,9 +325,9 @@ public class ChatActivity extends BaseTitleBarActivity implements RefreshLayout.
         boolean canSelect = true;
         if (!PermissionUtil.isGranted(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             showToast("选择图片需要您授权访问");
-            // Request code 4 must match the check in onRequestPermissionsResult, which opens the
+            // The request code must match the check in onRequestPermissionsResult, which opens the
             // picker on grant.
-            PermissionUtil.request(this, 4, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            PermissionUtil.request(this, PermissionUtil.REQ_CODE_FILESYSTEMS, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             canSelect = false;
         }
         return canSelect;
@@ -343,7 +343,7 @@ public class ChatActivity extends BaseTitleBarActivity implements RefreshLayout.
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 4) {
+        if (requestCode == PermissionUtil.REQ_CODE_FILESYSTEMS) {
             // An empty result array happens when the request is interrupted and counts as denied.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 toSelectImage();
