@@ -287,9 +287,9 @@ public class MainMapFragment extends BaseFragment
             // "1728". This relies on String.valueOf of a double always containing a ".", which
             // holds for the double String form including exponent notation, although the exponent
             // would then be cut off.
-            String s1 = String.valueOf(DistanceUtil.getDistance(en, sw) / 2);
-            String s2 = s1.substring(0, s1.indexOf("."));
-            getData(s2, "" + center.longitude, "" + center.latitude);
+            String radius = String.valueOf(DistanceUtil.getDistance(en, sw) / 2);
+            String radiusMetres = radius.substring(0, radius.indexOf("."));
+            getData(radiusMetres, "" + center.longitude, "" + center.latitude);
         }
     }
     //endregion
@@ -411,14 +411,14 @@ public class MainMapFragment extends BaseFragment
         }
     }
 
-    private void mark(HouseMap.BuildingListBean Building) {
+    private void mark(HouseMap.BuildingListBean building) {
         // A single shared popup view is filled in, then rendered into this marker's bitmap. The
         // view must be filled before fromView, and mark calls must stay sequential.
-        generate(Building);
+        generate(building);
         //房标
-        LatLng ll = new LatLng(Float.valueOf(Building.getGpsY()), Float.valueOf(Building.getGpsX()));
+        LatLng ll = new LatLng(Float.valueOf(building.getGpsY()), Float.valueOf(building.getGpsX()));
         Bundle bundle = new Bundle();
-        bundle.putParcelable("HOUSE", Building);
+        bundle.putParcelable("HOUSE", building);
         OverlayOptions option = new MarkerOptions().position(ll)
                 .icon(BitmapDescriptorFactory.fromView(mPopWrapper))
                 .extraInfo(bundle);
@@ -438,17 +438,17 @@ public class MainMapFragment extends BaseFragment
 
     private void moveToPosition(LatLng latLng) {
         if (latLng != null) {
-            MapStatusUpdate u1 = MapStatusUpdateFactory.newMapStatus(
+            MapStatusUpdate update = MapStatusUpdateFactory.newMapStatus(
                     new MapStatus.Builder().zoom(15.0F).target(latLng).build());
-            if (mBDControl != null) mBDControl.animateMapStatus(u1);
+            if (mBDControl != null) mBDControl.animateMapStatus(update);
         }
     }
 
     private void showHint(final int type) {
         // Type 1 means location permission was denied. Type 2 means storage is needed for
         // locating, and only type 2's OK button requests a permission, with the file-systems code.
-        String s = type == 1 ? getString(R.string.main_map_hint1) : getString(R.string.main_map_hint2);
-        AlertDialog dialog = new AlertDialog.Builder(getActivity()).setMessage(s)
+        String message = type == 1 ? getString(R.string.main_map_hint1) : getString(R.string.main_map_hint2);
+        AlertDialog dialog = new AlertDialog.Builder(getActivity()).setMessage(message)
                 .setPositiveButton(getString(R.string.common_ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
