@@ -389,15 +389,15 @@ public class MainFindServiceFragment extends BaseFragment implements View.OnClic
      * Returns null rather than an empty list when there are no areas. onClick relies on that null
      * to show the no-data toast.
      */
-    private List<String> getTabStringList(List<AgentType> hbts) {
-        List<String> tsl = null;
-        if (hbts != null && hbts.size() != 0) {
-            tsl = new ArrayList<>();
-            for (AgentType t : hbts) {
-                tsl.add(t.getName());
+    private List<String> getTabStringList(List<AgentType> list) {
+        List<String> strings = null;
+        if (list != null && list.size() != 0) {
+            strings = new ArrayList<>();
+            for (AgentType t : list) {
+                strings.add(t.getName());
             }
         }
-        return tsl;
+        return strings;
     }
 
     @Override
