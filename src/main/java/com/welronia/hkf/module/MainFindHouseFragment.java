@@ -21,6 +21,7 @@ import com.welronia.codebase.utils.OutLoggerUtil;
 import com.welronia.codebase.widget.pulltorefresh.RefreshLayout;
 import com.welronia.hkf.R;
 import com.welronia.hkf.api.HttpApiAction;
+import com.welronia.hkf.app.AppConfig;
 import com.welronia.hkf.bean.CantonList;
 import com.welronia.hkf.bean.City;
 import com.welronia.hkf.bean.FilterList;
@@ -89,7 +90,7 @@ public class MainFindHouseFragment extends BaseFragment implements View.OnClickL
      * 1.
      */
     protected int currentPage = 1;
-    protected int pageSize = 10;
+    protected int pageSize = AppConfig.PAGE_SIZE;
 
 
     @Override

@@ -20,6 +20,7 @@ import com.welronia.codebase.utils.OutLoggerUtil;
 import com.welronia.codebase.widget.pulltorefresh.RefreshLayout;
 import com.welronia.hkf.R;
 import com.welronia.hkf.api.HttpApiAction;
+import com.welronia.hkf.app.AppConfig;
 import com.welronia.hkf.bean.AgentList;
 import com.welronia.hkf.bean.AgentListResult;
 import com.welronia.hkf.bean.AgentType;
@@ -67,7 +68,7 @@ public class MainFindServiceFragment extends BaseFragment implements View.OnClic
     protected String buildingId;
 
     protected int currentPage = 0;
-    protected int pageSize = 10;
+    protected int pageSize = AppConfig.PAGE_SIZE;
 
     @Override
     public View onCreateView(ViewGroup container, Bundle savedInstanceState, View root) {
