@@ -104,27 +104,27 @@ public class WelcomeActivity extends BaseWelcomeActivity {
 				downUrl,version,isEnforcement,new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// These button codes come from VersionCheckDialog; cases 3 to 5 close the app only
-				// when the update is mandatory. A failed optional download (4) offers the update
-				// again, where putting it off (2) enters the app.
+				// These button codes come from VersionCheckDialog; apart from WHICH_SKIP, each one
+				// handled here closes the app only when the update is mandatory. A failed optional
+				// download offers the update again, where putting it off enters the app.
 				switch (which){
-					case 4:
+					case VersionCheckDialog.WHICH_DOWNLOAD_FAILED:
 						showToast(getString(R.string.welcome_update_app_error));
 						if(isEnforcementUpdate){
 							finish();//强制更新，且更新失败关闭应用
 						}
 						break;
-					case 5:
+					case VersionCheckDialog.WHICH_NO_VERSION:
 						if(isEnforcementUpdate){
 							finish();//强制更新，没有检查到新版本异常关闭应用
 						}else{
 							doEnterApp();//不强制更新，没有新版本可下载，进入应用
 						}
 						break;
-					case 2:
+					case VersionCheckDialog.WHICH_SKIP:
 						doEnterApp();//不强制更新，取消更新进入应用
 						break;
-					case 3:
+					case VersionCheckDialog.WHICH_NOT_UPDATE:
 						if(isEnforcementUpdate){
 							finish();//强制更新，没有启动应用
 						}else{
