@@ -48,7 +48,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
     private BroadcastReceiver locReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            locateCity((LatLng) intent.getParcelableExtra("CUR_LATLNG"));
+            locateCity(intent.getParcelableExtra("CUR_LATLNG"));
         }
     };
 
