@@ -26,8 +26,7 @@ public class DialogBottomSheetAdapter extends BaseRecyclerViewAdapter<String> {
     public void setSelect(int select) {
         this.select = select;
         for (MasonryView<String> masonryView : masonryViews) {
-            DialogBottomSheetViewHolder hd = (DialogBottomSheetViewHolder) masonryView;
-            hd.setSelect(select);
+            ((DialogBottomSheetViewHolder) masonryView).setSelect(select);
         }
     }
 
