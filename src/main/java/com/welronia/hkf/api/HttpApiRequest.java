@@ -15,7 +15,7 @@ import java.util.Map;
 import org.apache.http.Header;
 import org.apache.http.message.BasicNameValuePair;
 
-public class HttpApiRequest<HttpApiResponse> extends HttpRequest {
+public class HttpApiRequest<T> extends HttpRequest {
 
 	public HttpApiRequest(String url, List<BasicNameValuePair> paramList) {
 		super(url, paramList);
