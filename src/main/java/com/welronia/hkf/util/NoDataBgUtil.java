@@ -37,9 +37,9 @@ public class NoDataBgUtil {
     /**
      * Sets only the top padding in pixels and zeroes the other three sides.
      */
-    public void setPaddingTop(int stop){
+    public void setPaddingTop(int top){
         if (nodata!=null) {
-            nodata.setPadding(0,stop,0,0);
+            nodata.setPadding(0,top,0,0);
         }
     }
 }
