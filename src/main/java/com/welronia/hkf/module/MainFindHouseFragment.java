@@ -21,6 +21,7 @@ import com.welronia.codebase.utils.OutLoggerUtil;
 import com.welronia.codebase.widget.pulltorefresh.RefreshLayout;
 import com.welronia.hkf.R;
 import com.welronia.hkf.api.HttpApiAction;
+import com.welronia.hkf.app.AppConfig;
 import com.welronia.hkf.bean.CantonList;
 import com.welronia.hkf.bean.City;
 import com.welronia.hkf.bean.FilterList;
@@ -89,7 +90,7 @@ public class MainFindHouseFragment extends BaseFragment implements View.OnClickL
      * 1.
      */
     protected int currentPage = 1;
-    protected int pageSize = 10;
+    protected int pageSize = AppConfig.PAGE_SIZE;
 
 
     @Override
@@ -210,7 +211,7 @@ public class MainFindHouseFragment extends BaseFragment implements View.OnClickL
 
     public static View getItemTab(Context context, String name, boolean isEnd) {
         View view = View.inflate(context, R.layout.item_tab, null);
-        TextView tvName = (TextView) view.findViewById(R.id.item_name);
+        TextView tvName = view.findViewById(R.id.item_name);
         tvName.setText(name);
         if (isEnd)
             view.findViewById(R.id.item_right_line).setVisibility(View.INVISIBLE);
@@ -225,7 +226,7 @@ public class MainFindHouseFragment extends BaseFragment implements View.OnClickL
      */
     public static void setItemText(View v, String name) {
         if (v != null) {
-            TextView tvName = (TextView) v.findViewById(R.id.item_name);
+            TextView tvName = v.findViewById(R.id.item_name);
             if (tvName != null)
                 tvName.setText(name);
         }

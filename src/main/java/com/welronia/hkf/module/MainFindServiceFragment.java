@@ -20,6 +20,7 @@ import com.welronia.codebase.utils.OutLoggerUtil;
 import com.welronia.codebase.widget.pulltorefresh.RefreshLayout;
 import com.welronia.hkf.R;
 import com.welronia.hkf.api.HttpApiAction;
+import com.welronia.hkf.app.AppConfig;
 import com.welronia.hkf.bean.AgentList;
 import com.welronia.hkf.bean.AgentListResult;
 import com.welronia.hkf.bean.AgentType;
@@ -67,7 +68,7 @@ public class MainFindServiceFragment extends BaseFragment implements View.OnClic
     protected String buildingId;
 
     protected int currentPage = 0;
-    protected int pageSize = 10;
+    protected int pageSize = AppConfig.PAGE_SIZE;
 
     @Override
     public View onCreateView(ViewGroup container, Bundle savedInstanceState, View root) {
@@ -389,15 +390,15 @@ public class MainFindServiceFragment extends BaseFragment implements View.OnClic
      * Returns null rather than an empty list when there are no areas. onClick relies on that null
      * to show the no-data toast.
      */
-    private List<String> getTabStringList(List<AgentType> hbts) {
-        List<String> tsl = null;
-        if (hbts != null && hbts.size() != 0) {
-            tsl = new ArrayList<>();
-            for (AgentType t : hbts) {
-                tsl.add(t.getName());
+    private List<String> getTabStringList(List<AgentType> list) {
+        List<String> strings = null;
+        if (list != null && list.size() != 0) {
+            strings = new ArrayList<>();
+            for (AgentType t : list) {
+                strings.add(t.getName());
             }
         }
-        return tsl;
+        return strings;
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Handler;
@@ -231,11 +232,10 @@ public class MainMapFragment extends BaseFragment
         // An interrupted request delivers empty arrays, which count as not granted.
         OutLoggerUtil.d("MainMapFragment", requestCode + " " + Arrays.toString(grantResults) + " " + Arrays.toString(permissions));
         switch (requestCode) {
-            // Request code 2 matches the ACCESS_FINE_LOCATION request in startLoc, and 4 matches
-            // the storage request in showHint. The value 0 equals
-            // PackageManager.PERMISSION_GRANTED.
-            case 2:
-                if (grantResults.length > 0 && grantResults[0] == 0) {//PERMISSION_GRANTED
+            // The location code matches the ACCESS_FINE_LOCATION request in startLoc, and the
+            // file-systems code matches the storage request in showHint.
+            case PermissionUtil.REQ_CODE_LOCATION:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     OutLoggerUtil.d("MainMapFragment", "REQ_CODE_LOCATION: PERMISSION_GRANTED");
                     KFTApp.instance().startLoc();
                     startLoc();
@@ -243,8 +243,8 @@ public class MainMapFragment extends BaseFragment
                     showHint(1);
                 }
                 break;
-            case 4:
-                if (grantResults.length > 0 && grantResults[0] == 0) {//PERMISSION_GRANTED
+            case PermissionUtil.REQ_CODE_FILESYSTEMS:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     OutLoggerUtil.d("MainMapFragment", "REQ_CODE_FILESYSTEMS: PERMISSION_GRANTED");
                     startLoc();
                 }
@@ -287,9 +287,9 @@ public class MainMapFragment extends BaseFragment
             // "1728". This relies on String.valueOf of a double always containing a ".", which
             // holds for the double String form including exponent notation, although the exponent
             // would then be cut off.
-            String s1 = String.valueOf(DistanceUtil.getDistance(en, sw) / 2);
-            String s2 = s1.substring(0, s1.indexOf("."));
-            getData(s2, "" + center.longitude, "" + center.latitude);
+            String radius = String.valueOf(DistanceUtil.getDistance(en, sw) / 2);
+            String radiusMetres = radius.substring(0, radius.indexOf("."));
+            getData(radiusMetres, "" + center.longitude, "" + center.latitude);
         }
     }
     //endregion
@@ -297,7 +297,7 @@ public class MainMapFragment extends BaseFragment
     private void initView() {
         mPopWrapper = View.inflate(getActivity(), R.layout.layout_main_map, null);
         mPopHolder = new PopHolder(mPopWrapper);
-        mMapView = (MapView) $(R.id.main_map_bd);
+        mMapView = $(R.id.main_map_bd);
         mBtn = root.findViewById(R.id.main_map_btn);
         mBtn.setOnClickListener(this);
     }
@@ -391,9 +391,9 @@ public class MainMapFragment extends BaseFragment
 
     private void startLoc() {
         if (!PermissionUtil.isGranted(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
-            // Asks through the parent fragment with code 2. The result comes back to
+            // Asks through the parent fragment with the location code. The result comes back to
             // onRequestPermissionsResult, which starts location on grant.
-            PermissionUtil.request(getParentFragment(), 2, Manifest.permission.ACCESS_FINE_LOCATION);
+            PermissionUtil.request(getParentFragment(), PermissionUtil.REQ_CODE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         } else {
             if (mLocClient != null) mLocClient.start();
         }
@@ -411,14 +411,14 @@ public class MainMapFragment extends BaseFragment
         }
     }
 
-    private void mark(HouseMap.BuildingListBean Building) {
+    private void mark(HouseMap.BuildingListBean building) {
         // A single shared popup view is filled in, then rendered into this marker's bitmap. The
         // view must be filled before fromView, and mark calls must stay sequential.
-        generate(Building);
+        generate(building);
         //房标
-        LatLng ll = new LatLng(Float.valueOf(Building.getGpsY()), Float.valueOf(Building.getGpsX()));
+        LatLng ll = new LatLng(Float.valueOf(building.getGpsY()), Float.valueOf(building.getGpsX()));
         Bundle bundle = new Bundle();
-        bundle.putParcelable("HOUSE", Building);
+        bundle.putParcelable("HOUSE", building);
         OverlayOptions option = new MarkerOptions().position(ll)
                 .icon(BitmapDescriptorFactory.fromView(mPopWrapper))
                 .extraInfo(bundle);
@@ -438,22 +438,22 @@ public class MainMapFragment extends BaseFragment
 
     private void moveToPosition(LatLng latLng) {
         if (latLng != null) {
-            MapStatusUpdate u1 = MapStatusUpdateFactory.newMapStatus(
+            MapStatusUpdate update = MapStatusUpdateFactory.newMapStatus(
                     new MapStatus.Builder().zoom(15.0F).target(latLng).build());
-            if (mBDControl != null) mBDControl.animateMapStatus(u1);
+            if (mBDControl != null) mBDControl.animateMapStatus(update);
         }
     }
 
     private void showHint(final int type) {
         // Type 1 means location permission was denied. Type 2 means storage is needed for
-        // locating, and only type 2's OK button requests a permission, with code 4.
-        String s = type == 1 ? getString(R.string.main_map_hint1) : getString(R.string.main_map_hint2);
-        AlertDialog dialog = new AlertDialog.Builder(getActivity()).setMessage(s)
+        // locating, and only type 2's OK button requests a permission, with the file-systems code.
+        String message = type == 1 ? getString(R.string.main_map_hint1) : getString(R.string.main_map_hint2);
+        AlertDialog dialog = new AlertDialog.Builder(getActivity()).setMessage(message)
                 .setPositiveButton(getString(R.string.common_ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (type == 2) {
-                            PermissionUtil.request(getParentFragment(), 4, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                            PermissionUtil.request(getParentFragment(), PermissionUtil.REQ_CODE_FILESYSTEMS, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         }
                     }
                 })
@@ -472,9 +472,9 @@ public class MainMapFragment extends BaseFragment
         public TextView tvPrice;
 
         public PopHolder(View v) {
-            tvAddr = (TextView) v.findViewById(R.id.main_map_box_addr);
-            tvArea = (TextView) v.findViewById(R.id.main_map_box_area);
-            tvPrice = (TextView) v.findViewById(R.id.main_map_box_price);
+            tvAddr = v.findViewById(R.id.main_map_box_addr);
+            tvArea = v.findViewById(R.id.main_map_box_area);
+            tvPrice = v.findViewById(R.id.main_map_box_price);
         }
     }
 

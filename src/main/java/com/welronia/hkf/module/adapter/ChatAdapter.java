@@ -32,12 +32,12 @@ public class ChatAdapter extends BaseListAdapter<EMMessage> {
      * created or earlier rows keep the old listener.
      */
     public View.OnClickListener onClick;
-    public String toCharUsername = null;
+    public String toChatUsername = null;
     public ListView listView;
 
-    public ChatAdapter(Context context, String toCharUsername, ListView listView) {
+    public ChatAdapter(Context context, String toChatUsername, ListView listView) {
         super(context);
-        this.toCharUsername = toCharUsername;
+        this.toChatUsername = toChatUsername;
         this.listView = listView;
     }
 
@@ -81,7 +81,7 @@ public class ChatAdapter extends BaseListAdapter<EMMessage> {
     }
 
     /**
-     * Appends one message, scrolls to it, and then binds the conversation with toCharUsername to
+     * Appends one message, scrolls to it, and then binds the conversation with toChatUsername to
      * the given id, name and head; nothing is bound when the message is null.
      */
     public void addNewData(EMMessage data, String id, String name, String head) {
@@ -89,7 +89,7 @@ public class ChatAdapter extends BaseListAdapter<EMMessage> {
             this.data.add(data);
             notifyDataSetChanged();
             listView.setSelection(getCount() - 1);
-            ChatUtil.bindingChatUserConversation(toCharUsername, id, name, head);
+            ChatUtil.bindingChatUserConversation(toChatUsername, id, name, head);
         }
     }
 
@@ -99,7 +99,7 @@ public class ChatAdapter extends BaseListAdapter<EMMessage> {
 
     @Override
     public ViewHolder<EMMessage> initViewHolder() {
-        return new ChatConversationViewHolder(View.inflate(context, R.layout.item_chat_message, null), this);
+        return new ChatMessageViewHolder(View.inflate(context, R.layout.item_chat_message, null), this);
     }
 
 
@@ -107,7 +107,7 @@ public class ChatAdapter extends BaseListAdapter<EMMessage> {
      * One chat row. It holds both a left (received) and a right (sent) layout and shows exactly
      * one of them per message.
      */
-    public static class ChatConversationViewHolder extends ViewHolder<EMMessage> {
+    public static class ChatMessageViewHolder extends ViewHolder<EMMessage> {
 
         TextView chatMessageTime;
         LinearLayout chatMessageLeftLayout;
@@ -126,18 +126,18 @@ public class ChatAdapter extends BaseListAdapter<EMMessage> {
          */
         private int timeGap = 60 * 1000;
 
-        public ChatConversationViewHolder(View itemView, ChatAdapter chatAdapter) {
+        public ChatMessageViewHolder(View itemView, ChatAdapter chatAdapter) {
             super(itemView);
             this.chatAdapter = chatAdapter;
-            chatMessageTime = (TextView) itemView.findViewById(R.id.item_chat_message_time);
-            chatMessageLeftLayout = (LinearLayout) itemView.findViewById(R.id.item_chat_message_left_layout);
-            chatMessageRightLayout = (LinearLayout) itemView.findViewById(R.id.item_chat_message_right_layout);
-            chatMessageLeftHead = (CircleImageView) itemView.findViewById(R.id.item_chat_message_left_head);
-            chatMessageRightHead = (CircleImageView) itemView.findViewById(R.id.item_chat_message_right_head);
-            chatMessageLeftText = (TextView) itemView.findViewById(R.id.item_chat_message_left_text);
-            chatMessageRightText = (TextView) itemView.findViewById(R.id.item_chat_message_right_text);
-            chatMessageLeftImg = (ImageView) itemView.findViewById(R.id.item_chat_message_left_img);
-            chatMessageRightImg = (ImageView) itemView.findViewById(R.id.item_chat_message_right_img);
+            chatMessageTime = itemView.findViewById(R.id.item_chat_message_time);
+            chatMessageLeftLayout = itemView.findViewById(R.id.item_chat_message_left_layout);
+            chatMessageRightLayout = itemView.findViewById(R.id.item_chat_message_right_layout);
+            chatMessageLeftHead = itemView.findViewById(R.id.item_chat_message_left_head);
+            chatMessageRightHead = itemView.findViewById(R.id.item_chat_message_right_head);
+            chatMessageLeftText = itemView.findViewById(R.id.item_chat_message_left_text);
+            chatMessageRightText = itemView.findViewById(R.id.item_chat_message_right_text);
+            chatMessageLeftImg = itemView.findViewById(R.id.item_chat_message_left_img);
+            chatMessageRightImg = itemView.findViewById(R.id.item_chat_message_right_img);
             // Hidden by default; showData decides per row whether the time header appears.
             chatMessageTime.setVisibility(View.GONE);
             chatMessageLeftImg.setOnClickListener(chatAdapter.onClick);
@@ -281,7 +281,7 @@ public class ChatAdapter extends BaseListAdapter<EMMessage> {
             } else {
                 chatMessageTime.setVisibility(View.GONE);
             }
-            System.out.println("目标账户：" + chatAdapter.toCharUsername // 目标账户
+            System.out.println("目标账户：" + chatAdapter.toChatUsername // 目标账户
                     +   "；实际发送账户：" + data.getFrom() // 实际发送账户
                     +   "；  实际目标账户：" + data.getTo() // 实际目标账户
                     + ";");

@@ -185,7 +185,7 @@ public class ChatActivity extends BaseTitleBarActivity implements RefreshLayout.
         setTitleText(NAME_ChatUserName);
 
         // With no logged-in user the sender fields are empty and the name is "游客".
-        User user = KFTApp.getUser_2();
+        User user = KFTApp.getLoginUser();
         if (user != null) {
             ID = user.getId() + "";
             IMG = user.getHeadImg();
@@ -200,13 +200,13 @@ public class ChatActivity extends BaseTitleBarActivity implements RefreshLayout.
     private int pagesize = 20;
 
     private void initView() {
-        chatTarget = (TextView) $(R.id.layout_chat_message_start);
-        refreshLayout = (RefreshLayout) $(R.id.activity_chat_refreshlayout);
-        listview = (ListView) $(R.id.activity_chat_listview);
+        chatTarget = $(R.id.layout_chat_message_start);
+        refreshLayout = $(R.id.activity_chat_refreshlayout);
+        listview = $(R.id.activity_chat_listview);
 
-        chatImg = (ImageView) $(R.id.activity_chat_img);
-        chatMsg = (EditText) $(R.id.activity_chat_msg);
-        chatSend = (TextView) $(R.id.activity_chat_send);
+        chatImg = $(R.id.activity_chat_img);
+        chatMsg = $(R.id.activity_chat_msg);
+        chatSend = $(R.id.activity_chat_send);
 
         // Reverse mode makes the pull-down gesture load older history at the top of the list.
         refreshLayout.setReverse(true);
@@ -325,9 +325,9 @@ public class ChatActivity extends BaseTitleBarActivity implements RefreshLayout.
         boolean canSelect = true;
         if (!PermissionUtil.isGranted(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             showToast("选择图片需要您授权访问");
-            // Request code 4 must match the check in onRequestPermissionsResult, which opens the
+            // The request code must match the check in onRequestPermissionsResult, which opens the
             // picker on grant.
-            PermissionUtil.request(this, 4, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            PermissionUtil.request(this, PermissionUtil.REQ_CODE_FILESYSTEMS, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             canSelect = false;
         }
         return canSelect;
@@ -343,7 +343,7 @@ public class ChatActivity extends BaseTitleBarActivity implements RefreshLayout.
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 4) {
+        if (requestCode == PermissionUtil.REQ_CODE_FILESYSTEMS) {
             // An empty result array happens when the request is interrupted and counts as denied.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 toSelectImage();
@@ -478,7 +478,7 @@ public class ChatActivity extends BaseTitleBarActivity implements RefreshLayout.
                 // Older messages are paged from the oldest shown one, at adapter position 0. This
                 // assumes the list is not empty, which holds because pull-down is disabled when no
                 // history loaded.
-                final List<EMMessage> messages = ChatUtil.getMessages(toChatUsername, ((EMMessage) adapter.getItem(0)).getMsgId(), pagesize);
+                final List<EMMessage> messages = ChatUtil.getMessages(toChatUsername, adapter.getItem(0).getMsgId(), pagesize);
                 ChatActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
