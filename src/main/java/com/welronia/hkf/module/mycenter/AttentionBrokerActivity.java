@@ -16,6 +16,7 @@ import com.welronia.codebase.http.HttpResponse;
 import com.welronia.codebase.widget.pulltorefresh.RefreshLayout;
 import com.welronia.hkf.R;
 import com.welronia.hkf.api.HttpApiAction;
+import com.welronia.hkf.app.AppConfig;
 import com.welronia.hkf.bean.Agent;
 import com.welronia.hkf.bean.MyAgent;
 import com.welronia.hkf.bean.MyAgentList;
@@ -39,7 +40,7 @@ public class AttentionBrokerActivity extends BaseTitleBarActivity implements
 	protected EditText edSearch;
 	protected String searchAgentName = null;
 	protected int currentPage = 0;
-	protected int pageSize = 10;
+	protected int pageSize = AppConfig.PAGE_SIZE;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

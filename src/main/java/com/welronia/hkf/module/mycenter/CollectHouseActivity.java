@@ -16,6 +16,7 @@ import com.welronia.codebase.http.HttpResponse;
 import com.welronia.codebase.widget.pulltorefresh.RefreshLayout;
 import com.welronia.hkf.R;
 import com.welronia.hkf.api.HttpApiAction;
+import com.welronia.hkf.app.AppConfig;
 import com.welronia.hkf.bean.HouseBuildingList;
 import com.welronia.hkf.module.adapter.MainFindHouseAdapter;
 import com.welronia.hkf.module.project.ProjectDetailActivity;
@@ -34,7 +35,7 @@ public class CollectHouseActivity extends BaseTitleBarActivity implements
 	protected EditText edSearch;
 	protected String searchBuilding = null;
 	protected int currentPage = 0;
-	protected int pageSize = 10;
+	protected int pageSize = AppConfig.PAGE_SIZE;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -17,6 +17,7 @@ import com.welronia.codebase.utils.ClickRippleUtil;
 import com.welronia.codebase.widget.pulltorefresh.RefreshLayout;
 import com.welronia.hkf.R;
 import com.welronia.hkf.api.HttpApiAction;
+import com.welronia.hkf.app.AppConfig;
 import com.welronia.hkf.bean.HouseBuildingList;
 import com.welronia.hkf.module.adapter.ProjectSearchAdapter;
 import com.welronia.hkf.util.NoDataBgUtil;
@@ -42,7 +43,7 @@ public class ProjectSearchActivity extends BaseActivity implements View.OnClickL
      * Holds the last page loaded, and changes only after a request succeeds.
      */
     protected int currentPage = 1;
-    protected int pageSize = 10;
+    protected int pageSize = AppConfig.PAGE_SIZE;
 
     protected String name;//	楼盘名称
     protected String cantonId;//	区域ID

@@ -18,6 +18,7 @@ import com.welronia.codebase.utils.ClickRippleUtil;
 import com.welronia.codebase.widget.pulltorefresh.RefreshLayout;
 import com.welronia.hkf.R;
 import com.welronia.hkf.api.HttpApiAction;
+import com.welronia.hkf.app.AppConfig;
 import com.welronia.hkf.bean.Agent;
 import com.welronia.hkf.bean.AgentListResult;
 import com.welronia.hkf.module.adapter.AgentSearchAdapter;
@@ -45,7 +46,7 @@ public class AgentSearchActivity extends BaseActivity implements View.OnClickLis
     protected String name, searchText = "";
 
     protected int currentPage = 1;
-    protected int pageSize = 10;
+    protected int pageSize = AppConfig.PAGE_SIZE;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -13,6 +13,7 @@ import com.welronia.codebase.http.HttpResponse;
 import com.welronia.codebase.widget.pulltorefresh.RefreshLayout;
 import com.welronia.hkf.R;
 import com.welronia.hkf.api.HttpApiAction;
+import com.welronia.hkf.app.AppConfig;
 import com.welronia.hkf.app.KFTApp;
 import com.welronia.hkf.bean.AgentEvaluate;
 import com.welronia.hkf.bean.AgentEvaluateList;
@@ -33,7 +34,7 @@ public class EvaluationListActivity extends BaseTitleBarActivity implements Refr
 	protected RefreshLayout mRefreshLayout;
 	protected NoDataBgUtil noDataBgUtil;
 	protected int currentPage = 0;
-	protected int pageSize = 10;
+	protected int pageSize = AppConfig.PAGE_SIZE;
 
 	protected ListView mListView;
 
